@@ -115,19 +115,14 @@ public class BackendServer {
             return Integer.parseInt(path[group]);
         }
 
-        /** The first of the given names that the query or body holds, or null. */
-        String param(String... names) {
-            for (String name : names) {
-                String v = params.get(name);
-                if (v != null && !v.trim().isEmpty()) {
-                    return v.trim();
-                }
-            }
-            return null;
+        /** A query or body field, trimmed; null when absent or blank. */
+        String param(String name) {
+            String v = params.get(name);
+            return v == null || v.trim().isEmpty() ? null : v.trim();
         }
 
-        Integer intParam(String... names) {
-            String v = param(names);
+        Integer intParam(String name) {
+            String v = param(name);
             try {
                 return v == null ? null : Integer.valueOf(v);
             } catch (NumberFormatException e) {
@@ -428,7 +423,7 @@ public class BackendServer {
 
         // search
         get("api/v2/sources/search/", r -> {
-            String q = r.param("q", "query", "text");
+            String q = r.param("q");
             return q == null ? missing("q") : ok(mData.searchSourcesJson(q));
         });
         get("api/v3/search/", this::searchPosts);
@@ -485,7 +480,7 @@ public class BackendServer {
             return ok(a);
         });
         add("POST", "api/v2/profile/favorites/", true, r -> {
-            Integer id = r.intParam("id", "post_id", "postId");
+            Integer id = r.intParam("id");
             if (id == null) {
                 return missing("id");
             }
@@ -519,7 +514,7 @@ public class BackendServer {
             return ok(a);
         });
         add("POST", "api/v3/profile/blacklist/", true, r -> {
-            Integer id = r.intParam("id", "fid", "feed_id");
+            Integer id = r.intParam("id");
             if (id == null) {
                 return missing("id");
             }
@@ -552,7 +547,7 @@ public class BackendServer {
     // ---- accounts ----
 
     private Response register(Request r) {
-        String name = r.param("first_name", "name");
+        String name = r.param("first_name");
         String email = r.param("email");
         String password = r.param("password");
         if (name == null) {
@@ -580,7 +575,7 @@ public class BackendServer {
     }
 
     private Response login(Request r) {
-        String email = r.param("email", "username", "login");
+        String email = r.param("email");
         String password = r.param("password");
         if (email == null) {
             return missing("email");
@@ -596,7 +591,7 @@ public class BackendServer {
     }
 
     private Response loginByToken(Request r) {
-        String token = r.param("token", "access_token");
+        String token = r.param("token");
         if (token == null) {
             return missing("token");
         }
@@ -625,7 +620,7 @@ public class BackendServer {
 
     private Response changeProfile(Request r) {
         Accounts.User u = r.user;
-        String password = r.param("password", "new_password");
+        String password = r.param("password");
         if (password != null) {
             String old = r.param("old_password");
             if (u.password != null && !u.password.equals(old)) {
@@ -642,7 +637,7 @@ public class BackendServer {
             u.email = email.toLowerCase();
         }
         String value;
-        if ((value = r.param("first_name", "name")) != null) {
+        if ((value = r.param("first_name")) != null) {
             u.firstName = value;
         }
         if ((value = r.param("last_name")) != null) {
@@ -662,7 +657,7 @@ public class BackendServer {
     // ---- search ----
 
     private Response searchPosts(Request r) {
-        String q = r.param("q", "query", "text");
+        String q = r.param("q");
         if (q == null) {
             return missing("q");
         }
@@ -690,7 +685,7 @@ public class BackendServer {
         if (!mData.postsById.containsKey(postId)) {
             return notFound();
         }
-        String text = r.param("text", "message", "comment");
+        String text = r.param("text");
         if (text == null) {
             return missing("text");
         }
@@ -773,7 +768,7 @@ public class BackendServer {
     }
 
     private Response subscribe(Request r, boolean feed) {
-        Integer id = r.intParam("id", feed ? "feed_id" : "stream_id", "source_id", "sourceId");
+        Integer id = r.intParam("id");
         if (id == null) {
             return missing("id");
         }
