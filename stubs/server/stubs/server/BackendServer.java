@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -209,6 +210,8 @@ public class BackendServer {
         try {
             Request request = parse(exchange);
             response = dispatch(request, exchange.getRequestURI().getRawPath());
+        } catch (JsonParseException e) {
+            response = error(400, 998, "Malformed JSON body.");
         } catch (RuntimeException e) {
             response = error(500, 500, String.valueOf(e));
         }
