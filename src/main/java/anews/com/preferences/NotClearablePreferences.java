@@ -5,27 +5,30 @@ import android.content.Context;
 /**
  * Preferences kept in their own file, apart from the clearable ones.
  */
-public class NotClearablePreferenses extends AbsPreferences {
+public class NotClearablePreferences extends AbsPreferences {
 
     private static final String NOT_ClEAR_PREFERENCES_FILE = "not_clear_preferences";
 
     private static final String IS_APP_ON_BOARDING = "app_on_boarding";
     private static final String APP_RATE_SHOW_TIME = "app_rate_show_time";
 
+    private static final String IS_NEED_SHOW_POST_PERMISSION = "is_need_show_post_permission";
+
     public static final String IS_SHOW_LIGHT_THEME = "is_show_light_theme";
+    public static final String IS_SHOW_LIGHT_FULL_NEWS_THEME = "is_show_light_full_news_theme";
 
-    private static volatile NotClearablePreferenses mInstance;
+    private static volatile NotClearablePreferences mInstance;
 
-    private NotClearablePreferenses(Context context) {
+    private NotClearablePreferences(Context context) {
         super(context, NOT_ClEAR_PREFERENCES_FILE);
     }
 
     /**
      * Throws IllegalStateException unless initialize has run first.
      */
-    public static NotClearablePreferenses getInstance() {
+    public static NotClearablePreferences getInstance() {
         if (mInstance == null)
-            throw new IllegalStateException("Must Initialize NotClearablePreferenses before using getInstance()");
+            throw new IllegalStateException("Must Initialize NotClearablePreferences before using getInstance()");
         return mInstance;
     }
 
@@ -35,9 +38,9 @@ public class NotClearablePreferenses extends AbsPreferences {
      */
     public static void initialize(Context context) {
         if (mInstance == null)
-            synchronized (NotClearablePreferenses.class) {
+            synchronized (NotClearablePreferences.class) {
                 if (mInstance == null)
-                    mInstance = new NotClearablePreferenses(context);
+                    mInstance = new NotClearablePreferences(context);
             }
     }
 
@@ -64,6 +67,22 @@ public class NotClearablePreferenses extends AbsPreferences {
 
     public void setShowLightTheme(boolean isShow) {
         saveBooleanPrefs(IS_SHOW_LIGHT_THEME, isShow);
+    }
+
+    public boolean isShowLightFullNewsTheme() {
+        return getBooleanPrefs(IS_SHOW_LIGHT_FULL_NEWS_THEME, false);
+    }
+
+    public boolean isNeedShowPermissionPost() {
+        return getBooleanPrefs(IS_NEED_SHOW_POST_PERMISSION, false);
+    }
+
+    public void setNeedShowPostPermission(boolean isNeed) {
+        saveBooleanPrefs(IS_NEED_SHOW_POST_PERMISSION, isNeed);
+    }
+
+    public void hideAnnouncePostPermission() {
+        saveBooleanPrefs(IS_NEED_SHOW_POST_PERMISSION, false);
     }
 
 }
