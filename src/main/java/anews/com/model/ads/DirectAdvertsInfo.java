@@ -32,13 +32,13 @@ public class DirectAdvertsInfo extends SimpleModel<ArrayList<DirectAdvertsData>,
             boolean newsDA = false;
             Gson gson = new Gson();
             AdsData data = gson.fromJson(json, AdsData.class);
-            for (AdsNetworksData networksData : data.getMain().getNetworks()) {
+            for (AdsNetworksData networksData : data.getAnews().getMain().getNetworks()) {
                 if (networksData.getType() == AdsNetworksData.AdsType.DA) {
                     mainDA = true;
                     break;
                 }
             }
-            for (AdsNetworksData networksData : data.getNews().getNetworks()) {
+            for (AdsNetworksData networksData : data.getAnews().getNews().getNetworks()) {
                 if (networksData.getType() == AdsNetworksData.AdsType.DA) {
                     newsDA = true;
                     break;

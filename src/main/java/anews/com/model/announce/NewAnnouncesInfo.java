@@ -41,7 +41,7 @@ public class NewAnnouncesInfo extends SimpleModel<AnnounceDataWrapper, Void> {
     }
 
     private Observable<AnnounceVHItem> mPutObservable =
-            Observable.empty().mergeWith(mPublishSubject)
+            Observable.<AnnounceVHItem>empty().mergeWith(mPublishSubject)
                     .flatMap(new Function<AnnounceVHItem, ObservableSource<AnnounceVHItem>>() {
                 @Override
                 public ObservableSource<AnnounceVHItem> apply(final AnnounceVHItem announceData) {

@@ -36,7 +36,7 @@ public class OldAnnouncesInfo extends SimpleModel<AnnounceDataWrapper, Void> {
         mPutObservable.subscribe(mResponseObserver);
     }
 
-    private Observable<AnnounceVHItem> mPutObservable = Observable.empty().mergeWith(mPublishSubject)
+    private Observable<AnnounceVHItem> mPutObservable = Observable.<AnnounceVHItem>empty().mergeWith(mPublishSubject)
             .concatMap(new Function<AnnounceVHItem, ObservableSource<AnnounceVHItem>>() {
         @Override
         public ObservableSource<AnnounceVHItem> apply(final AnnounceVHItem announceData) throws Exception {

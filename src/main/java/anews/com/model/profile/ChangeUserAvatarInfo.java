@@ -1,0 +1,6 @@
+package anews.com.model.profile;
+
+import anews.com.network.SimpleModel;
+
+public class ChangeUserAvatarInfo extends SimpleModel<Boolean, Void> {
+}
