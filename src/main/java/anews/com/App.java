@@ -26,10 +26,13 @@ import anews.com.model.categories.dto.DefaultCategoriesData;
 import anews.com.model.categories.dto.DefaultCategoriesDeserializer;
 import anews.com.model.profile.dto.UserRegionsSubscribesData;
 import anews.com.model.profile.dto.UserRegionsSubscribesDeserializer;
+import anews.com.network.ApiUrls;
 import anews.com.network.RestApi;
 import anews.com.notifications.NotificationOpenedHandler;
 import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.NotClearablePreferences;
+import anews.com.preferences.ProfilePreferences;
+import anews.com.preferences.WidgetPreferences;
 import anews.com.utils.AppUtils;
 import anews.com.utils.DateUtil;
 import anews.com.views.dev.DevActivity;
@@ -52,6 +55,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -97,6 +101,10 @@ public class App extends MultiDexApplication {
         // Everything below runs only in the main process; other processes get AppMetrica but no
         // database, Retrofit or Model, so their getRestApi() and getModel() return null.
         if (AppUtils.isMainProcess(mInstance)) {
+            NotClearablePreferences.initialize(this);
+            GlobalPreferences.initialize(this);
+            ProfilePreferences.initialize(this);
+            WidgetPreferences.initialize(this);
             DateUtil.initialize(this);
             // The database helper must exist before deleteOldPosts() and before Model is built, so
             // keep this ahead of them.
@@ -194,6 +202,20 @@ public class App extends MultiDexApplication {
             }
         });
 
+        // With -Danews.backend.url=http://host:port/ every request, the absolute ApiUrls too, goes
+        // to that backend with its path and query kept.
+        final HttpUrl backendUrl = HttpUrl.parse(System.getProperty("anews.backend.url", ""));
+        if (backendUrl != null) {
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    HttpUrl url = chain.request().url().newBuilder().scheme(backendUrl.scheme())
+                            .host(backendUrl.host()).port(backendUrl.port()).build();
+                    return chain.proceed(chain.request().newBuilder().url(url).build());
+                }
+            });
+        }
+
         Dispatcher dispatcher = new Dispatcher();
         // Limits parallel requests to a single host to the CPU core count read at class load, e.g.
         // 8 on an eight-core device.
@@ -211,7 +233,7 @@ public class App extends MultiDexApplication {
         // Scalars is added before Gson so String bodies are taken as raw text; the Gson converter
         // accepts any type and would otherwise claim them.
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.feedhub.example/")
+                .baseUrl(ApiUrls.API_DOMAIN)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
