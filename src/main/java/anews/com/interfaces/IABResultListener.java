@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+public interface IABResultListener {
+    void onSuccessPurchases();
+
+    void onErrorPurchases(int errorCode);
+}

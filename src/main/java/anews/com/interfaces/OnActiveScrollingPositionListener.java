@@ -1,0 +1,5 @@
+package anews.com.interfaces;
+
+public interface OnActiveScrollingPositionListener {
+    void onActivePosition(int adapterPosition);
+}

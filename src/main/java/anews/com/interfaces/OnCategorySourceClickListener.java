@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+import anews.com.model.categories.dto.CategorySourceData;
+
+public interface OnCategorySourceClickListener {
+    void onCategoryClicked(CategorySourceData categorySourceData);
+}

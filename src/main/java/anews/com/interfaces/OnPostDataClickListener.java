@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+import anews.com.model.news.dto.PostData;
+
+public interface OnPostDataClickListener {
+    void onPostClicked(PostData post);
+}

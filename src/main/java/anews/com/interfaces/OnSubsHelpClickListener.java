@@ -1,0 +1,5 @@
+package anews.com.interfaces;
+
+public interface OnSubsHelpClickListener {
+    void onSubsHelpClicked(int id);
+}

@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+public interface OnViewScreenListener<T> {
+    void onItemAttached(T item);
+
+    void onItemDetached(T item);
+}

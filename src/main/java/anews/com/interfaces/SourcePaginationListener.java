@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+import anews.com.model.source.dto.SourceVHItem;
+
+public interface SourcePaginationListener {
+    void paginationItem(SourceVHItem sourceVHItem);
+}

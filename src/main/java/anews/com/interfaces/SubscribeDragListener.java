@@ -1,0 +1,7 @@
+package anews.com.interfaces;
+
+public interface SubscribeDragListener {
+    void groupMoved();
+
+    void childMoved(int position);
+}
