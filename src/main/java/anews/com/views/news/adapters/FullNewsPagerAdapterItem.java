@@ -3,16 +3,17 @@ package anews.com.views.news.adapters;
 import anews.com.model.news.dto.PostData;
 
 /**
- * One page of the full-news pager: a post, or (made with no post) an ad slot.
+ * A page of the full news pager: a post, or (with no post) the place of an ad.
  */
 public class FullNewsPagerAdapterItem {
-    private PostData mPostData;
-
-    public FullNewsPagerAdapterItem() {
-    }
+    private final PostData mPostData;
 
     public FullNewsPagerAdapterItem(PostData postData) {
         mPostData = postData;
+    }
+
+    public FullNewsPagerAdapterItem() {
+        mPostData = null;
     }
 
     public PostData getPostData() {
