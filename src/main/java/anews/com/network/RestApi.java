@@ -135,6 +135,9 @@ public interface RestApi {
     @GET(ApiUrls.V2_META_POSTS)
     Call<CommentsMetaData> getPostsMeta(@Path("postId") int postId);
 
+    @POST(ApiUrls.V2_LIKE)
+    Call<Void> like(@Path("postId") int postId);
+
     // FAVORITES
     @GET(ApiUrls.V2_PROFILE_FAVORITE_IDS)
     Call<ArrayList<BookmarksListIds>> getFavoriteIds();

@@ -81,9 +81,14 @@ public class EventsFragment extends AppFragment {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * A stored post opens among the other events' posts; a post not stored yet is loaded by its id,
+     * as a push opens it.
+     */
     private void openEvent(EventPushData event) {
         startActivity(new Intent(getActivity(), FullNewsActivity.class)
-                .putExtra(FullNewsActivity.EXTRA_EVENTS_POSTS_VIEW, true)
+                .putExtra(event.getPostData() != null ? FullNewsActivity.EXTRA_EVENTS_POSTS_VIEW
+                        : FullNewsActivity.EXTRA_PUSH, true)
                 .putExtra(FullNewsActivity.EXTRA_ANNOUNCE_ID, event.getPostId()));
     }
 
@@ -116,7 +121,7 @@ public class EventsFragment extends AppFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final EventPushData event = mEvents.get(position);
             ((TextView) holder.itemView.findViewById(R.id.text_view_event_title))
-                    .setText(event.getPostData() == null ? null : event.getPostData().getTitle());
+                    .setText(event.getTitle());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -26,6 +26,7 @@ import anews.com.model.comments.dto.CommentsData;
 import anews.com.model.comments.dto.CommentsMetaData;
 import anews.com.model.comments.dto.CommentsState;
 import anews.com.model.likes.LikeInfo;
+import anews.com.model.likes.dto.LikeData;
 import anews.com.model.news.FullNewsHelperInfo;
 import anews.com.model.news.dto.PostData;
 import anews.com.network.ModelBase;
@@ -266,10 +267,11 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
         }
     };
 
-    private ModelBase.Listener mLikeListener = new ModelBase.Listener<Boolean, Void>() {
+    private ModelBase.Listener mLikeListener = new ModelBase.Listener<LikeData, Void>() {
         @Override
-        public void onStateChanged(ModelData<Boolean, Void> modelData) {
-            if (!mLikeInfo.isUpdating() && modelData != null && Boolean.TRUE.equals(modelData.getData())) {
+        public void onStateChanged(ModelData<LikeData, Void> modelData) {
+            if (!mLikeInfo.isUpdating() && modelData != null && modelData.getData() != null
+                    && modelData.getData().isLiked()) {
                 mPostData.setLiked(true);
                 mPostData.setLikeCount(mPostData.getLikeCount() + 1);
                 updateLike();

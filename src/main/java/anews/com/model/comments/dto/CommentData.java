@@ -18,6 +18,10 @@ public class CommentData implements Comparable<CommentData> {
         public int getId() {
             return id;
         }
+
+        public String getName() {
+            return lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
+        }
     }
 
     private int id;
@@ -29,6 +33,10 @@ public class CommentData implements Comparable<CommentData> {
 
     public CommentUser getUser() {
         return user;
+    }
+
+    public String getText() {
+        return text;
     }
 
     public boolean isBanned() {

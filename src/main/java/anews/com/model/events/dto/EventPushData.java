@@ -44,6 +44,10 @@ public class EventPushData extends BaseDaoEnabled<EventPushData, Integer> implem
         this.postData = new PostData(postId);
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public int getPostId() {
         return postId;
     }
