@@ -2,6 +2,8 @@ package anews.com.model.ads.dto;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * Placement for one screen: the ad id, its first list position and the repeat interval.
  */
@@ -14,6 +16,7 @@ public class AdsScreenData {
      * Mapped by field name, since it has no annotation.
      */
     private int repeat;
+    private List<AdsNetworksData> networks;
 
     public String getPlacementId() {
         return placementId;
@@ -25,5 +28,9 @@ public class AdsScreenData {
 
     public int getRepeat() {
         return repeat;
+    }
+
+    public List<AdsNetworksData> getNetworks() {
+        return networks;
     }
 }
