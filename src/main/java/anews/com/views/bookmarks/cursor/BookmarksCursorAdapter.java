@@ -8,83 +8,83 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import anews.com.R;
-import anews.com.model.bookmarks.dto.BookmarksPostsIds;
-import anews.com.model.news.dto.PostData;
-
 import com.j256.ormlite.android.AndroidDatabaseResults;
 import com.j256.ormlite.stmt.PreparedQuery;
 
 import java.sql.SQLException;
 
+import anews.com.R;
+import anews.com.model.bookmarks.dto.BookmarksPostsIds;
+import anews.com.model.news.dto.PostData;
+
 /**
- * Bookmarked posts read row by row from the bookmarks cursor; a tap hands on the post id.
+ * The bookmarked posts, one row each, over the bookmarks query's cursor.
  */
-public class BookmarksCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class BookmarksCursorAdapter extends RecyclerView.Adapter<BookmarksCursorAdapter.BookmarkVH> {
+
+    static class BookmarkVH extends RecyclerView.ViewHolder {
+        final TextView textViewTitle;
+
+        BookmarkVH(View itemView) {
+            super(itemView);
+            textViewTitle = (TextView) itemView.findViewById(R.id.text_view_announce_title);
+        }
+    }
 
     public interface OnBookmarkClickListener {
         void onBookmarkClicked(PostData postData);
     }
 
-    private Cursor mCursor;
-    private PreparedQuery<BookmarksPostsIds> mQuery;
     private OnBookmarkClickListener mListener;
+    private Cursor mCursor;
+    private PreparedQuery<BookmarksPostsIds> mPreparedQuery;
 
-    public BookmarksCursorAdapter(Cursor cursor, PreparedQuery<BookmarksPostsIds> query) {
+    public BookmarksCursorAdapter(Cursor cursor, PreparedQuery<BookmarksPostsIds> preparedQuery) {
         mCursor = cursor;
-        mQuery = query;
+        mPreparedQuery = preparedQuery;
     }
 
     public void setOnBookmarkClickListener(OnBookmarkClickListener listener) {
         mListener = listener;
     }
 
-    public void changeCursor(Cursor cursor, PreparedQuery<BookmarksPostsIds> query) {
-        if (mCursor != null && mCursor != cursor) {
-            mCursor.close();
-        }
+    /**
+     * Takes the new cursor with the query that made it and closes the old cursor.
+     */
+    public void changeCursor(Cursor cursor, PreparedQuery<BookmarksPostsIds> preparedQuery) {
+        Cursor old = mCursor;
         mCursor = cursor;
-        mQuery = query;
+        mPreparedQuery = preparedQuery;
+        if (old != null && old != cursor) old.close();
         notifyDataSetChanged();
     }
 
-    public BookmarksPostsIds getItem(int position) {
-        if (mCursor == null || !mCursor.moveToPosition(position)) {
-            return null;
-        }
+    @Override
+    public BookmarkVH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BookmarkVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_bookmarks_posts_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(BookmarkVH holder, int position) {
+        if (!mCursor.moveToPosition(position)) return;
         try {
-            return mQuery.mapRow(new AndroidDatabaseResults(mCursor, null, false));
+            final BookmarksPostsIds data = mPreparedQuery.mapRow(new AndroidDatabaseResults(mCursor, null, false));
+            holder.textViewTitle.setText(data.getPostData() != null ? data.getPostData().getTitle() : null);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null && data.getPostData() != null) {
+                        mListener.onBookmarkClicked(data.getPostData());
+                    }
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
-            return null;
         }
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.recycler_bookmarks_posts_item, parent, false)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BookmarksPostsIds item = getItem(position);
-        final PostData postData = item == null ? null : item.getPostData();
-        ((TextView) holder.itemView.findViewById(R.id.text_view_title)).setText(postData == null ? null : postData.getTitle());
-        ((TextView) holder.itemView.findViewById(R.id.text_view_source)).setText(postData == null ? null : postData.getFeedTitle());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null && postData != null) {
-                    mListener.onBookmarkClicked(postData);
-                }
-            }
-        });
     }
 
     @Override
     public int getItemCount() {
-        return mCursor == null ? 0 : mCursor.getCount();
+        return mCursor != null ? mCursor.getCount() : 0;
     }
 }
