@@ -95,7 +95,8 @@ public class App extends MultiDexApplication {
         // Set before anything else in onCreate because later steps (Model, cookie persistor,
         // User-Agent interceptor) reach the application through getInstance().
         mInstance = this;
-        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        // A placeholder key in the UUID form AppMetrica accepts; the real one is not in the sources.
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("00000000-0000-4000-8000-000000000000").build();
         AppMetrica.activate(this, config);
         AppMetrica.enableActivityAutoTracking(this);
         // Everything below runs only in the main process; other processes get AppMetrica but no
