@@ -31,7 +31,6 @@ public class Request {
     }
 
     public static Response executeAndWait(Request request) {
-        return new Response(null, new FacebookRequestError(-1, "NotAvailable",
-                "Facebook SDK 3 requests are not available"));
+        return new Response(null, new Response.Error(-1, "Facebook SDK 3 requests are not available"));
     }
 }

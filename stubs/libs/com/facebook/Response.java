@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook SDK 3's Response (SDK 3 cannot share the class path with SDK 16): the
- * answer to a Request; here always an error (SDK 16's FacebookRequestError), with no graph object.
+ * answer to a Request; here always an error, with no graph object. (SDK 3's FacebookRequestError
+ * shares its name with SDK 16's, which needs an initialised SDK 16: the error here is Response.Error.)
  */
 package com.facebook;
 
@@ -8,9 +9,28 @@ import com.facebook.model.GraphObject;
 
 public class Response {
     private final GraphObject mGraphObject;
-    private final FacebookRequestError mError;
+    private final Error mError;
 
-    Response(GraphObject graphObject, FacebookRequestError error) {
+    public static class Error {
+        private final int mErrorCode;
+        private final String mErrorMessage;
+
+        Error(int errorCode, String errorMessage) {
+            mErrorCode = errorCode;
+            mErrorMessage = errorMessage;
+        }
+
+        public int getErrorCode() {
+            return mErrorCode;
+        }
+
+        @Override
+        public String toString() {
+            return "{HttpStatus: -1, errorCode: " + mErrorCode + ", errorMessage: " + mErrorMessage + "}";
+        }
+    }
+
+    Response(GraphObject graphObject, Error error) {
         mGraphObject = graphObject;
         mError = error;
     }
@@ -19,7 +39,7 @@ public class Response {
         return mGraphObject;
     }
 
-    public FacebookRequestError getError() {
+    public Error getError() {
         return mError;
     }
 

@@ -113,7 +113,6 @@ public class MaterialSearchView extends FrameLayout {
         if (mIsSearchOpen) {
             return;
         }
-        mSearchSrcTextView.setText(null);
         setVisibility(VISIBLE);
         mIsSearchOpen = true;
         mSearchSrcTextView.requestFocus();
