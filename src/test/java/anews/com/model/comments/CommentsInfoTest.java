@@ -14,6 +14,7 @@ import anews.com.App;
 import anews.com.BackendTestSupport;
 import anews.com.model.comments.dto.CommentData;
 import anews.com.model.comments.dto.CommentsState;
+import anews.com.preferences.ProfilePreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsInfoTest {
@@ -26,6 +27,7 @@ public class CommentsInfoTest {
     @Test
     public void addedCommentIsListed() throws Exception {
         BackendTestSupport.signIn();
+        ProfilePreferences.getInstance().saveRegion("ru");
         final CommentsInfo commentsInfo = App.getInstance().getModel().getCommentsInfo();
         commentsInfo.addNewComment(1001, "Good news for the team");
         BackendTestSupport.waitFor(new Callable<Boolean>() {
