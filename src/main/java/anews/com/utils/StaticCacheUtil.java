@@ -6,39 +6,37 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Server answers kept as files in the application's files directory.
+ * Keeps downloaded text (e.g. the ads settings) in the app's cache directory, one file a name.
  */
 public class StaticCacheUtil {
 
     /**
-     * The saved text, or null when nothing was saved under that name.
+     * @return the saved text, or null when nothing was saved under the name
      */
     public static String getData(Context context, String fileName) {
-        File file = new File(context.getFilesDir(), fileName);
-        if (!file.exists()) return null;
-        try (FileInputStream inputStream = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int count = inputStream.read(bytes, read, bytes.length - read);
-                if (count < 0) break;
-                read += count;
-            }
-            return new String(bytes, 0, read, StandardCharsets.UTF_8);
+        File file = new File(context.getCacheDir(), fileName);
+        if (!file.exists()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            return FileUtil.readStream(in);
         } catch (IOException e) {
-            e.printStackTrace();
             return null;
         }
     }
 
     public static void saveData(Context context, String data, String fileName) {
-        try (FileOutputStream outputStream = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
-            outputStream.write(data.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (data == null) {
+            return;
+        }
+        try (OutputStream out = new FileOutputStream(new File(context.getCacheDir(), fileName))) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
         }
     }
 }
