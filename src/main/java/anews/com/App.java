@@ -122,6 +122,7 @@ public class App extends MultiDexApplication {
             if (NotClearablePreferences.getInstance().getAppRateShowTime() <= 0) {
                 NotClearablePreferences.getInstance().setAppRateShowTime(System.currentTimeMillis() + FOUR_DAY);
             }
+            updateChannelAds();
         }
     }
 
