@@ -4,89 +4,73 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
+import anews.com.App;
+import anews.com.model.news.dto.PostData;
+import anews.com.model.profile.dto.UserProfileData;
+import retrofit2.Response;
 import stubs.server.BackendServer;
 
-/** The backend rules the app's jobs rest on, over plain HTTP against stubs/server. */
+/** The backend rules the app's jobs rest on, through the app's own RestApi against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
 public class BackendServerTest {
 
-    private BackendServer mServer;
-    private String mUrl;
+    private final BackendServer mServer = new BackendServer();
+    private RestApi mApi;
+
+    public BackendServerTest() throws Exception {
+    }
 
     @Before
     public void setUp() throws Exception {
-        mServer = new BackendServer();
-        mUrl = mServer.start();
+        System.setProperty(BackendServer.URL_PROPERTY, mServer.start());
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.initRetrofit();
+        mApi = app.getRestApi();
     }
 
     @After
     public void tearDown() {
         mServer.stop();
-    }
-
-    private HttpResponse<String> send(HttpClient client, String method, String path, String form) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(mUrl + path));
-        if (form == null) {
-            b.method(method, HttpRequest.BodyPublishers.noBody());
-        } else {
-            b.header("Content-Type", "application/x-www-form-urlencoded")
-                    .method(method, HttpRequest.BodyPublishers.ofString(form));
-        }
-        return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static HttpClient newUser() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        System.clearProperty(BackendServer.URL_PROPERTY);
     }
 
     @Test
     public void pageWithMaxIdHasOnlyOlderPosts() throws Exception {
-        HttpClient guest = newUser();
-        JsonArray first = JsonParser.parseString(send(guest, "GET", "api/v2/feeds/11/posts/", null).body()).getAsJsonArray();
-        int maxId = first.get(first.size() - 1).getAsJsonObject().get("id").getAsInt();
+        ArrayList<PostData> first = mApi.getPostsByFeedId(11).execute().body();
+        int maxId = first.get(first.size() - 1).getId();
 
-        JsonArray older = JsonParser.parseString(
-                send(guest, "GET", "api/v2/feeds/11/posts/max_id/" + maxId + "/", null).body()).getAsJsonArray();
+        ArrayList<PostData> older = mApi.getOldPostsByFeedId(11, maxId).execute().body();
 
         assertFalse(older.isEmpty());
-        for (JsonElement post : older) {
-            assertTrue(post.getAsJsonObject().get("id").getAsInt() < maxId);
+        for (PostData post : older) {
+            assertTrue(post.getId() < maxId);
         }
     }
 
     @Test
     public void loginWithWrongPasswordIsUnauthorized() throws Exception {
-        HttpResponse<String> response = send(newUser(), "POST", "api/login/", "email=demo%40example.com&password=wrong");
+        Response<UserProfileData> response = mApi.login("demo@example.com", "wrong").execute();
 
-        assertEquals(401, response.statusCode());
-        assertEquals(100, JsonParser.parseString(response.body()).getAsJsonObject().get("code").getAsInt());
+        assertEquals(ModelError.Unauthorized, ErrorUtils.parseError(response).getModelError());
     }
 
     @Test
     public void bookmarkOfOneUserIsNotSeenByAnother() throws Exception {
-        HttpClient alice = newUser();
-        HttpClient bob = newUser();
-        send(alice, "POST", "api/register/", "first_name=Alice&email=alice%40example.com&password=secret1");
-        send(bob, "POST", "api/register/", "first_name=Bob&email=bob%40example.com&password=secret2");
+        assertTrue(mApi.register("Alice", "alice@example.com", "secret1").execute().isSuccessful());
+        assertTrue(mApi.addFavorite(1100).execute().isSuccessful());
+        assertEquals(1, mApi.getFavoriteIds().execute().body().size());
 
-        assertEquals(200, send(alice, "POST", "api/v2/profile/favorites/", "id=1100").statusCode());
+        assertTrue(mApi.register("Bob", "bob@example.com", "secret2").execute().isSuccessful());
 
-        assertEquals(1, JsonParser.parseString(send(alice, "GET", "api/v2/profile/favorites/list/", null).body())
-                .getAsJsonArray().size());
-        assertEquals(0, JsonParser.parseString(send(bob, "GET", "api/v2/profile/favorites/list/", null).body())
-                .getAsJsonArray().size());
+        assertEquals(0, mApi.getFavoriteIds().execute().body().size());
     }
 }
