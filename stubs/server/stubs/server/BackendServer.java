@@ -330,7 +330,7 @@ public class BackendServer {
 
     private Response loggedIn(Accounts.User user) {
         Response response = ok(user.profileJson());
-        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Path=/; HttpOnly";
+        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Max-Age=1209600; Path=/; HttpOnly";
         return response;
     }
 
