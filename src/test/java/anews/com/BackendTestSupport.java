@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import anews.com.model.profile.AuthInfo;
+import anews.com.preferences.ProfilePreferences;
 import anews.com.utils.AppUtils;
 import stubs.server.BackendServer;
 
@@ -23,8 +24,9 @@ public final class BackendTestSupport {
     public static synchronized void startServer() throws Exception {
         if (sServer == null) {
             sServer = new BackendServer();
-            System.setProperty(BackendServer.URL_PROPERTY, sServer.start());
+            sServer.start();
         }
+        System.setProperty(BackendServer.URL_PROPERTY, sServer.getBaseUrl());
     }
 
     /**
@@ -39,6 +41,13 @@ public final class BackendTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The preferences outlive the test's Application, so a test that signs in clears them after.
+     */
+    public static void signOut() {
+        ProfilePreferences.getInstance().wipeAllSavedData();
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LikeBookmarkBlackListTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        BackendTestSupport.signOut();
     }
 
     @Test

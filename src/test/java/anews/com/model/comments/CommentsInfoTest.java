@@ -3,6 +3,7 @@ package anews.com.model.comments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class CommentsInfoTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        BackendTestSupport.signOut();
     }
 
     @Test
