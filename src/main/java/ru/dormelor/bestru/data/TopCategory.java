@@ -3,6 +3,7 @@ package ru.dormelor.bestru.data;
 import android.content.Context;
 
 import anews.com.R;
+import ru.dormelor.bestru.data.Feed.Enabled;
 
 public class TopCategory extends Category {
 
