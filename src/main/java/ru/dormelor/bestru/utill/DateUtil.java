@@ -7,6 +7,8 @@
  */
 package ru.dormelor.bestru.utill;
 
+import android.content.Context;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -18,6 +20,16 @@ import java.util.TimeZone;
 
 public final class DateUtil {
     static final String BACK = "";
+
+    public DateUtil(Context context) {
+    }
+
+    /**
+     * Unixtime in seconds as a local date and time, e.g. "05.03.2014 14:20".
+     */
+    public static String timestampToDate(long unixtime) {
+        return new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(new Date(unixtime * 1000L));
+    }
 
     /**
      * Expects unixtime in milliseconds, since it is subtracted from Date.getTime(), and floors the

@@ -1,7 +1,28 @@
 /*
- * Declares an empty public class with no fields or methods.
+ * Builds the offset view that the full news puts above its content on tablets and in landscape.
  */
 package ru.dormelor.bestru.utill;
 
+import android.app.Activity;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AbsListView;
+
 public class FragmentHelper {
+
+    /**
+     * A list header of the action bar's height in the given background colour, so the content
+     * starts below the action bar that lies over it.
+     */
+    public static View createOffsetView(Activity activity, int backgroundColor) {
+        TypedValue value = new TypedValue();
+        int height = 0;
+        if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            height = TypedValue.complexToDimensionPixelSize(value.data, activity.getResources().getDisplayMetrics());
+        }
+        View view = new View(activity);
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        view.setBackgroundColor(backgroundColor);
+        return view;
+    }
 }
