@@ -76,7 +76,7 @@ public class AnouncesActivity extends SherlockFragmentActivity implements Consta
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
 
-        User u = new User(this);
+        User u = User.getInstance(this);
         if (state.isOpened()) {
             Logger.logVerbose("fbapi2", "FB Logged in...");
             u.authWithFacebook(true);

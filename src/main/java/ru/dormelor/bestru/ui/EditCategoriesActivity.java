@@ -63,7 +63,7 @@ public class EditCategoriesActivity extends SherlockFragmentActivity implements 
      * User flag but leaves the feed setting unchanged.
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
-        User u = new User(this);
+        User u = User.getInstance(this);
         if (state.isOpened()) {
             Logger.logVerbose("fbapi2", "FB Logged in...");
             u.authWithFacebook(true);

@@ -61,7 +61,7 @@ public class MergeFeedsActivity extends SherlockFragmentActivity implements Cons
 	 * records its removal, and any other state is ignored.
 	 */
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {
-		User user = new User(this);
+		User user = User.getInstance(this);
 		if (state.isOpened()) {
 			user.authWithFacebook(true);
 			mFeedsAdapter.enableSocialFeed("facebook");

@@ -78,7 +78,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements Constan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
-		mUser = new User(this);
+		mUser = User.getInstance(this);
 		// completeLogoutAndClose calls sync on this instance so that the cookie removal is written
 		// out.
 		mCookieSync = CookieSyncManager.createInstance(this);

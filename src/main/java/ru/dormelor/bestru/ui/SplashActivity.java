@@ -149,7 +149,7 @@ public class SplashActivity extends SherlockFragmentActivity implements Constant
 		mBtnVkLogin = (Button) findViewById(R.id.activity_splash_btn_login_vk);
 		mBtnGoogleLogin = (Button) findViewById(R.id.activity_splash_btn_login_google);
 
-		mUser = new User(this);
+		mUser = User.getInstance(this);
 		mInternetStatus = new InternetStatus(this);
 		// Example: TAG "SplashActivity" plus the current millis gives an action such as
 		// "SplashActivity" followed by the timestamp digits.

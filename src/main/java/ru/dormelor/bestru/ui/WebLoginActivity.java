@@ -182,7 +182,7 @@ public class WebLoginActivity extends Activity implements Constants{
 			CookieOrigin cookieOrigin = new CookieOrigin(currentURL.getHost(), currentURL.getDefaultPort(), "/",
 					false);
 			List<Cookie> cookies = cookieSpec.parse(new BasicHeader("set-cookie", curCookie), cookieOrigin);
-			User user = new User(this);
+			User user = User.getInstance(this);
 			// The first cookie named sessionid wins; the loop stops after storing it and sending
 			// the event.
 			for (Cookie cookie : cookies) {

@@ -179,6 +179,7 @@ public abstract class AbsAnouncePagerAdapter extends OPPPagerAdapter implements 
      * limit.
      */
     public AbsAnouncePagerAdapter(Context context, ICategoryElement cat, FeedElement feed, int countVisiblePages) {
+        super(countVisiblePages);
         this.countVisiblePages = countVisiblePages;
         // The argument only sets the initial capacity. The size limit is checked in addToCache.
         pageCache = new ArrayList<SoftReference<View>>(countVisiblePages); //prepare links cache

@@ -280,7 +280,7 @@ public class MergeFeedsAdapter extends BaseAdapter implements IMergeAdapter, Con
 		mCountEnabled = countEnabled;
 		
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mUser = new User(mContext);
+		mUser = User.getInstance(mContext);
 		mImageLoadOptions = new DisplayImageOptions.Builder()
 			.displayer(new SimpleBitmapDisplayer())
 			.resetViewBeforeLoading()

@@ -69,7 +69,7 @@ public class ProfileSocialAdapter extends BaseAdapter implements
 		mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
 
-		mUser = new User(context);
+		mUser = User.getInstance(context);
 		mActivity = activity;
 
 		// The keys are the same strings later passed to User.isAuth and User.logout.

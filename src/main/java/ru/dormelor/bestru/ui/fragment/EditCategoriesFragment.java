@@ -86,7 +86,7 @@ public class EditCategoriesFragment extends Fragment implements AdapterView.OnIt
 		
 	ViewUtil.getPixels(TypedValue.COMPLEX_UNIT_DIP,mRes.getDimension(R.dimen.next_btn_height));
 
-	mUser = new User(getActivity());
+	mUser = User.getInstance(getActivity());
 		
 	btnNext = (Button)root.findViewById(R.id.fragment_edit_categories_btn_continue);
 	btnNext.setOnClickListener(this);
@@ -282,7 +282,7 @@ public class EditCategoriesFragment extends Fragment implements AdapterView.OnIt
 	      
 	    // Clears the first-start flag, closes this activity, and opens the announces screen marked
 	    // as a first start.
-	    User user = new User(getActivity());			        	       
+	    User user = User.getInstance(getActivity());			        	       
 	    user.setFirstStart(false);
 	    getActivity().finish();					
 				

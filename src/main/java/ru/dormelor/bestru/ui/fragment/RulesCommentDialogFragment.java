@@ -35,7 +35,7 @@ public class RulesCommentDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(R.string.no, null)
+                .setNegativeButton(android.R.string.no, null)
                 .create();
     }
 }

@@ -62,7 +62,7 @@ public class PocketHelper {
     public static void showPocketDialog(final Context context, final String url) {
         new AlertDialog.Builder(context)
                 .setMessage("Save to Pocket?")
-                .setPositiveButton(anews.com.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         User.getInstance(context).setSaveToPocket(true);
@@ -73,7 +73,7 @@ public class PocketHelper {
                         }
                     }
                 })
-                .setNegativeButton(anews.com.R.string.no, null)
+                .setNegativeButton(android.R.string.no, null)
                 .setNeutralButton("Never", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
