@@ -195,7 +195,7 @@ public class AnounceLoader extends PortionLoader implements Constants {
                             contentResolver.delete(DBProvider.CONTENT_URI_POST, where, null);
                         }
                     }
-                    setHasNew(contentResolver.bulkInsert(DBProvider.CONTENT_URI_POST, array) > 0);
+                    setHasNew(contentResolver.bulkInsert(DBProvider.CONTENT_URI_POST, array));
                 }
                 if (updatePostsValues.size() > 0) {
                     contentResolver.bulkInsert(DBProvider.CONTENT_URI_POST, updatePostsValues.toArray(new ContentValues[updatePostsValues.size()]));
@@ -246,7 +246,7 @@ public class AnounceLoader extends PortionLoader implements Constants {
         try {
             cursor = contentResolver.query(DBProvider.CONTENT_URI_POST,
                     new String[]{BESTRUID, POSITION, PUBLISHED},
-                    IS_TOP + " = " + 0 + " AND " + CATEGORY_KEY + " = \"" + getCategory().getKey() + "\" AND " + FEED_KEY + " = " + getFeed().mFeedKey,
+                    IS_TOP + " = " + 0 + " AND " + CATEGORY_KEY + " = \"" + getCategory().getKey() + "\" AND " + FEED_KEY + " = " + mFeedElement.mFeedKey,
                     null,
                     PUBLISHED + (first ? " DESC " : " ASC ") + " Limit 1");
             if (cursor != null && cursor.moveToFirst()) {

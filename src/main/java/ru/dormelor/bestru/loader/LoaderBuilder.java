@@ -3,6 +3,8 @@ package ru.dormelor.bestru.loader;
 import android.content.Context;
 
 import ru.dormelor.bestru.data.Feed;
+import ru.dormelor.bestru.data.category.FeedElement;
+import ru.dormelor.bestru.data.category.ICategoryElement;
 import ru.dormelor.bestru.data.exceptions.CategoryNotFoundException;
 
 public class LoaderBuilder {
@@ -39,6 +41,18 @@ public class LoaderBuilder {
 		default:
             loader = new AnnounceLoader(context, feed);
 		}
+		loader.setNewPost(newPost);
+		return loader;
+	}
+
+	/**
+	 * The loader of a category and feed of the older model: the top loader for the top category,
+	 * the announce loader otherwise.
+	 */
+	public static PortionLoader build(Context context, ICategoryElement category, FeedElement feed, boolean newPost, boolean fromFullNews) {
+		PortionLoader loader = category.isTop()
+				? new TopAnounceLoader(context, category)
+				: new AnounceLoader(context, category, feed, fromFullNews);
 		loader.setNewPost(newPost);
 		return loader;
 	}

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Set;
 
 import ru.dormelor.bestru.data.Feed;
+import ru.dormelor.bestru.data.category.FeedElement;
+import ru.dormelor.bestru.data.category.ICategoryElement;
 
 /**
  * Base for feed loaders; load() does the work and the setters carry flags and results that callers
@@ -47,6 +49,31 @@ public abstract class PortionLoader {
 	public PortionLoader(Context context, Feed feed) {
 		mContext = context;
 		mFeed = feed;
+	}
+
+	// The older loaders (AnounceLoader, TopAnounceLoader) load a category's feed of the older
+	// model through dispatchLoading; run starts them.
+	protected static final String BESTRUID = ConstantLoader.BESTRUID;
+	protected static final String TO_TIMESTAMP = ConstantLoader.TO_TIMESTAMP;
+	private ICategoryElement mCategory;
+	protected FeedElement mFeedElement;
+
+	public PortionLoader(Context context, ICategoryElement category, FeedElement feed) {
+		mContext = context;
+		mCategory = category;
+		mFeedElement = feed;
+	}
+
+	public ICategoryElement getCategory() {
+		return mCategory;
+	}
+
+	public boolean run(ICategoryElement category, FeedElement feed) {
+		return dispatchLoading(category, feed);
+	}
+
+	protected boolean dispatchLoading(ICategoryElement category, FeedElement feed) {
+		return false;
 	}
 
 
@@ -100,7 +127,9 @@ public abstract class PortionLoader {
 		mLoadedIds = loadedIds;
 	}
 
-	public abstract boolean load();
+	public boolean load() {
+		return dispatchLoading(mCategory, mFeedElement);
+	}
 	
 	public Feed getFeed(){
 		return mFeed;

@@ -108,7 +108,7 @@ public class TopAnounceLoader extends PortionLoader {
 				// Worked example: a stored published value of 1000000 gives last_ts = 1000000 -
 				// 259200 = 740800.
 				urlBuilder.append("last_ts").append("=").append(lastUpdateNeed);
-				position = postItem.position;
+				position = (int) postItem.position;
 			}
 
 			final String url = urlBuilder.toString();
@@ -205,7 +205,7 @@ public class TopAnounceLoader extends PortionLoader {
 						DBProvider.CONTENT_URI_POST,
 						anouncesValues.toArray(new ContentValues[anouncesValues.size()]));
 				// hasNew comes from the insert count that the provider reports.
-				setHasNew(countNew > 0);
+				setHasNew(countNew);
 			}
 
 			if (updatePostsValues.size() > 0) {

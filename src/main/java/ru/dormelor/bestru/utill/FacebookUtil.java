@@ -245,6 +245,18 @@ public final class FacebookUtil implements Constants {
     }
 
 	/**
+	 * The post's model as getFbFqlModel reads it: its query takes the latest comments, not a time
+	 * window, so fromTime, toTime and limit do not narrow it.
+	 */
+	public static FqlModel getFbPostModel(String postId, String groupId, long fromTime, long toTime, int limit) {
+		return getFbFqlModel(postId, groupId);
+	}
+
+	public static boolean isSubsetOf(List<String> subset, List<String> superset) {
+		return superset != null && superset.containsAll(subset);
+	}
+
+	/**
 	 * Returns a fresh mutable list of the same four permissions that getFacebookPermission returns
 	 * as an array, so callers may change it without affecting later calls.
 	 */

@@ -195,7 +195,7 @@ public class CategoryManager extends MultiThreadIntentService implements Constan
 		// Lazy setup, because sync and createSocial need mUser even when this method is called
 		// directly rather than through onHandleIntent.
 		if (mUser == null)
-			mUser = new User(c);
+			mUser = User.getInstance(c);
 		if (internetStatus == null)
 			internetStatus = new InternetStatus(c);
 		if (internetStatus.isOnline()) {
@@ -1838,7 +1838,7 @@ public class CategoryManager extends MultiThreadIntentService implements Constan
 	@Override
 	protected void onHandleIntent(int num, Intent intent) {
 		if (mUser == null) {
-			mUser = new User(this);
+			mUser = User.getInstance(this);
 		}
 		if (internetStatus == null) {
 			internetStatus = new InternetStatus(this);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.dormelor.bestru.social.facebook.Comment;
 import ru.dormelor.bestru.social.facebook.FqlModel;
 import ru.dormelor.bestru.utill.FacebookUtil;
 
@@ -45,7 +46,11 @@ public class FacebookCommentHelper {
         List<NewsComment> comments = new ArrayList<NewsComment>();
 
         if (mFqlModel != null) {
-            comments.addAll(mFqlModel.getComments());
+            for (Comment c : mFqlModel.getComments()) {
+                comments.add(new NewsComment(c.getId(), null, String.valueOf(c.getAuthor().getId()), c.isCanRemove(),
+                        c.getAuthor().getPicture(), c.getMessage(), c.getAuthor().getName(), "", c.getCreatedTime(),
+                        false, new ArrayList<Integer>()));
+            }
         }
         listener.onComplete(comments, mFqlModel != null ? mFqlModel.getCommentCount() : 0);
     }

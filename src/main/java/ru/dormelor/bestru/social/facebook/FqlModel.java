@@ -38,5 +38,9 @@ public class FqlModel {
 		return mLike;
 	}
 
+	public int getCommentCount() {
+		return mComments != null ? mComments.size() : 0;
+	}
+
 
 }

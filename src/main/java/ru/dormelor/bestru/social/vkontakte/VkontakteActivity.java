@@ -37,7 +37,7 @@ public class VkontakteActivity extends Activity implements Constants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         mSettings = new Settings(this);
-        mUser = new User(this);
+        mUser = User.getInstance(this);
 
         if (mSettings.isAuthVk()) {
             closeForm(Activity.RESULT_OK);
