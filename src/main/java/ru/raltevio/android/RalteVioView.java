@@ -6,54 +6,62 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 /**
- * A RalteVio banner of the given size for an ad key. The app knows no RalteVio ad server, so no
- * banner is loaded: a failure listener is told so as soon as it is set.
+ * A RalteVio banner of a given size (written for the build: the class was missing). No RalteVio
+ * ad server is part of this build: the view loads no ad and reports the failure to its listener.
  */
 public class RalteVioView extends FrameLayout {
 
-	/** Told when the banner has loaded; true if the listener handled it. */
 	public interface OnDataLoadedListener {
 		boolean onDataLoaded(RalteVioView view);
 	}
 
-	/** Told when no banner could be loaded; true if the listener handled it. */
 	public interface OnDataLoadingFailedListener {
 		boolean onDataLoadingFailed(RalteVioView view, Throwable t);
 	}
 
 	private final Activity mActivity;
-	private final String mAdKey;
 	private OnDataLoadedListener mOnDataLoadedListener;
+	private OnDataLoadingFailedListener mOnLoadingFailedListener;
 
-	public RalteVioView(Activity activity, String adKey, int width, int height) {
+	public RalteVioView(Activity activity, String key, int width, int height) {
 		super(activity);
 		mActivity = activity;
-		mAdKey = adKey;
-		setLayoutParams(new FrameLayout.LayoutParams(width, height));
+		setLayoutParams(new LayoutParams(width, height));
+		// reported once the caller has set its listeners
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mOnLoadingFailedListener != null) {
+					mOnLoadingFailedListener.onDataLoadingFailed(RalteVioView.this,
+							new IllegalStateException("no RalteVio ad"));
+				}
+			}
+		});
 	}
 
 	public void setOnDataLoadedListener(OnDataLoadedListener listener) {
 		mOnDataLoadedListener = listener;
 	}
 
-	public void setOnLoadingFailedListener(final OnDataLoadingFailedListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onDataLoadingFailed(RalteVioView.this, new IllegalStateException("no RalteVio banner for " + mAdKey));
-			}
-		});
+	public void setOnLoadingFailedListener(OnDataLoadingFailedListener listener) {
+		mOnLoadingFailedListener = listener;
 	}
 
-	/** Opens the banner's click url in the browser. */
-	public void processClickOnBanner(String url) {
+	/**
+	 * Opens the address a click on the banner leads to.
+	 */
+	void processClickOnBanner(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		try {
 			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
-			// no browser
+			// nothing can open it
 		}
 	}
 }
