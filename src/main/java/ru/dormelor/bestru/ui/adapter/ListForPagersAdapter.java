@@ -2,6 +2,7 @@ package ru.dormelor.bestru.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -24,10 +25,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import ru.dormelor.bestru.data.Category;
+import ru.dormelor.bestru.data.category.FeedElement;
+import ru.dormelor.bestru.data.category.ICategoryElement;
 import ru.dormelor.bestru.data.user.User;
+import ru.dormelor.bestru.loader.CategoriesListForPagerLoader;
 import ru.dormelor.bestru.ui.adapter.items.FeedItem;
 import ru.dormelor.bestru.ui.adapter.items.ListItem;
 import ru.dormelor.bestru.ui.adapter.items.TitleItem;
+import ru.dormelor.bestru.ui.fragment.AnnouncesListFragment;
 import ru.dormelor.bestru.ui.view.OPPListView;
 import ru.dormelor.bestru.ui.view.OPPViewPager;
 import ru.dormelor.bestru.ui.view.PinnedSectionListView;
@@ -52,6 +57,8 @@ public class ListForPagersAdapter extends BaseAdapter implements
     private ShowcaseView.ConfigOptions configCouch;
     private boolean couchVisible = false;
     private String mRegion = "";
+    private IOnChangeStateLoadingListener mLoadingListener;
+    private Map<String, ListItem> mItems;
 
     public ListForPagersAdapter(final FragmentActivity context,
             boolean syncWithServer, OPPListView announcesList) {
@@ -374,6 +381,63 @@ public class ListForPagersAdapter extends BaseAdapter implements
             mRegion = mUser.getRegion();
         
         notifyDataSetChanged();
+    }
+
+    /** Told when update() starts and ends loading (the older announces screen). */
+    public void setListener(IOnChangeStateLoadingListener listener) {
+        mLoadingListener = listener;
+    }
+
+    /**
+     * Reads the categories and feeds again from the database (notify: a changed subscription is
+     * shown even when no load follows) and, with fromServer, loads every feed from the web.
+     */
+    public void update(final boolean notify, final boolean fromServer) {
+        if (mLoadingListener != null) {
+            mLoadingListener.onStartLoad();
+        }
+        final Bundle bundle = new Bundle();
+        bundle.putBoolean("updateFromDB", true);
+        bundle.putBoolean("updateFromWeb", fromServer);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, ListItem> items =
+                        new CategoriesListForPagerLoader(activity, mItems, bundle).loadInBackground();
+                mItems = items;
+                runSafelyOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setData(items);
+                        FeedItem.updateAllFeedsFromDb(items, !fromServer);
+                    }
+                });
+                if (fromServer) {
+                    AnnouncesListFragment.updateAllFeedsFromWeb(activity, items);
+                }
+                runSafelyOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mLoadingListener != null) {
+                            mLoadingListener.onFinishLoad();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Shows the feed's announce the older full news screen came back from. */
+    public void updateFeed(ICategoryElement category, FeedElement feed, String announceId,
+            boolean wasLoad, int position) {
+        if (feed != null) {
+            scrollFeddItemIfExust(feed.getKey(), position, activity);
+        }
+    }
+
+    /** From now on, work posted to the list is dropped. */
+    public void onDestroy() {
+        mIsDestroyed = true;
     }
 
     @Override

@@ -129,7 +129,7 @@ public class CategoriesListFragment extends SherlockFragment implements View.OnC
             syncWithServer = !args.getBoolean("firstStart", true);
         }
 
-        mAdapter = new ListForPagersAdapter(getActivity(), syncWithServer);
+        mAdapter = new ListForPagersAdapter(getActivity(), syncWithServer, mAnnouncesList);
 
         mBtnMore.findViewById(R.id.btn_more_btn).setOnClickListener(new View.OnClickListener() {
             @Override
