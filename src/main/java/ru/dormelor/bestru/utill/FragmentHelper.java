@@ -3,7 +3,7 @@
  */
 package ru.dormelor.bestru.utill;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,7 +14,7 @@ public class FragmentHelper {
      * A list header of the action bar's height in the given background colour, so the content
      * starts below the action bar that lies over it.
      */
-    public static View createOffsetView(Activity activity, int backgroundColor) {
+    public static View createOffsetView(Context activity, int backgroundColor) {
         TypedValue value = new TypedValue();
         int height = 0;
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
