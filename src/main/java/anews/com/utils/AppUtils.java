@@ -774,7 +774,7 @@ public class AppUtils {
      */
     public static boolean isNeedMigration() {
         // The presence of the old Category database file marks the app as needing migration.
-        return new File("/data/data/anews.com/databases/Category").exists();
+        return App.getInstance().getDatabasePath("Category").exists();
     }
 
     /**
@@ -782,7 +782,7 @@ public class AppUtils {
      * @return state
      */
     public static boolean deleteOldDB() {
-        File file = new File("/data/data/anews.com/databases/Category");
+        File file = App.getInstance().getDatabasePath("Category");
         if (file.exists()){
             // Returns false both when deletion fails and when the file does not exist.
             return file.delete();

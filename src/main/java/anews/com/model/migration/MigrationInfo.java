@@ -1,16 +1,36 @@
 package anews.com.model.migration;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import anews.com.App;
+import anews.com.model.DBHelperFactory;
+import anews.com.model.categories.dto.CategoryData;
+import anews.com.model.categories.dto.CategorySourceData;
+import anews.com.model.news.dto.FeedData;
+import anews.com.model.news.dto.StreamData;
 import anews.com.network.SimpleModel;
+import anews.com.utils.AppUtils;
+import anews.com.model.news.dto.SourceSyncState;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import ru.dormelor.bestru.data.Category;
+import ru.dormelor.bestru.data.Feed;
+import ru.dormelor.bestru.data.db.DatabaseHelper;
 
 /**
  * Moves the user from the older version to this one, off the main thread; the listener hears the
- * end. Reading the older version's Category database is not written yet, so it ends at once.
+ * end. The older version's Category database is read through its own classes: the enabled
+ * categories and, in each, the switched-on sources become this version's subscriptions; then the
+ * older file is removed.
  */
 public class MigrationInfo extends SimpleModel<Void, Void> {
 
@@ -19,7 +39,9 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return true;
+                DBHelperFactory.getHelper().getCategoryDataDao()
+                        .subscribeMigrationCategories(readOldSubscriptions(App.getInstance()), true);
+                return AppUtils.deleteOldDB();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -34,5 +56,66 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
                         setError(e);
                     }
                 });
+    }
+
+    /**
+     * The older database's enabled server categories (positive ids) with their switched-on,
+     * not hidden server sources (numeric ids), in the older order. The older app's own categories
+     * (top, social networks, favorites, shared, rss) have no place here.
+     */
+    static ArrayList<CategoryData> readOldSubscriptions(Context context) {
+        ArrayList<CategoryData> result = new ArrayList<>();
+        DatabaseHelper oldHelper = new DatabaseHelper(context);
+        try {
+            SQLiteDatabase db = oldHelper.getReadableDatabase();
+            Cursor categoriesCursor = db.query("CategoriesTable", null, "enabled = ? AND categoryId > ?",
+                    new String[]{"1", "0"}, null, null, "position");
+            List<Category> categories = Category.initCategoriesFromCursor(context, new Category.CategoryBuilderOptions(), categoriesCursor);
+            for (Category category : categories) {
+                Cursor feedsCursor = db.query("FeedsTable", null, "categoryId = ? AND enabled = ? AND isHidden = ?",
+                        new String[]{String.valueOf(category.getId()), String.valueOf(Feed.Enabled.TRUE.value), "0"},
+                        null, null, "position");
+                CategoryData categoryData = new CategoryData();
+                categoryData.setId(category.getId());
+                categoryData.setTitle(category.getTitle());
+                categoryData.setImg(category.getIcon());
+                categoryData.setRegion(category.getRegion());
+                categoryData.setViewPosition(category.getPosition());
+                categoryData.setSubscribed(true);
+                categoryData.setCategorySourceData(new ArrayList<CategorySourceData>());
+                for (Feed feed : Feed.initFeedsFromCursor(feedsCursor)) {
+                    if (TextUtils.isDigitsOnly(feed.getId())) {
+                        categoryData.addCategorySource(toSource(category.getId(), feed));
+                    }
+                }
+                if (!categoryData.getCategorySourceData().isEmpty()) {
+                    result.add(categoryData);
+                }
+            }
+        } finally {
+            oldHelper.close();
+        }
+        return result;
+    }
+
+    private static CategorySourceData toSource(int categoryId, Feed feed) {
+        if (feed.isStream()) {
+            StreamData stream = new StreamData();
+            stream.setId(Integer.parseInt(feed.getId()));
+            stream.setCategoryId(categoryId);
+            stream.setTitle(feed.getTitle());
+            stream.setImg(feed.getIcon());
+            stream.setViewPosition(feed.getPosition());
+            stream.setSubscribeState(SourceSyncState.SUBSCRIBED);
+            return new CategorySourceData(stream);
+        }
+        FeedData feedData = new FeedData();
+        feedData.setId(Integer.parseInt(feed.getId()));
+        feedData.setCategoryId(categoryId);
+        feedData.setTitle(feed.getTitle());
+        feedData.setImg(feed.getIcon());
+        feedData.setViewPosition(feed.getPosition());
+        feedData.setSubscribeState(SourceSyncState.SUBSCRIBED);
+        return new CategorySourceData(feedData);
     }
 }
