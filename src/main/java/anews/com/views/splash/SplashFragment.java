@@ -8,9 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
+
 import anews.com.R;
-import anews.com.model.categories.dto.CategoryData;
 import anews.com.model.subscriptions.SubscriptionsInfo;
+import anews.com.model.subscriptions.dto.AbsSubscriptionsChildData;
+import anews.com.model.subscriptions.dto.AbsSubscriptionsGroupData;
 import anews.com.network.ModelBase;
 import anews.com.network.ModelData;
 import anews.com.network.ModelError;
@@ -22,7 +25,7 @@ import anews.com.utils.ui.CircularProgressView;
 import anews.com.views.auth.AuthActivity;
 import anews.com.views.main.MainActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Decides the first screen: auth when the splash was never shown, otherwise main, after a
@@ -109,9 +112,9 @@ public class SplashFragment extends AppFragment {
         getActivity().finish();
     }
 
-    private ModelBase.Listener<ArrayList<CategoryData>, Void> mSubscriptionsListener = new ModelBase.Listener<ArrayList<CategoryData>, Void>() {
+    private ModelBase.Listener<List<Pair<AbsSubscriptionsGroupData, List<AbsSubscriptionsChildData>>>, Void> mSubscriptionsListener = new ModelBase.Listener<List<Pair<AbsSubscriptionsGroupData, List<AbsSubscriptionsChildData>>>, Void>() {
         @Override
-        public void onStateChanged(ModelData<ArrayList<CategoryData>, Void> modelData) { // subscriptions have changed or finished syncing
+        public void onStateChanged(ModelData<List<Pair<AbsSubscriptionsGroupData, List<AbsSubscriptionsChildData>>>, Void> modelData) { // subscriptions have changed or finished syncing
             if (!mSubscriptionsInfo.isUpdating()) {
                 // The spinner only appears while a sync reports updating. It stays invisible for
                 // fast paths.
