@@ -10,31 +10,31 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import java.sql.SQLException;
 
 /**
- * Cursor adapter over an OrmLite query: each cursor row is mapped to its object by the query that
- * made the cursor, and bound as that object.
+ * Cursor adapter over an ORMLite query: each row is mapped to its entity with the query that made
+ * the cursor before it is bound.
  */
 public abstract class AbsAnnounceOrmliteCursorAdapter<T, VH extends RecyclerView.ViewHolder> extends AbsAnnounceHorizontalCursorAdapter<VH> {
 
-    private PreparedQuery<T> mQuery;
+    private PreparedQuery<T> mPreparedQuery;
 
-    public AbsAnnounceOrmliteCursorAdapter(Cursor cursor, PreparedQuery<T> query) {
+    public AbsAnnounceOrmliteCursorAdapter(Cursor cursor, PreparedQuery<T> preparedQuery) {
         super(cursor);
-        mQuery = query;
+        mPreparedQuery = preparedQuery;
     }
+
+    public abstract void onBindViewHolder(VH holder, T data);
 
     @Override
     public void onBindViewHolder(VH holder, Cursor cursor) {
         try {
-            onBindViewHolder(holder, mQuery.mapRow(new AndroidDatabaseResults(cursor, null, false)));
+            onBindViewHolder(holder, mPreparedQuery.mapRow(new AndroidDatabaseResults(cursor, null, false)));
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public abstract void onBindViewHolder(VH holder, T item);
-
-    public void changeCursor(Cursor cursor, PreparedQuery<T> query) {
-        mQuery = query;
+    public void changeCursor(Cursor cursor, PreparedQuery<T> preparedQuery) {
+        mPreparedQuery = preparedQuery;
         changeCursor(cursor);
     }
 }
