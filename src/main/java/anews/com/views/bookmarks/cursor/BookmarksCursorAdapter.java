@@ -15,6 +15,7 @@ import java.sql.SQLException;
 
 import anews.com.R;
 import anews.com.model.bookmarks.dto.BookmarksPostsIds;
+import anews.com.model.news.dto.PostData;
 
 /**
  * The bookmarked posts, one row each, over the bookmarks query's cursor.
@@ -30,12 +31,21 @@ public class BookmarksCursorAdapter extends RecyclerView.Adapter<BookmarksCursor
         }
     }
 
+    public interface OnBookmarkClickListener {
+        void onBookmarkClicked(PostData postData);
+    }
+
+    private OnBookmarkClickListener mListener;
     private Cursor mCursor;
     private PreparedQuery<BookmarksPostsIds> mPreparedQuery;
 
     public BookmarksCursorAdapter(Cursor cursor, PreparedQuery<BookmarksPostsIds> preparedQuery) {
         mCursor = cursor;
         mPreparedQuery = preparedQuery;
+    }
+
+    public void setOnBookmarkClickListener(OnBookmarkClickListener listener) {
+        mListener = listener;
     }
 
     /**
@@ -58,8 +68,16 @@ public class BookmarksCursorAdapter extends RecyclerView.Adapter<BookmarksCursor
     public void onBindViewHolder(BookmarkVH holder, int position) {
         if (!mCursor.moveToPosition(position)) return;
         try {
-            BookmarksPostsIds data = mPreparedQuery.mapRow(new AndroidDatabaseResults(mCursor, null, false));
+            final BookmarksPostsIds data = mPreparedQuery.mapRow(new AndroidDatabaseResults(mCursor, null, false));
             holder.textViewTitle.setText(data.getPostData() != null ? data.getPostData().getTitle() : null);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null && data.getPostData() != null) {
+                        mListener.onBookmarkClicked(data.getPostData());
+                    }
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         }
