@@ -244,6 +244,7 @@ public class SubscriptionsFragment extends AppStateFragment implements
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_subscriptions);
         mEmptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+        view.findViewById(R.id.text_view_open_catalog).setOnClickListener(this);
         mViewSnackBarContainer = view.findViewById(R.id.snack_bar_container);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);

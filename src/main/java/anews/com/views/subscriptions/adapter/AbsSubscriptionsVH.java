@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import anews.com.R;
 
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
@@ -37,6 +38,13 @@ public abstract class AbsSubscriptionsVH extends AbstractDraggableSwipeableItemV
     @Override
     public void setExpandStateFlags(int flags) {
         mExpandStateFlags = flags;
+    }
+
+    @Override
+    public ExpandableItemState getExpandState() {
+        ExpandableItemState state = new ExpandableItemState();
+        state.setFlags(mExpandStateFlags);
+        return state;
     }
 
     @Override
