@@ -641,6 +641,9 @@ public class BackendServer {
         }
         String value;
         if ((value = r.param("first_name")) != null) {
+            if (value.trim().isEmpty()) {
+                return error(400, 998, "The name may not be empty.");
+            }
             u.firstName = value;
         }
         if ((value = r.param("last_name")) != null) {

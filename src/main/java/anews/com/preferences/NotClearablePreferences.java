@@ -73,6 +73,10 @@ public class NotClearablePreferences extends AbsPreferences {
         return getBooleanPrefs(IS_SHOW_LIGHT_FULL_NEWS_THEME, false);
     }
 
+    public void setShowLightFullNewsTheme(boolean isShow) {
+        saveBooleanPrefs(IS_SHOW_LIGHT_FULL_NEWS_THEME, isShow);
+    }
+
     public boolean isNeedShowPermissionPost() {
         return getBooleanPrefs(IS_NEED_SHOW_POST_PERMISSION, false);
     }

@@ -69,8 +69,16 @@ public class ProfilePreferences extends AbsPreferences {
         return AnnounceStyleType.values()[getIntPrefs(STYLE_ANNOUNCE, AnnounceStyleType.TWO_CARD_LARGE_IMAGE.ordinal())];
     }
 
+    public void setStyleAnnounce(AnnounceStyleType style) {
+        saveIntPrefs(STYLE_ANNOUNCE, style.ordinal());
+    }
+
     public boolean isNeedShowTop() {
         return getBooleanPrefs(IS_NEED_SHOW_TOP, true);
+    }
+
+    public void setIsNeedShowTop(boolean isNeed) {
+        saveBooleanPrefs(IS_NEED_SHOW_TOP, isNeed);
     }
 
     public boolean isNeedFirstSubscribe() {

@@ -54,7 +54,31 @@ public class BlackListInfo extends SimpleModel<List<Integer>, Void> {
         });
     }
 
+    /**
+     * Shows the feed again: the entry waits as DELETE until the server has dropped it.
+     */
+    public void deleteBlackList(final int feedId) {
+        load(new Callable<List<Integer>>() {
+            @Override
+            public List<Integer> call() throws Exception {
+                BlackListData data = DBHelperFactory.getHelper().getBlackListDao().queryForId(feedId);
+                if (data != null) {
+                    data.setSyncState(BlackListSyncState.DELETE);
+                    DBHelperFactory.getHelper().getBlackListDao().update(data);
+                }
+                GlobalPreferences.getInstance().setIsAnnouncesItemsChanges(true);
+                if (AppUtils.isAuthorized()) sendNotSynchronized();
+                return DBHelperFactory.getHelper().getBlackListDao().getBlackListId();
+            }
+        });
+    }
+
     private void sendNotSynchronized() throws Exception {
+        for (BlackListData data : DBHelperFactory.getHelper().getBlackListDao().getDeleted()) {
+            if (getRestApi().deleteBlackList(data.getId()).execute().isSuccessful()) {
+                DBHelperFactory.getHelper().getBlackListDao().delete(data);
+            }
+        }
         for (BlackListData data : DBHelperFactory.getHelper().getBlackListDao().getNotSynchronized()) {
             if (getRestApi().addBlackList(data.getId()).execute().isSuccessful()) {
                 data.setSyncState(BlackListSyncState.SYNCHRONIZED);

@@ -32,6 +32,30 @@ public class BlackListDao extends BaseDaoImpl<BlackListData, Integer> {
     }
 
     /**
+     * The hidden feeds the user sees in the settings, entries waiting for deletion left out.
+     */
+    public List<BlackListData> getBlackList() {
+        try {
+            return queryBuilder().where().ne(BlackListData.DB_COLUMN_SYNC_STATE, BlackListSyncState.DELETE).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Entries the user removed that the server still holds.
+     */
+    public List<BlackListData> getDeleted() {
+        try {
+            return queryBuilder().where().eq(BlackListData.DB_COLUMN_SYNC_STATE, BlackListSyncState.DELETE).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
      * Entries the server has not been told of yet.
      */
     public List<BlackListData> getNotSynchronized() {

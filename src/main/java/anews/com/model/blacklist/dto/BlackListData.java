@@ -35,6 +35,10 @@ public class BlackListData extends BaseDaoEnabled<BlackListData, Integer> {
         return id;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public BlackListSyncState getSyncState() {
         return syncState;
     }
