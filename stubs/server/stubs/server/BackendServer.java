@@ -330,7 +330,7 @@ public class BackendServer {
 
     private Response loggedIn(Accounts.User user) {
         Response response = ok(user.profileJson());
-        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Path=/; HttpOnly";
+        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Max-Age=1209600; Path=/; HttpOnly";
         return response;
     }
 
@@ -640,10 +640,10 @@ public class BackendServer {
             u.email = email.toLowerCase();
         }
         String value;
+        if (r.params.containsKey("first_name") && r.param("first_name") == null) {
+            return error(400, 998, "The name may not be empty.");
+        }
         if ((value = r.param("first_name")) != null) {
-            if (value.trim().isEmpty()) {
-                return error(400, 998, "The name may not be empty.");
-            }
             u.firstName = value;
         }
         if ((value = r.param("last_name")) != null) {

@@ -1,0 +1,99 @@
+package anews.com.views.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.ListPreference;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import anews.com.App;
+import anews.com.BackendTestSupport;
+import anews.com.R;
+import anews.com.model.DBHelperFactory;
+import anews.com.model.announce.FullLoadAnnouncesInfo;
+import anews.com.model.news.dto.PostData;
+import anews.com.preferences.ProfilePreferences;
+import anews.com.utils.StaticUIHelper;
+import anews.com.views.announce.adapters.horizontal.AnnounceHorizontalPostVH;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendTestSupport.startServer();
+    }
+
+    @After
+    public void wipe() {
+        ProfilePreferences.getInstance().wipeAllSavedData();
+    }
+
+    private static SettingsFragment open(Intent intent) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void changedRegionLoadsThatRegionsTop() throws Exception {
+        App.getInstance().initRetrofit();
+        ProfilePreferences.getInstance().saveRegion("ru");
+        SettingsFragment settings = open(new Intent(App.getInstance(), SettingsActivity.class));
+        final ListPreference region = (ListPreference) settings.findPreference(SettingsFragment.PREF_REGION);
+        BackendTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return region.findIndexOfValue("en") >= 0 && "World".contentEquals(region.getEntries()[1]);
+            }
+        });
+
+        assertTrue(settings.onPreferenceChange(region, "en"));
+
+        final FullLoadAnnouncesInfo feed = App.getInstance().getModel().getFullLoadAnnouncesInfo();
+        feed.getAllNewAnnounces();
+        BackendTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getData() != null;
+            }
+        });
+        try (Cursor top = DBHelperFactory.getHelper().getTopPostsIdsDao().getCursorForWidget(0)) {
+            assertTrue(top.moveToFirst());
+            do {
+                int id = PostData.createPostFromAnnouncesCursor(top).getId();
+                assertTrue("post " + id + " is not of the region", id >= 2001 && id <= 2003);
+            } while (top.moveToNext());
+        }
+    }
+
+    @Test
+    public void changedAnnounceStyleChangesTheFeedCards() {
+        SettingsFragment settings = open(new Intent(App.getInstance(), SettingsActivity.class)
+                .putExtra("show_only_style", "show_only_style"));
+        assertEquals(1, settings.getPreferenceScreen().getPreferenceCount());
+        ListPreference style = (ListPreference) settings.findPreference(SettingsFragment.PREF_STYLE_ANNOUNCE);
+        FrameLayout parent = new FrameLayout(App.getInstance());
+        int twoCards = new AnnounceHorizontalPostVH(LayoutInflater.from(App.getInstance())
+                .inflate(R.layout.recycler_announce_horizontal_post_item, parent, false)).itemView.getLayoutParams().width;
+
+        settings.onPreferenceChange(style, "ONE_CARD_LARGE_IMAGE");
+
+        int oneCard = new AnnounceHorizontalPostVH(LayoutInflater.from(App.getInstance())
+                .inflate(R.layout.recycler_announce_horizontal_post_item, parent, false)).itemView.getLayoutParams().width;
+        assertEquals(StaticUIHelper.getAnnounceRelativeParamsForOneCards().width, oneCard);
+        assertFalse(oneCard == twoCards);
+    }
+}
