@@ -640,6 +640,9 @@ public class BackendServer {
             u.email = email.toLowerCase();
         }
         String value;
+        if (r.params.containsKey("first_name") && r.param("first_name") == null) {
+            return error(400, 998, "The name may not be empty.");
+        }
         if ((value = r.param("first_name")) != null) {
             u.firstName = value;
         }
