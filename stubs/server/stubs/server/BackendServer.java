@@ -330,7 +330,10 @@ public class BackendServer {
 
     private Response loggedIn(Accounts.User user) {
         Response response = ok(user.profileJson());
-        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Path=/; HttpOnly";
+        // a dated session cookie: the app keeps only cookies with an expiry (AppUtils.isAuthorized)
+        String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(14));
+        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Expires=" + expires + "; Path=/; HttpOnly";
         return response;
     }
 
