@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 
@@ -12,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -20,10 +23,15 @@ import anews.com.App;
 import anews.com.BackendTestSupport;
 import anews.com.model.events.EventsInfo;
 import anews.com.model.events.dto.EventPushData;
-import anews.com.model.news.PostInfo;
+import anews.com.R;
+import anews.com.preferences.GlobalPreferences;
+import anews.com.views.main.MainActivity;
+import anews.com.views.news.FullNewsActivity;
+import anews.com.views.news.adapters.FullNewsPagerAdapter;
 
 /**
- * A tapped push is kept among the events, and its post opens by its id from the server.
+ * A tapped push is kept among the events, and the main screen opens its post, loaded by its id
+ * from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationOpenedHandlerTest {
@@ -66,14 +74,16 @@ public class NotificationOpenedHandlerTest {
         });
         assertEquals("Breaking", eventsInfo.getData().get(0).getTitle());
 
-        final PostInfo postInfo = App.getInstance().getModel().getPostInfo();
-        postInfo.getNewsFromPush(pushed.getPostId());
+        GlobalPreferences.getInstance().setCompleteShowedSplash();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent news = shadowOf(App.getInstance()).getNextStartedActivity();
+        final ViewPager pager = Robolectric.buildActivity(FullNewsActivity.class, news).setup().get().findViewById(R.id.view_pager);
         BackendTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return postInfo.getData() != null;
+                return pager.getAdapter() != null;
             }
         });
-        assertEquals(1002, postInfo.getData().get(0).getId());
+        assertEquals(1002, ((FullNewsPagerAdapter) pager.getAdapter()).getPostDataByPosition(pager.getCurrentItem()).getId());
     }
 }
