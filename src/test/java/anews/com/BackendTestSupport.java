@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import anews.com.model.profile.AuthInfo;
+import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.utils.AppUtils;
 import stubs.server.BackendServer;
@@ -44,10 +45,12 @@ public final class BackendTestSupport {
     }
 
     /**
-     * The preferences outlive the test's Application, so a test that signs in clears them after.
+     * The preferences outlive the test's Application, so a test that signs in or runs the screens
+     * clears them after.
      */
     public static void signOut() {
         ProfilePreferences.getInstance().wipeAllSavedData();
+        GlobalPreferences.getInstance().wipeAllSavedData();
     }
 
     /**

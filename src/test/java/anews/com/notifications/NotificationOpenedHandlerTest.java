@@ -11,6 +11,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class NotificationOpenedHandlerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        BackendTestSupport.signOut();
     }
 
     @Test

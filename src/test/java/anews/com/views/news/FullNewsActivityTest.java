@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FullNewsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        BackendTestSupport.signOut();
     }
 
     @Test
