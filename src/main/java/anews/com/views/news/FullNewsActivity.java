@@ -45,6 +45,7 @@ import anews.com.model.news.FreeSourceNewsInfo;
 import anews.com.model.news.NewsInfo;
 import anews.com.model.news.OldNewsInfo;
 import anews.com.model.news.PostInfo;
+import anews.com.model.news.dto.FeedData;
 import anews.com.model.news.dto.PostData;
 import anews.com.model.news.dto.PostDataWrapper;
 import anews.com.model.news.dto.SourceData;
@@ -440,8 +441,11 @@ public class FullNewsActivity extends AppActivity implements ViewPager.OnPageCha
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         PostData postData = mFullNewsPagerAdapter.getPostDataByPosition(mCurrentPosition);
-                        getApp().getModel().getBlackListInfo().addBlackList(postData.getFeed());
-                        mFirstAnnounceId = mFullNewsPagerAdapter.getNextAnnounceIdAfterBlock(mCurrentPosition, postData.getFeed().getId());
+                        // Posts read back from the database carry only the feed's id and title.
+                        FeedData feed = FeedData.createEmptyFeed(postData.getFeedId());
+                        feed.setTitle(postData.getFeedTitle());
+                        getApp().getModel().getBlackListInfo().addBlackList(feed);
+                        mFirstAnnounceId = mFullNewsPagerAdapter.getNextAnnounceIdAfterBlock(mCurrentPosition, feed.getId());
                         mFullNewsPagerAdapter.addData(new ArrayList<>());
                         loadPosts();
                     }

@@ -66,10 +66,13 @@ public class FullNewsPagerAdapter extends FragmentStatePagerAdapter {
         return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
     }
 
+    /**
+     * A position with no item (the pages are being reloaded) gets an empty page.
+     */
     @Override
     public Fragment getItem(int position) {
-        FullNewsPagerAdapterItem item = mItems.get(position);
-        if (item.isAd()) {
+        FullNewsPagerAdapterItem item = getItemData(position);
+        if (item == null || item.isAd()) {
             return FullNewsAdFragment.newInstance();
         }
         return FullNewsPagerFragment.newInstance(item.getPostData());
