@@ -40,14 +40,23 @@ public class BlackListInfo extends SimpleModel<List<Integer>, Void> {
         });
     }
 
+    /**
+     * The entry is in the database when this returns, so the caller's reload already leaves the
+     * feed out; the server hears of it after.
+     */
     public void addBlackList(final FeedData feed) {
+        try {
+            DBHelperFactory.getHelper().getBlackListDao().createOrUpdate(
+                    new BlackListData(feed.getId(), feed.getTitle(), BlackListSyncState.NEW));
+        } catch (java.sql.SQLException e) {
+            setError(e);
+            return;
+        }
+        // The announce rows are read again, now without the hidden feed.
+        GlobalPreferences.getInstance().setIsAnnouncesItemsChanges(true);
         load(new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() throws Exception {
-                DBHelperFactory.getHelper().getBlackListDao().createOrUpdate(
-                        new BlackListData(feed.getId(), feed.getTitle(), BlackListSyncState.NEW));
-                // The announce rows are read again, now without the hidden feed.
-                GlobalPreferences.getInstance().setIsAnnouncesItemsChanges(true);
                 if (AppUtils.isAuthorized()) sendNotSynchronized();
                 return DBHelperFactory.getHelper().getBlackListDao().getBlackListId();
             }
