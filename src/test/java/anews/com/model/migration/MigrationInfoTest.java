@@ -35,6 +35,7 @@ public class MigrationInfoTest {
         oldDb.insert("CategoriesTable", null, Category.getCategoryValues(new Category(12, "ru", "Sport", null, 0, 0, 0L, true)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "101", false, "Sport feed", "", Feed.Enabled.TRUE)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "202", true, "Sport stream", "", Feed.Enabled.TRUE)));
+        oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "303", false, "Switched off", "", Feed.Enabled.FALSE)));
         oldHelper.close();
         assertTrue(AppUtils.isNeedMigration());
 
