@@ -34,7 +34,7 @@ import ru.dormelor.bestru.utill.ViewUtil;
  */
 public class NewsPagerAdapter extends PagerAdapter implements
         ViewPager.OnPageChangeListener, View.OnClickListener,
-        NewsFragment.PostReadedCalback, NewsFragment.PostFavoriteCalback {
+        NewsFragment.PostReadedCalback, NewsFragment.PostFavoriteCalback, IVkNeedCaptcha {
 
     private FullNewsActivity mFullNewsActivity;
     private Feed mFeed;
@@ -361,6 +361,11 @@ public class NewsPagerAdapter extends PagerAdapter implements
 
     public void setPostScrollListener(FullNewsActivity.PostListener listener) {
         this.mPostListener = listener;
+    }
+
+    @Override
+    public void setVkNeedCaptchaItem(boolean need) {
+        mFullNewsActivity.setVkNeedCaptcha(need);
     }
 
     public void loadNews(boolean preLoad) {

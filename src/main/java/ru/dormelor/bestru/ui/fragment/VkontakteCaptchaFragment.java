@@ -66,7 +66,7 @@ public class VkontakteCaptchaFragment extends Fragment{
 	    Logger.logVerbose("VkontakteCaptchaActivity", "Captcha: " + capcha);
 	    mSettings.setVkCaptchaKey(capcha);
 	    mAdapter.setVkNeedCaptchaItem(false);
-	    mAdapter.loadingNews(false);
+	    mAdapter.loadNews(false);
 	}
     }
     
