@@ -22,10 +22,11 @@ public final class BackendTestSupport {
     }
 
     public static synchronized void startServer() throws Exception {
-        if (sServer == null) {
-            sServer = new BackendServer();
-            sServer.start();
+        if (sServer != null) {
+            sServer.stop();
         }
+        sServer = new BackendServer();
+        sServer.start();
         System.setProperty(BackendServer.URL_PROPERTY, sServer.getBaseUrl());
     }
 
