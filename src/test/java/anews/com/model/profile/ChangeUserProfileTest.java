@@ -63,7 +63,8 @@ public class ChangeUserProfileTest {
     @Test
     public void nameChangeReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         App.getInstance().initRetrofit();
-        BackendTestSupport.signIn();
+        // an account of its own: the server is shared by the test classes
+        assertTrue(App.getInstance().getRestApi().register("Ann", "ann@example.com", "secret1").execute().isSuccessful());
         final ChangeUserNameInfo info = App.getInstance().getModel().getChangeUserNameInfo();
 
         assertEquals(Boolean.TRUE, answer(info, () -> info.changeUserName("Neo", "Reader")));
