@@ -3,12 +3,16 @@ package anews.com.views.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -95,5 +99,35 @@ public class SettingsActivityTest {
                 .inflate(R.layout.recycler_announce_horizontal_post_item, parent, false)).itemView.getLayoutParams().width;
         assertEquals(StaticUIHelper.getAnnounceRelativeParamsForOneCards().width, oneCard);
         assertFalse(oneCard == twoCards);
+    }
+
+    @Test
+    public void hiddenSourceIsShownAgainFromTheBlackList() throws Exception {
+        final App app = App.getInstance();
+        app.initRetrofit();
+        assertTrue(app.getRestApi().register("Bea", "bea@example.com", "secret1").execute().isSuccessful());
+        assertTrue(app.getRestApi().addBlackList(11).execute().isSuccessful());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.showBlackList();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = activity.getFragmentManager().findFragmentById(R.id.fragment_container)
+                .getView().findViewById(R.id.recycler_view);
+        BackendTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
+
+        BackendTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return list.getAdapter().getItemCount() == 0 && app.getRestApi().getBlackList().execute().body().isEmpty();
+            }
+        });
     }
 }
