@@ -330,10 +330,7 @@ public class BackendServer {
 
     private Response loggedIn(Accounts.User user) {
         Response response = ok(user.profileJson());
-        // a dated session cookie: the app keeps only cookies with an expiry (AppUtils.isAuthorized)
-        String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
-                .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(14));
-        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Expires=" + expires + "; Path=/; HttpOnly";
+        response.setCookie = SESSION_COOKIE + "=" + mAccounts.openSession(user) + "; Max-Age=1209600; Path=/; HttpOnly";
         return response;
     }
 
@@ -643,6 +640,9 @@ public class BackendServer {
             u.email = email.toLowerCase();
         }
         String value;
+        if (r.params.containsKey("first_name") && r.param("first_name") == null) {
+            return error(400, 998, "The name may not be empty.");
+        }
         if ((value = r.param("first_name")) != null) {
             u.firstName = value;
         }
