@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,37 +20,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import anews.com.App;
+import anews.com.BackendTestSupport;
 import anews.com.R;
 import anews.com.model.DBHelperFactory;
-import anews.com.model.profile.AuthInfo;
 import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.views.announce.adapters.cursor.AnnounceHorizontalCursorAdapter;
 import anews.com.views.main.MainActivity;
-import stubs.server.BackendServer;
 
 /** The feed shows the posts of the user's sources and loads older ones at the end of a row. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceFragmentTest {
 
-    private static BackendServer sServer;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        sServer = new BackendServer();
-        System.setProperty(BackendServer.URL_PROPERTY, sServer.start());
+        BackendTestSupport.startServer();
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        sServer.stop();
+    @After
+    public void signOut() {
+        BackendTestSupport.signOut();
     }
 
-    /** A fresh install: the preference and database singletons outlive the Application between tests. */
+    /** A fresh install: the preferences and the database outlive the test's Application. */
     @Before
     public void freshInstall() {
         GlobalPreferences.getInstance().wipeAllSavedData();
-        ProfilePreferences.getInstance().wipeAllSavedData();
         DBHelperFactory.getHelper().clearDB();
     }
 
@@ -75,9 +70,7 @@ public class AnnounceFragmentTest {
 
     @Test
     public void feedShowsSourcePostsAndLoadsOlderAtTheEnd() throws Exception {
-        AuthInfo authInfo = App.getInstance().getModel().getAuthInfo();
-        authInfo.authByPassword("demo@example.com", "demo1234");
-        waitFor(() -> !authInfo.isUpdating());
+        BackendTestSupport.signIn();
         GlobalPreferences.getInstance().setCompleteShowedSplash();
         // the region the start screen seeds
         ProfilePreferences.getInstance().saveRegion(App.getInstance().getString(R.string.user_region));
