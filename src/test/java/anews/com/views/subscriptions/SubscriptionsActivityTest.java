@@ -24,6 +24,7 @@ import anews.com.model.profile.AuthInfo;
 import anews.com.model.profile.dto.UserSourceSubscribesData;
 import anews.com.model.source.SourceInfo;
 import anews.com.network.SimpleModel;
+import anews.com.preferences.ProfilePreferences;
 import anews.com.views.subscriptions.adapter.SubscriptionsAdapter;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -44,6 +45,8 @@ public class SubscriptionsActivityTest {
 
     @After
     public void tearDown() {
+        // the preference singletons outlive the test's Application
+        ProfilePreferences.getInstance().wipeAllSavedData();
         mServer.stop();
         System.clearProperty(BackendServer.URL_PROPERTY);
     }
@@ -71,6 +74,7 @@ public class SubscriptionsActivityTest {
         System.setProperty(BackendServer.URL_PROPERTY, mServer.start());
         mApp = (App) RuntimeEnvironment.getApplication();
         mApp.initRetrofit();
+        ProfilePreferences.getInstance().saveRegion("ru");
         AuthInfo auth = mApp.getModel().getAuthInfo();
         auth.authByPassword("demo@example.com", "demo1234");
         await(auth);
