@@ -1,15 +1,19 @@
 package anews.com.views.catalog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import anews.com.App;
 import anews.com.R;
-import anews.com.model.categories.dto.CategorySourceData;
-import anews.com.model.subscriptions.SubscriptionsInfo;
-import anews.com.model.subscriptions.dto.SubscriptionsDataProvider;
+import anews.com.model.DBHelperFactory;
+import anews.com.preferences.GlobalPreferences;
+import anews.com.preferences.ProfilePreferences;
+import anews.com.views.main.MainActivity;
 import anews.com.views.source.SourceActivity;
 import stubs.server.BackendServer;
 
 /**
  * The catalog lists the server's categories; a category's sources come from the server and
- * subscribing one puts it in the user's subscriptions.
+ * subscribing one puts its posts in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -35,6 +40,14 @@ public class CatalogTest {
     private final BackendServer mServer = new BackendServer();
 
     public CatalogTest() throws Exception {
+    }
+
+    /** A fresh install: the preferences and the database outlive the test's Application. */
+    @Before
+    public void freshInstall() {
+        GlobalPreferences.getInstance().wipeAllSavedData();
+        ProfilePreferences.getInstance().wipeAllSavedData();
+        DBHelperFactory.getHelper().clearDB();
     }
 
     @After
@@ -58,7 +71,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void categorySourcesComeFromServerAndSubscribingOneReachesSubscriptions() throws Exception {
+    public void categorySourcesComeFromServerAndSubscribingOnePutsItInTheFeed() throws Exception {
         System.setProperty(BackendServer.URL_PROPERTY, mServer.start());
         App app = (App) RuntimeEnvironment.getApplication();
         app.initRetrofit();
@@ -73,23 +86,22 @@ public class CatalogTest {
         RecyclerView sources = waitForItems(controller.get(), R.id.recycler_view_source);
         assertEquals(4, sources.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = sources.findViewHolderForAdapterPosition(0);
-        String title = ((android.widget.TextView) row.itemView.findViewById(R.id.text_source_name)).getText().toString();
+        String title = ((TextView) row.itemView.findViewById(R.id.text_source_name)).getText().toString();
         row.itemView.findViewById(R.id.btn_subscribe).performClick();
 
-        SubscriptionsInfo subscriptions = app.getModel().getSubscriptionsInfo();
-        subscriptions.getUserSubscriptions();
-        for (int i = 0; i < 300 && subscriptions.isUpdating(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+
+        // the feed's first source row (row 0 is the region's top) shows the subscribed source's posts
+        GlobalPreferences.getInstance().setCompleteShowedSplash();
+        ProfilePreferences.getInstance().saveRegion(app.getString(R.string.user_region));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView.ViewHolder feedRow = null;
+        for (int i = 0; i < 300 && (feedRow == null || ((RecyclerView) feedRow.itemView.findViewById(R.id.recycler_view_horizontal)).getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            RecyclerView feed = main.findViewById(R.id.recycler_view_announce_cluster);
+            feedRow = feed == null ? null : feed.findViewHolderForAdapterPosition(1);
         }
-        SubscriptionsDataProvider provider = new SubscriptionsDataProvider(subscriptions.getData());
-        boolean found = false;
-        for (int g = 0; g < provider.getGroupCount(); g++) {
-            for (int c = 0; c < provider.getChildCount(g); c++) {
-                CategorySourceData source = provider.getChildItem(g, c).getCategorySourceData();
-                found |= title.equals(source.getTitle());
-            }
-        }
-        assertTrue(found);
+        assertNotNull(feedRow);
+        assertEquals(title, ((TextView) feedRow.itemView.findViewById(R.id.text_view_source)).getText().toString());
     }
 }

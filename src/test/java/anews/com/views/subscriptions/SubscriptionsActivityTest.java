@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +21,12 @@ import java.util.List;
 
 import anews.com.App;
 import anews.com.R;
+import anews.com.model.DBHelperFactory;
 import anews.com.model.profile.AuthInfo;
 import anews.com.model.profile.dto.UserSourceSubscribesData;
 import anews.com.model.source.SourceInfo;
 import anews.com.network.SimpleModel;
+import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.views.subscriptions.adapter.SubscriptionsAdapter;
 
@@ -41,6 +44,13 @@ public class SubscriptionsActivityTest {
     private App mApp;
 
     public SubscriptionsActivityTest() throws Exception {
+    }
+
+    /** A fresh install: the preferences and the database outlive the test's Application. */
+    @Before
+    public void freshInstall() {
+        GlobalPreferences.getInstance().wipeAllSavedData();
+        DBHelperFactory.getHelper().clearDB();
     }
 
     @After
