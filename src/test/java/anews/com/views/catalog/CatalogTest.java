@@ -28,6 +28,7 @@ import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.views.main.MainActivity;
 import anews.com.views.source.SourceActivity;
+import anews.com.preferences.NotClearablePreferences;
 import stubs.server.BackendServer;
 
 /**
@@ -52,6 +53,8 @@ public class CatalogTest {
 
     @After
     public void tearDown() {
+        // the next Application schedules the rate prompt afresh, as on an install
+        NotClearablePreferences.getInstance().wipeAllSavedData();
         mServer.stop();
         System.clearProperty(BackendServer.URL_PROPERTY);
     }

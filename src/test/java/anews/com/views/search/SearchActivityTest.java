@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import anews.com.App;
 import anews.com.R;
 import anews.com.model.search.FullSearchInfo;
+import anews.com.preferences.NotClearablePreferences;
 import stubs.server.BackendServer;
 
 /**
@@ -45,6 +46,8 @@ public class SearchActivityTest {
 
     @After
     public void tearDown() {
+        // the next Application schedules the rate prompt afresh, as on an install
+        NotClearablePreferences.getInstance().wipeAllSavedData();
         mServer.stop();
         System.clearProperty(BackendServer.URL_PROPERTY);
     }

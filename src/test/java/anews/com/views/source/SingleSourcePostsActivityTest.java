@@ -21,6 +21,7 @@ import anews.com.App;
 import anews.com.R;
 import anews.com.model.categories.dto.CategorySourceData;
 import anews.com.model.news.dto.FeedData;
+import anews.com.preferences.NotClearablePreferences;
 import stubs.server.BackendServer;
 
 /**
@@ -36,6 +37,8 @@ public class SingleSourcePostsActivityTest {
 
     @After
     public void tearDown() {
+        // the next Application schedules the rate prompt afresh, as on an install
+        NotClearablePreferences.getInstance().wipeAllSavedData();
         mServer.stop();
         System.clearProperty(BackendServer.URL_PROPERTY);
     }

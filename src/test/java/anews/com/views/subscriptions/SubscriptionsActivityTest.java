@@ -29,6 +29,7 @@ import anews.com.network.SimpleModel;
 import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.views.subscriptions.adapter.SubscriptionsAdapter;
+import anews.com.preferences.NotClearablePreferences;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -55,6 +56,8 @@ public class SubscriptionsActivityTest {
 
     @After
     public void tearDown() {
+        // the next Application schedules the rate prompt afresh, as on an install
+        NotClearablePreferences.getInstance().wipeAllSavedData();
         // the preference singletons outlive the test's Application
         ProfilePreferences.getInstance().wipeAllSavedData();
         mServer.stop();
