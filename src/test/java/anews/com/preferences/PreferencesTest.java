@@ -30,9 +30,11 @@ public class PreferencesTest {
         global.categorySelected();
         assertFalse(global.isFirstLaunch());
 
-        // App.onCreate schedules the first rate prompt four days ahead.
+        // App.onCreate schedules the first rate prompt four days ahead. The preferences outlive a
+        // test's Application, so the first start of this test run may have set it.
         long rateTime = NotClearablePreferences.getInstance().getAppRateShowTime();
-        assertTrue(rateTime > System.currentTimeMillis() + App.FOUR_DAY - 60 * 1000L);
+        assertTrue(rateTime > System.currentTimeMillis() + App.FOUR_DAY - 30 * 60 * 1000L);
+        assertTrue(rateTime <= System.currentTimeMillis() + App.FOUR_DAY);
     }
 
     @Test
