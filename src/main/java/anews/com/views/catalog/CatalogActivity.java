@@ -1,9 +1,7 @@
 package anews.com.views.catalog;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import anews.com.R;
 import anews.com.utils.AppActivity;
@@ -18,23 +16,7 @@ public class CatalogActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(StaticThemeHelper.getMainTheme());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_catalog);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_view, CatalogRootFragment.newInstance(), CatalogRootFragment.TAG)
-                    .commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        setContentViewWithToolbar(R.layout.activity_catalog);
+        showFragment(savedInstanceState, CatalogRootFragment.newInstance(), CatalogRootFragment.TAG);
     }
 }

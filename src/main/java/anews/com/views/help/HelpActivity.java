@@ -1,9 +1,7 @@
 package anews.com.views.help;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import anews.com.R;
 import anews.com.utils.AppActivity;
@@ -18,19 +16,7 @@ public class HelpActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(StaticThemeHelper.getMainTheme());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentViewWithToolbar(R.layout.activity_help);
         getSupportActionBar().setTitle(R.string.help);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

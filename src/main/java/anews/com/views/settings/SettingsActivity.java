@@ -3,7 +3,6 @@ package anews.com.views.settings;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import anews.com.R;
 import anews.com.utils.AppActivity;
@@ -21,10 +20,7 @@ public class SettingsActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(StaticThemeHelper.getMainTheme());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentViewWithToolbar(R.layout.activity_settings);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container,
