@@ -53,7 +53,7 @@ class Accounts {
         final Map<Integer, Long> favorites = new LinkedHashMap<>();
         final Set<Integer> blacklist = new LinkedHashSet<>();
 
-        /** The profile as the app's login, register and profile calls read it. */
+        /** The profile as the app's login and register calls read it. */
         JsonObject profileJson() {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
@@ -71,7 +71,7 @@ class Accounts {
             return o;
         }
 
-        /** The user as a comment or a like list shows it. */
+        /** The user as a comment shows it. */
         JsonObject shortJson() {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
@@ -98,10 +98,6 @@ class Accounts {
             }
         }
         return null;
-    }
-
-    User byId(int id) {
-        return mUsers.get(id);
     }
 
     User create(String email, String password, String region) {
@@ -137,12 +133,6 @@ class Accounts {
     User bySession(String token) {
         Integer id = token == null ? null : mSessions.get(token);
         return id == null ? null : mUsers.get(id);
-    }
-
-    void closeSession(String token) {
-        if (token != null) {
-            mSessions.remove(token);
-        }
     }
 
     int likeCount(int postId) {

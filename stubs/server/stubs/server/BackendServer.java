@@ -10,7 +10,7 @@
  * Errors: the HTTP status is what anews.com.network.ErrorUtils reads (401 Unauthorized, 400
  * BadRequest, 440-444 comment rejections); the body is {"status":"error","code":N,"message":..}
  * with the backend's own codes: 100 wrong email or password, 105 email already registered,
- * 109 not an email, 998 a field missing, 100 also for a wrong old password, 404 no such object.
+ * 109 not an email, 998 a field missing, 404 no such object.
  */
 package stubs.server;
 
@@ -275,8 +275,6 @@ public class BackendServer {
                         }
                     }
                 }
-            } else if (type != null && type.contains("multipart/")) {
-                r.params.put("multipart", "true");
             } else {
                 putForm(r.params, body);
             }
@@ -365,53 +363,20 @@ public class BackendServer {
         add("POST", "api/register/", false, this::register);
         add("POST", "api/login/", false, this::login);
         add("POST", "api/login/by_token/([^/]+)/", false, this::loginByToken);
-        add("POST", "api/logout/", false, this::logout);
-        get("api/logout/", this::logout);
         add("POST", "api/init_password_reset/", false, this::resetPassword);
 
-        // profile
-        getUser("api/v3/profile/", r -> ok(r.user.profileJson()));
-        getUser("api/v0/user\\.json", r -> ok(r.user.profileJson()));
-        for (String method : new String[]{"POST", "PUT", "PATCH"}) {
-            add(method, "api/v3/profile/", true, this::changeProfile);
-            add(method, "api/v2/profile\\.json", true, this::changeProfile);
-        }
-
-        // regions
-        get("api/v4/regions/", r -> ok(mData.regions()));
-        get("api/v2/regions/my/", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("region", r.user != null ? r.user.region : mData.firstRegion());
-            return ok(o);
-        });
+        // the email a user gives to comment with
+        add("PATCH", "api/v3/profile/", true, this::changeEmail);
 
         // catalogue
         get("api/v3/categories/", r -> ok(mData.categoriesJson()));
         get("api/v3/categories/(\\d+)/sources/", r -> mData.categories.containsKey(r.pathInt(1))
                 ? ok(mData.categorySourcesJson(r.pathInt(1))) : notFound());
-        get("api/v3/feeds/(\\d+)/", r -> {
-            if (!mData.feeds.containsKey(r.pathInt(1))) {
-                return notFound();
-            }
-            JsonObject feed = mData.feedJson(r.pathInt(1), 0);
-            feed.add("posts", postsJson(BackendData.page(mData.postsOfFeed(r.pathInt(1)), null, null), r.user));
-            return ok(feed);
-        });
 
         // posts of a region's top, a feed, a stream
         get("api/v2/regions/([^/]+)/top/", r -> postPage(r, mData.topOfRegion(r.path[1], hiddenFeeds(r)), null, null));
         get("api/v2/regions/([^/]+)/top/max_id/(\\d+)/", r ->
                 postPage(r, mData.topOfRegion(r.path[1], hiddenFeeds(r)), r.pathInt(2), null));
-        get("api/v2/regions/([^/]+)/top/list/", r -> {
-            JsonArray a = new JsonArray();
-            for (BackendData.Post p : mData.topOfRegion(r.path[1], hiddenFeeds(r))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", p.id);
-                o.addProperty("ts", p.ts);
-                a.add(o);
-            }
-            return ok(a);
-        });
         get("api/v2/feeds/(\\d+)/posts/", r -> feedPosts(r, null, null));
         get("api/v2/feeds/(\\d+)/posts/max_id/(\\d+)/", r -> feedPosts(r, r.pathInt(2), null));
         get("api/v2/feeds/(\\d+)/posts/since_id/(\\d+)/", r -> feedPosts(r, null, r.pathInt(2)));
@@ -445,33 +410,9 @@ public class BackendServer {
             o.addProperty("liked", mAccounts.likes(r.user, postId));
             return ok(o);
         });
-        get("api/v2/likes/check/([\\d,]+)/", r -> {
-            JsonArray a = new JsonArray();
-            for (String id : r.path[1].split(",")) {
-                if (id.isEmpty()) {
-                    continue;
-                }
-                JsonObject o = new JsonObject();
-                o.addProperty("id", Integer.parseInt(id));
-                o.addProperty("liked", mAccounts.likes(r.user, Integer.parseInt(id)));
-                o.addProperty("likes_count", mAccounts.likeCount(Integer.parseInt(id)));
-                a.add(o);
-            }
-            return ok(a);
-        });
-        add("POST", "api/v2/posts/(\\d+)/likes/", true, r -> like(r, true));
-        add("DELETE", "api/v2/posts/(\\d+)/likes/", true, r -> like(r, false));
-        get("api/v2/posts/(\\d+)/likes/list", r -> {
-            JsonArray a = new JsonArray();
-            for (int userId : mAccounts.likes.getOrDefault(r.pathInt(1), new HashSet<>())) {
-                a.add(mAccounts.byId(userId).shortJson());
-            }
-            return ok(a);
-        });
+        add("POST", "api/v2/posts/(\\d+)/likes/", true, this::like);
 
         // favorites (bookmarks)
-        getUser("api/v2/profile/favorites/", r -> favorites(r, null));
-        getUser("api/v2/profile/favorites/max_id/(\\d+)/", r -> favorites(r, r.pathInt(1)));
         getUser("api/v2/profile/favorites/list/", r -> {
             JsonArray a = new JsonArray();
             for (Map.Entry<Integer, Long> e : r.user.favorites.entrySet()) {
@@ -504,9 +445,7 @@ public class BackendServer {
         add("POST", "api/v2/profile/subscriptions/streams/", true, r -> subscribe(r, false));
         add("DELETE", "api/v2/profile/subscriptions/feeds/(\\d+)/", true, r -> unsubscribe(r, true));
         add("DELETE", "api/v2/profile/subscriptions/streams/(\\d+)/", true, r -> unsubscribe(r, false));
-        for (String method : new String[]{"POST", "PUT"}) {
-            add(method, "api/v3/profile/subscriptions/order/", true, this::order);
-        }
+        add("PUT", "api/v3/profile/subscriptions/order/", true, this::order);
 
         // blacklist
         getUser("api/v3/profile/blacklist/", r -> {
@@ -601,13 +540,6 @@ public class BackendServer {
         return loggedIn(mAccounts.byToken(r.path[1], token, regionOf(r)));
     }
 
-    private Response logout(Request r) {
-        mAccounts.closeSession(r.session);
-        Response response = ok();
-        response.setCookie = SESSION_COOKIE + "=; Max-Age=0; Path=/";
-        return response;
-    }
-
     private Response resetPassword(Request r) {
         String email = r.param("email");
         if (email == null) {
@@ -621,43 +553,17 @@ public class BackendServer {
         return ok();
     }
 
-    private Response changeProfile(Request r) {
-        Accounts.User u = r.user;
-        String password = r.param("password");
-        if (password != null) {
-            String old = r.param("old_password");
-            if (u.password != null && !u.password.equals(old)) {
-                return error(400, 100, "Wrong old password.");
-            }
-            u.password = password;
-        }
+    private Response changeEmail(Request r) {
         String email = r.param("email");
-        if (email != null) {
-            Accounts.User other = mAccounts.byEmail(email);
-            if (other != null && other != u) {
-                return error(400, 105, "This email is already registered.");
-            }
-            u.email = email.toLowerCase();
+        if (email == null) {
+            return missing("email");
         }
-        String value;
-        if (r.params.containsKey("first_name") && r.param("first_name") == null) {
-            return error(400, 998, "The name may not be empty.");
+        Accounts.User other = mAccounts.byEmail(email);
+        if (other != null && other != r.user) {
+            return error(400, 105, "This email is already registered.");
         }
-        if ((value = r.param("first_name")) != null) {
-            u.firstName = value;
-        }
-        if ((value = r.param("last_name")) != null) {
-            u.lastName = value;
-        }
-        if ((value = r.param("avatar")) != null) {
-            u.avatar = value;
-        } else if (r.params.containsKey("multipart")) {
-            u.avatar = "avatars/" + u.id + ".jpg";
-        }
-        if ((value = r.param("region")) != null && mData.hasRegion(value)) {
-            u.region = value;
-        }
-        return ok(u.profileJson());
+        r.user.email = email.toLowerCase();
+        return ok();
     }
 
     // ---- search ----
@@ -718,28 +624,13 @@ public class BackendServer {
         return ok(Accounts.commentJson(mAccounts.addComment(r.user, postId, text, now())));
     }
 
-    private Response like(Request r, boolean like) {
+    private Response like(Request r) {
         int postId = r.pathInt(1);
         if (!mData.postsById.containsKey(postId)) {
             return notFound();
         }
-        Set<Integer> users = mAccounts.likes.computeIfAbsent(postId, k -> new HashSet<>());
-        if (like) {
-            users.add(r.user.id);
-        } else {
-            users.remove(r.user.id);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("liked", like);
-        o.addProperty("likes_count", users.size());
-        return ok(o);
-    }
-
-    // ---- favorites ----
-
-    private Response favorites(Request r, Integer maxId) {
-        List<BackendData.Post> saved = mData.select(p -> r.user.favorites.containsKey(p.id));
-        return postPage(r, saved, maxId, null);
+        mAccounts.likes.computeIfAbsent(postId, k -> new HashSet<>()).add(r.user.id);
+        return ok();
     }
 
     // ---- subscriptions ----

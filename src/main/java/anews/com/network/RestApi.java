@@ -19,17 +19,14 @@ import anews.com.model.regions.dto.RegionData;
 import anews.com.model.search.dto.SearchData;
 import anews.com.model.search.dto.SearchSourcesData;
 import anews.com.model.source.dto.CategorySourcesData;
-import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
-import retrofit2.http.Multipart;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
-import retrofit2.http.Part;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -60,13 +57,6 @@ public interface RestApi {
 
     @PATCH(ApiUrls.V3_PROFILE)
     Call<Void> sendEmailConfirm(@Body HashMap<String, String> body);
-
-    @PATCH(ApiUrls.V3_PROFILE)
-    Call<UserProfileData> changeProfile(@Body HashMap<String, String> body);
-
-    @Multipart
-    @POST(ApiUrls.V2_PROFILE_CHANGE)
-    Call<UserProfileData> changeAvatar(@Part MultipartBody.Part avatar);
 
     // REGIONS
     @GET(ApiUrls.V2_REGIONS)
