@@ -53,10 +53,6 @@ public class AnnounceVHItem {
         return this;
     }
 
-    public boolean isNewNews() {
-        return isNewNews;
-    }
-
     public AnnounceVHItem setIsNewNews(boolean isNewNews) {
         this.isNewNews = isNewNews;
         return this;

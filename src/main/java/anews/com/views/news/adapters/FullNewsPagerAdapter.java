@@ -54,10 +54,6 @@ public class FullNewsPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public NativeAd getAd() {
-        return mAd == null ? null : mAd.getAdData();
-    }
-
     private boolean isValidAd() {
         return mAd != null && Ads.isValidAds(mAd);
     }
