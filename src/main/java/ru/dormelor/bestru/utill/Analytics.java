@@ -7,10 +7,10 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.dormelor.bestru.data.Category;
 import ru.dormelor.bestru.data.Feed;
 import ru.dormelor.bestru.data.PostCursor;
 import ru.dormelor.bestru.data.user.User;
+import ru.dormelor.bestru.ui.fragment.CatalogCategoriesFragment;
 import ru.valvario.analitics.AnalyticsTracker;
 
 /**
@@ -111,9 +111,9 @@ public class Analytics {
 		return params;
 	}
 
-	public static Map<Integer, String> buildParamsForCategorySelected(Context context, Category category) {
+	public static Map<Integer, String> buildParamsForCategorySelected(Context context, CatalogCategoriesFragment.Item item) {
 		Map<Integer, String> params = buildEmptyParams(context);
-		params.put(DIMENSION_CATEGORY, category.getTitle());
+		params.put(DIMENSION_CATEGORY, item.category.getTitle());
 		return params;
 	}
 

@@ -440,7 +440,7 @@ public class CheckCategoriesAdapter extends AnimatedAddRemoveAdapter implements 
             if (item.state != 3) {
                 Analytics.trackEvent(mContext,  "category_deselected", "Edit categories", "Uncheck category",
                         item.category.getTitle(),
-                        Analytics.buildParamsForCategorySelected(mContext, item.category));
+                        Analytics.buildParamsForCategorySelected(mContext, item));
 
                 item.category.setEnabled(false);
                 // A disabled category gets position -1. This must be set before
@@ -482,7 +482,7 @@ public class CheckCategoriesAdapter extends AnimatedAddRemoveAdapter implements 
                 return;
             Analytics.trackEvent(mContext,  "category_selected", "Edit categories", "Check category",
                     item.category.getTitle(),
-                    Analytics.buildParamsForCategorySelected(mContext, item.category));
+                    Analytics.buildParamsForCategorySelected(mContext, item));
             // Category id -2 is not enabled directly. A click opens its feed editing instead.
             if (-2 == item.category.getId()) {
                 openFeedsEditing(item.category);
