@@ -13,6 +13,7 @@ import java.sql.SQLException;
 
 import anews.com.model.DBHelperFactory;
 import anews.com.model.events.dto.EventPushData;
+import anews.com.views.main.MainActivity;
 
 /**
  * A tapped push: the event is kept among the events, and MainActivity opens the post it names.
@@ -23,12 +24,6 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
      * Key of the post id in the push's additional data.
      */
     private static final String KEY_POST_ID = "post_id";
-
-    /**
-     * MainActivity and its MainActivity.NOTIFICATION_DATA extra, which it reads the event from.
-     */
-    private static final String MAIN_ACTIVITY = "anews.com.views.main.MainActivity";
-    private static final String NOTIFICATION_DATA = "push";
 
     private final Context mContext;
 
@@ -49,8 +44,8 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        mContext.startActivity(new Intent().setClassName(mContext, MAIN_ACTIVITY)
-                .putExtra(NOTIFICATION_DATA, eventPushData)
+        mContext.startActivity(new Intent(mContext, MainActivity.class)
+                .putExtra(MainActivity.NOTIFICATION_DATA, eventPushData)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 }
