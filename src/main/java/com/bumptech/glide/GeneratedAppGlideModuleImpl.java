@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.util.Collections;
 import java.util.Set;
@@ -50,6 +52,13 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     @NonNull
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return GlideRequests::new;
+        return new RequestManagerRetriever.RequestManagerFactory() {
+            @NonNull
+            @Override
+            public RequestManager build(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                                        @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+                return new GlideRequests(glide, lifecycle, treeNode, context);
+            }
+        };
     }
 }

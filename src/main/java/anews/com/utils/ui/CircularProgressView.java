@@ -76,11 +76,14 @@ public class CircularProgressView extends View {
         mAnimator.setDuration(mAnimDuration);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.addUpdateListener(animation -> {
-            float fraction = (float) animation.getAnimatedValue();
-            mIndeterminateStart = fraction * 360f * 3;
-            mIndeterminateSweep = 30f + 240f * (float) Math.abs(Math.sin(fraction * Math.PI * 2));
-            invalidate();
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float fraction = (float) animation.getAnimatedValue();
+                mIndeterminateStart = fraction * 360f * 3;
+                mIndeterminateSweep = 30f + 240f * (float) Math.abs(Math.sin(fraction * Math.PI * 2));
+                invalidate();
+            }
         });
         mAnimator.start();
     }
