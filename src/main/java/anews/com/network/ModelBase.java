@@ -27,14 +27,11 @@ public abstract class ModelBase<D, S> {
     }
 
     /**
-     * With isClearData the data and state the model holds are dropped too.
+     * Only the listener goes; isClearData changes nothing: the data and state stay, as screens
+     * that pass true (CatalogRootFragment, SourceFragment) redraw from them on resume.
      */
     public void removeListener(Listener listener, boolean isClearData) {
         mListeners.remove(listener);
-        if (isClearData) {
-            mData = null;
-            mState = null;
-        }
     }
 
     public D getData() {

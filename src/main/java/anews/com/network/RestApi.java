@@ -51,7 +51,7 @@ public interface RestApi {
 
     @FormUrlEncoded
     @POST(ApiUrls.API_REGISTER)
-    Call<Void> register(@Field("first_name") String firstName, @Field("email") String email,
+    Call<UserProfileData> register(@Field("first_name") String firstName, @Field("email") String email,
                         @Field("password") String password);
 
     @FormUrlEncoded

@@ -5,9 +5,11 @@ import com.google.gson.JsonParser;
 
 import java.util.concurrent.Callable;
 
+import anews.com.model.profile.dto.UserProfileData;
 import anews.com.network.ModelError;
 import anews.com.network.SimpleModel;
 import anews.com.network.exceptions.ModelThrowException;
+import anews.com.preferences.ProfilePreferences;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -15,7 +17,8 @@ import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
 /**
- * Registers a new account; the data is true once the server has accepted it.
+ * Registers a new account; the data is true once the server has accepted it, and the user's id
+ * and email are kept by ProfilePreferences as after a sign-in.
  */
 public class CreateAccountInfo extends SimpleModel<Boolean, Void> {
 
@@ -29,11 +32,13 @@ public class CreateAccountInfo extends SimpleModel<Boolean, Void> {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Response<Void> response = getRestApi().register(firstName, email, password).execute();
+                Response<UserProfileData> response = getRestApi().register(firstName, email, password).execute();
                 if (!response.isSuccessful()) {
                     throw new ModelThrowException(getErrorCode(response) == CODE_EXISTING_EMAIL
                             ? ModelError.ExistingEmail : ModelError.IncorrectParams);
                 }
+                ProfilePreferences.getInstance().saveId(response.body().getId());
+                ProfilePreferences.getInstance().saveEmail(response.body().getEmail());
                 return true;
             }
         }).subscribeOn(Schedulers.io())

@@ -19,17 +19,19 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Google sign-in through the device's accounts: the data is first the account picker Intent to
- * start, then the chosen account's token.
+ * Google sign-in through the device's accounts: the fragment starts the account picker (request code
+ * 1003, so the choice reaches its onActivityResult with no listener needed), and the data is the
+ * chosen account's token.
  */
 public class GoogleAuthInfo extends SimpleModel<Object, Void> {
 
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
     private static final String TOKEN_SCOPE = "oauth2:email";
+    private static final int REQUEST_CODE_CHOOSE_ACCOUNT = 1003;
 
     public void auth(Fragment fragment) {
-        setData(AccountManager.newChooseAccountIntent(null, null, new String[]{GOOGLE_ACCOUNT_TYPE},
-                null, null, null, null));
+        fragment.startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{GOOGLE_ACCOUNT_TYPE},
+                null, null, null, null), REQUEST_CODE_CHOOSE_ACCOUNT);
     }
 
     public void onResult(int resultCode, final Intent data) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import anews.com.model.DBHelperFactory;
 import anews.com.model.categories.dto.CategorySourceData;
 import anews.com.model.news.dto.FeedData;
 import anews.com.model.news.dto.StreamData;
@@ -19,7 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
 /**
- * Searches posts and sources by text; sources come as rows, null when none was found.
+ * Searches posts and sources by text; sources come as rows, each with the subscription state kept
+ * in the database, null when none was found.
  */
 public class FullSearchInfo extends SimpleModel<FullSearchData, Void> {
 
@@ -33,11 +35,15 @@ public class FullSearchInfo extends SimpleModel<FullSearchData, Void> {
                 List<SourceVHItem> items = new ArrayList<>();
                 if (sources.isSuccessful() && sources.body() != null) {
                     if (sources.body().getFeeds() != null)
-                        for (FeedData feed : sources.body().getFeeds())
+                        for (FeedData feed : sources.body().getFeeds()) {
+                            feed.setSubscribeState(DBHelperFactory.getHelper().getFeedDataDao().isSubscribed(feed.getId()));
                             items.add(new SourceVHItem(new CategorySourceData(feed)));
+                        }
                     if (sources.body().getStreams() != null)
-                        for (StreamData stream : sources.body().getStreams())
+                        for (StreamData stream : sources.body().getStreams()) {
+                            stream.setSubscribeState(DBHelperFactory.getHelper().getStreamDataDao().isSubscribed(stream.getId()));
                             items.add(new SourceVHItem(new CategorySourceData(stream)));
+                        }
                 }
                 return new FullSearchData(posts.isSuccessful() ? posts.body() : null,
                         items.isEmpty() ? null : items);

@@ -521,9 +521,10 @@ public class SubscriptionsFragment extends AppStateFragment implements
             mAdapter.getProvider().removeGroupItem(0);
             mAdapter.getExpandableItemManager().notifyGroupItemRemoved(0);
             GlobalPreferences.getInstance().removeSubsHelp();
-            updateView();
+            onUpdateView();
         } else if (id == R.id.text_view_help_settings) {
-            ((MainActivity) getActivity()).showCatalog();
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).showCatalog();
+            else onClick(null);
         }
     }
 }

@@ -3,7 +3,8 @@ package anews.com.model.news.dto;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Join rows of the region's top posts; they have no source, so the source id stays 0.
+ * Join rows of the region's top posts; the source id is the post's feed id, so the top query can
+ * leave out the hidden feeds.
  */
 @DatabaseTable(tableName = "top_posts_ids")
 public class TopPostsIds extends SourcePostsBaseIds {
@@ -11,6 +12,6 @@ public class TopPostsIds extends SourcePostsBaseIds {
     public TopPostsIds(){}
 
     public TopPostsIds(PostData postData) {
-        super(0, postData, postData.getTimeStamp());
+        super(postData.getFeedId(), postData, postData.getTimeStamp());
     }
 }
