@@ -79,11 +79,15 @@ public class CatalogTest {
         App app = (App) RuntimeEnvironment.getApplication();
         app.initRetrofit();
 
-        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        ActivityController<CatalogActivity> catalogController = Robolectric.buildActivity(CatalogActivity.class).setup();
+        CatalogActivity catalog = catalogController.get();
         RecyclerView categories = waitForItems(catalog, R.id.recycler_view_catalog);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(catalog).getNextStartedActivity();
         assertEquals(SourceActivity.class.getName(), next.getComponent().getClassName());
+        // back from the category: the catalog redraws from the categories it holds
+        catalogController.pause().resume();
+        waitForItems(catalog, R.id.recycler_view_catalog);
 
         ActivityController<SourceActivity> controller = Robolectric.buildActivity(SourceActivity.class, next).setup();
         RecyclerView sources = waitForItems(controller.get(), R.id.recycler_view_source);

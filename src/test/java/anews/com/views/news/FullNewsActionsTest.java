@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,7 +37,7 @@ import anews.com.views.news.adapters.FullNewsPagerAdapter;
 
 /**
  * A like, a bookmark and a hidden source, given on a post of the full news, reach the server for
- * the signed-in user and show in the app.
+ * the signed-in user and show in the app (the hidden source leaves the top row too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullNewsActionsTest {
@@ -87,6 +88,13 @@ public class FullNewsActionsTest {
 
         activity.addFeedToBlackList();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the region's top row (and the widget's top) leaves the hidden feed out at once
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor topRow = DBHelperFactory.getHelper().getTopPostsIdsDao().getCursorForWidget(0);
+        for (topRow.moveToFirst(); !topRow.isAfterLast(); topRow.moveToNext()) {
+            assertTrue(topRow.getInt(topRow.getColumnIndexOrThrow(PostData.DB_COLUMN_POST_FEED_ID)) != post.getFeedId());
+        }
+        topRow.close();
         BackendTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

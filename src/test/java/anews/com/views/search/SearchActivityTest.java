@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import anews.com.App;
 import anews.com.R;
+import anews.com.model.DBHelperFactory;
+import anews.com.model.news.dto.FeedData;
+import anews.com.model.news.dto.SourceSyncState;
 import anews.com.model.search.FullSearchInfo;
 import anews.com.preferences.NotClearablePreferences;
 import stubs.server.BackendServer;
 
 /**
- * The search screen lists the stub's sources and posts that match the typed text, and the empty
- * text when nothing matches.
+ * The search screen lists the stub's sources and posts that match the typed text, a followed source
+ * as followed, and the empty text when nothing matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -48,6 +53,7 @@ public class SearchActivityTest {
     public void tearDown() {
         // the next Application schedules the rate prompt afresh, as on an install
         NotClearablePreferences.getInstance().wipeAllSavedData();
+        DBHelperFactory.getHelper().clearDB();
         mServer.stop();
         System.clearProperty(BackendServer.URL_PROPERTY);
     }
@@ -77,8 +83,14 @@ public class SearchActivityTest {
 
     @Test
     public void findsMatchingSourceAndPosts() throws Exception {
+        // the user already follows the found source (Tram Line News)
+        DBHelperFactory.getHelper().getFeedDataDao().subscribeFeeds(Collections.singletonList(FeedData.createEmptyFeed(32)), SourceSyncState.SUBSCRIBED);
         RecyclerView sources = tab("tram", SearchSourcesFragment.class).findViewById(R.id.recycler_view);
         assertEquals(1, sources.getAdapter().getItemCount());
+        sources.measure(0, 0);
+        sources.layout(0, 0, 1080, 1920);
+        TextView subscribe = sources.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_subscribe);
+        assertEquals(subscribe.getContext().getString(R.string.str_unsubscribe), subscribe.getText().toString());
         RecyclerView posts = tab("tram", SearchPostsFragment.class).findViewById(R.id.recycler_view);
         assertEquals(4, posts.getAdapter().getItemCount());
     }

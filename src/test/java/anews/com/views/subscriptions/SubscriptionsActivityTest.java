@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import anews.com.model.source.SourceInfo;
 import anews.com.network.SimpleModel;
 import anews.com.preferences.GlobalPreferences;
 import anews.com.preferences.ProfilePreferences;
+import anews.com.views.catalog.CatalogActivity;
 import anews.com.views.subscriptions.adapter.SubscriptionsAdapter;
 import anews.com.preferences.NotClearablePreferences;
 
@@ -36,7 +38,8 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import stubs.server.BackendServer;
 
 /**
- * Dragging a category and swiping one away in the subscriptions list reach the server.
+ * Dragging a category and swiping one away in the subscriptions list reach the server; the help
+ * card opens the catalog, and an empty list shows the empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsActivityTest {
@@ -93,9 +96,8 @@ public class SubscriptionsActivityTest {
         await(auth);
         mApp.getModel().getCategoriesInfo().getCategories();
         await(mApp.getModel().getCategoriesInfo());
-        SourceInfo sources = mApp.getModel().getSourceInfo();
         for (int categoryId : new int[]{1, 2}) {
-            sources.removeListener(null, true);
+            SourceInfo sources = mApp.getModel().getSourceInfo();
             sources.getCategorySources(categoryId);
             await(sources);
             sources.getData().get(0).getSourceData().setSubscribed(true);
@@ -106,6 +108,7 @@ public class SubscriptionsActivityTest {
         }
         assertEquals(2, serverCategories().size());
 
+        GlobalPreferences.getInstance().showSubsHelp(); // as after the default categories are applied
         SubscriptionsActivity activity = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view_subscriptions);
         SubscriptionsAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), SubscriptionsAdapter.class);
@@ -133,5 +136,16 @@ public class SubscriptionsActivityTest {
         }
         assertEquals(1, serverCategories().size());
         assertEquals(firstId == 1 ? 2 : 1, (int) serverCategories().get(0));
+
+        // the help card (group 0) links to the catalog; with the last category gone and the card closed, the empty view shows
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view_help_settings).performClick();
+        assertEquals(CatalogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        swipe = adapter.onSwipeGroupItem(null, first, 4);
+        swipe.performAction();
+        swipe.slideAnimationEnd();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view_help_close).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
     }
 }
