@@ -358,12 +358,12 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * From Android 12 a PendingIntent must declare mutability, so it is immutable there; older
-     * versions use FLAG_UPDATE_CURRENT instead.
+     * From Android 12 a PendingIntent must declare mutability, so it is immutable there; on every
+     * version FLAG_UPDATE_CURRENT makes a rebuilt one carry the new extras.
      */
     public static int getFlag() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.FLAG_IMMUTABLE;
+            return PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else return PendingIntent.FLAG_UPDATE_CURRENT;
     }
 }
