@@ -91,7 +91,9 @@ public class AnewsWidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The request code is the widget id, so the same action for two widgets yields two
         // separate pending intents instead of one being reused with the other widget's extras.
-        return PendingIntent.getBroadcast(context, appWidgetId, intent, App.getFlag());
+        // The list's template stays mutable, or Android 12+ drops the rows' fill-in extras.
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, ACTION_ADAPTER_CLICK.equals(action)
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : App.getFlag());
     }
 
     @Override

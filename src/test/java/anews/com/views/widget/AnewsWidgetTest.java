@@ -9,7 +9,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.AdapterViewFlipper;
+import android.widget.BaseAdapter;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import anews.com.R;
 import anews.com.model.DBHelperFactory;
 import anews.com.model.categories.CategoriesInfo;
 import anews.com.model.news.dto.PostData;
+import anews.com.views.main.MainActivity;
 import anews.com.preferences.ProfilePreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,13 +117,33 @@ public class AnewsWidgetTest {
 
         int feedId = anews.com.preferences.WidgetPreferences.getInstance().getWidgetSourceId(appWidgetId);
         List<String> serverTitles = new ArrayList<>();
+        List<Integer> serverIds = new ArrayList<>();
         for (PostData post : app.getRestApi().getPostsByFeedId(feedId).execute().body()) {
             serverTitles.add(post.getTitle());
+            serverIds.add(post.getId());
         }
-        View item = first.get().apply(app, new FrameLayout(app));
+        // the host puts the row into the widget's list, where the arrows show once it has posts
+        final View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(appWidgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.text_view_next).getVisibility());
+        first.get().addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        AdapterViewFlipper flipper = widget.findViewById(R.id.view_flipper);
+        final View item = first.get().apply(app, flipper);
+        flipper.setAdapter(new BaseAdapter() {
+            public int getCount() { return 1; }
+            public Object getItem(int position) { return null; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, android.view.ViewGroup parent) { return item; }
+        });
         String title = ((TextView) item.findViewById(R.id.text_view_title)).getText().toString();
         assertTrue(title, serverTitles.contains(title));
         assertTrue(((TextView) item.findViewById(R.id.text_view_source)).getText().toString().endsWith(sourceTitle));
+
+        // a tap on the row opens that post
+        item.findViewById(R.id.image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals((int) serverIds.get(serverTitles.indexOf(title)), opened.getIntExtra("announce_id", 0));
     }
 
     @Test
