@@ -14,6 +14,7 @@ import anews.com.model.DBHelperFactory;
 import anews.com.model.categories.dto.CategoryData;
 import anews.com.model.categories.dto.CategorySourceData;
 import anews.com.model.news.dto.FeedData;
+import anews.com.model.news.dto.PostData;
 import anews.com.model.news.dto.StreamData;
 import anews.com.network.SimpleModel;
 import anews.com.utils.AppUtils;
@@ -29,8 +30,8 @@ import ru.dormelor.bestru.data.db.DatabaseHelper;
 /**
  * Moves the user from the older version to this one, off the main thread; the listener hears the
  * end. The older version's Category database is read through its own classes: the enabled
- * categories and, in each, the switched-on sources become this version's subscriptions; then the
- * older file is removed.
+ * categories and, in each, the sources become this version's subscriptions (the switched-off ones
+ * stored as unsubscribed), and the favourite posts its bookmarks; then the older file is removed.
  */
 public class MigrationInfo extends SimpleModel<Void, Void> {
 
@@ -41,6 +42,7 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
             public Boolean call() {
                 DBHelperFactory.getHelper().getCategoryDataDao()
                         .subscribeMigrationCategories(readOldSubscriptions(App.getInstance()), true);
+                DBHelperFactory.getHelper().getBookmarksDataDao().addMigrationsBookmarks(readOldFavorites(App.getInstance()));
                 return AppUtils.deleteOldDB();
             }
         }).subscribeOn(Schedulers.io())
@@ -59,9 +61,10 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
     }
 
     /**
-     * The older database's enabled server categories (positive ids) with their switched-on,
-     * not hidden server sources (numeric ids), in the older order. The older app's own categories
-     * (top, social networks, favorites, shared, rss) have no place here.
+     * The older database's enabled server categories (positive ids) with their not hidden server
+     * sources (numeric ids), in the older order; a category is subscribed while one of its sources
+     * is switched on. The older app's own categories (top, social networks, favorites, shared, rss)
+     * have no place here.
      */
     static ArrayList<CategoryData> readOldSubscriptions(Context context) {
         ArrayList<CategoryData> result = new ArrayList<>();
@@ -72,8 +75,8 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
                     new String[]{"1", "0"}, null, null, "position");
             List<Category> categories = Category.initCategoriesFromCursor(context, new Category.CategoryBuilderOptions(), categoriesCursor);
             for (Category category : categories) {
-                Cursor feedsCursor = db.query("FeedsTable", null, "categoryId = ? AND enabled = ? AND isHidden = ?",
-                        new String[]{String.valueOf(category.getId()), String.valueOf(Feed.Enabled.TRUE.value), "0"},
+                Cursor feedsCursor = db.query("FeedsTable", null, "categoryId = ? AND isHidden = ?",
+                        new String[]{String.valueOf(category.getId()), "0"},
                         null, null, "position");
                 CategoryData categoryData = new CategoryData();
                 categoryData.setId(category.getId());
@@ -81,11 +84,12 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
                 categoryData.setImg(category.getIcon());
                 categoryData.setRegion(category.getRegion());
                 categoryData.setViewPosition(category.getPosition());
-                categoryData.setSubscribed(true);
                 categoryData.setCategorySourceData(new ArrayList<CategorySourceData>());
                 for (Feed feed : Feed.initFeedsFromCursor(feedsCursor)) {
                     if (TextUtils.isDigitsOnly(feed.getId())) {
-                        categoryData.addCategorySource(toSource(category.getId(), feed));
+                        CategorySourceData source = toSource(category.getId(), feed);
+                        categoryData.addCategorySource(source);
+                        categoryData.setSubscribed(categoryData.isSubscribed() || source.isSubscribed());
                     }
                 }
                 if (!categoryData.getCategorySourceData().isEmpty()) {
@@ -98,7 +102,29 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
         return result;
     }
 
+    /**
+     * The older database's favourite posts with server (numeric) ids.
+     */
+    static ArrayList<PostData> readOldFavorites(Context context) {
+        ArrayList<PostData> result = new ArrayList<>();
+        DatabaseHelper oldHelper = new DatabaseHelper(context);
+        try {
+            Cursor cursor = oldHelper.getReadableDatabase().query(true, "PostsTable", new String[]{"bestruid"},
+                    "isFavorite = ?", new String[]{"1"}, null, null, null, null);
+            while (cursor.moveToNext()) {
+                if (TextUtils.isDigitsOnly(cursor.getString(0))) {
+                    result.add(PostData.createEmptyPost(Integer.parseInt(cursor.getString(0))));
+                }
+            }
+            cursor.close();
+        } finally {
+            oldHelper.close();
+        }
+        return result;
+    }
+
     private static CategorySourceData toSource(int categoryId, Feed feed) {
+        SourceSyncState state = feed.getEnabled() == Feed.Enabled.TRUE ? SourceSyncState.SUBSCRIBED : SourceSyncState.UNSUBSCRIBED;
         if (feed.isStream()) {
             StreamData stream = new StreamData();
             stream.setId(Integer.parseInt(feed.getId()));
@@ -106,7 +132,7 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
             stream.setTitle(feed.getTitle());
             stream.setImg(feed.getIcon());
             stream.setViewPosition(feed.getPosition());
-            stream.setSubscribeState(SourceSyncState.SUBSCRIBED);
+            stream.setSubscribeState(state);
             return new CategorySourceData(stream);
         }
         FeedData feedData = new FeedData();
@@ -115,7 +141,7 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
         feedData.setTitle(feed.getTitle());
         feedData.setImg(feed.getIcon());
         feedData.setViewPosition(feed.getPosition());
-        feedData.setSubscribeState(SourceSyncState.SUBSCRIBED);
+        feedData.setSubscribeState(state);
         return new CategorySourceData(feedData);
     }
 }

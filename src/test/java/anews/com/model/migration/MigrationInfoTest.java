@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -28,7 +29,7 @@ import ru.dormelor.bestru.data.db.DatabaseHelper;
 public class MigrationInfoTest {
 
     @Test
-    public void theOlderDatabasesSourcesBecomeSubscriptionsAndTheOlderFileGoes() throws Exception {
+    public void theOlderDatabasesSourcesAndFavouritesCarryOverAndTheOlderFileGoes() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         DatabaseHelper oldHelper = new DatabaseHelper(app);
         SQLiteDatabase oldDb = oldHelper.getWritableDatabase();
@@ -36,6 +37,12 @@ public class MigrationInfoTest {
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "101", false, "Sport feed", "", Feed.Enabled.TRUE)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "202", true, "Sport stream", "", Feed.Enabled.TRUE)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "303", false, "Switched off", "", Feed.Enabled.FALSE)));
+        ContentValues favorite = new ContentValues();
+        favorite.put("bestruid", "1181");
+        favorite.put("title", "Kept post");
+        favorite.put("loadDate", "0");
+        favorite.put("isFavorite", 1);
+        oldDb.insert("PostsTable", null, favorite);
         oldHelper.close();
         assertTrue(AppUtils.isNeedMigration());
 
@@ -51,6 +58,8 @@ public class MigrationInfoTest {
         assertEquals(12, subscriptions.get(0).getId());
         assertEquals(2, subscriptions.get(0).getCategorySourceData().size());
         assertEquals(SourceSyncState.SUBSCRIBED, DBHelperFactory.getHelper().getStreamDataDao().isSubscribed(202));
+        assertEquals(SourceSyncState.UNSUBSCRIBED, DBHelperFactory.getHelper().getFeedDataDao().queryForId(303).getSubscribeState());
+        assertTrue(DBHelperFactory.getHelper().getBookmarksDataDao().isInBookmarks(1181));
         assertFalse(AppUtils.isNeedMigration());
     }
 }
