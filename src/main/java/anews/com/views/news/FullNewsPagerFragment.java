@@ -46,9 +46,9 @@ import java.util.List;
 public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.OnClickListener {
 
     private PostData mPostData;
-    private CommentsInfo mCommentsInfo;
-    private CommentsMetaInfo mCommentsMetaInfo;
-    private LikeInfo mLikeInfo;
+    private CommentsInfo mCommentsInfo = getModel().getCommentsInfo();
+    private CommentsMetaInfo mCommentsMetaInfo = getModel().getCommentsMetaInfo();
+    private LikeInfo mLikeInfo = getModel().getLikeInfo();
     private boolean mIsCommentsLoaded;
 
     private ImageView mBtnLike;
@@ -63,6 +63,7 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
         args.putSerializable(FullNewsActivity.ARG_POST_DATA, postData);
         FullNewsPagerFragment fragment = new FullNewsPagerFragment();
         fragment.setArguments(args);
+        fragment.mPostData = postData;
         return fragment;
     }
 
@@ -70,9 +71,6 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPostData = (PostData) getArguments().getSerializable(FullNewsActivity.ARG_POST_DATA);
-        mCommentsInfo = getModel().getCommentsInfo();
-        mCommentsMetaInfo = getModel().getCommentsMetaInfo();
-        mLikeInfo = getModel().getLikeInfo();
         setHasOptionsMenu(true);
     }
 
