@@ -34,6 +34,7 @@ import anews.com.network.ModelData;
 import anews.com.network.ModelError;
 import anews.com.utils.AppUtils;
 import anews.com.utils.CustomTabUtils;
+import anews.com.utils.StaticUIHelper;
 import anews.com.views.web.WebActivity;
 
 import java.util.ArrayList;
@@ -105,7 +106,10 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
     private String buildHtml() {
         FullNewsHelperInfo helper = getModel().getFullNewsHelperInfo();
         String content = TextUtils.isEmpty(mPostData.getContent()) ? mPostData.getSummary() : mPostData.getContent();
-        return helper.getHtmlCssHeader() + helper.getCssStatic() + helper.getCssTheme() + helper.getCssNormal()
+        // The text-size setting's offset: below normal is small, above it enlarged.
+        float textSize = StaticUIHelper.getTextSizePx();
+        String cssSize = textSize < 0 ? helper.getCssSmall() : textSize > 0 ? helper.getCssEnlarged() : helper.getCssNormal();
+        return helper.getHtmlCssHeader() + helper.getCssStatic() + helper.getCssTheme() + cssSize
                 + helper.getCssFooter() + (content == null ? "" : content) + helper.getHtmlFooter();
     }
 
