@@ -34,6 +34,7 @@ import anews.com.network.ModelData;
 import anews.com.network.ModelError;
 import anews.com.utils.AppUtils;
 import anews.com.utils.CustomTabUtils;
+import anews.com.utils.StaticUIHelper;
 import anews.com.views.web.WebActivity;
 
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ import java.util.List;
 public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.OnClickListener {
 
     private PostData mPostData;
-    private CommentsInfo mCommentsInfo;
-    private CommentsMetaInfo mCommentsMetaInfo;
-    private LikeInfo mLikeInfo;
+    private CommentsInfo mCommentsInfo = getModel().getCommentsInfo();
+    private CommentsMetaInfo mCommentsMetaInfo = getModel().getCommentsMetaInfo();
+    private LikeInfo mLikeInfo = getModel().getLikeInfo();
     private boolean mIsCommentsLoaded;
 
     private ImageView mBtnLike;
@@ -63,6 +64,7 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
         args.putSerializable(FullNewsActivity.ARG_POST_DATA, postData);
         FullNewsPagerFragment fragment = new FullNewsPagerFragment();
         fragment.setArguments(args);
+        fragment.mPostData = postData;
         return fragment;
     }
 
@@ -70,9 +72,6 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPostData = (PostData) getArguments().getSerializable(FullNewsActivity.ARG_POST_DATA);
-        mCommentsInfo = getModel().getCommentsInfo();
-        mCommentsMetaInfo = getModel().getCommentsMetaInfo();
-        mLikeInfo = getModel().getLikeInfo();
         setHasOptionsMenu(true);
     }
 
@@ -107,7 +106,10 @@ public class FullNewsPagerFragment extends AbsFullNewsFragment implements View.O
     private String buildHtml() {
         FullNewsHelperInfo helper = getModel().getFullNewsHelperInfo();
         String content = TextUtils.isEmpty(mPostData.getContent()) ? mPostData.getSummary() : mPostData.getContent();
-        return helper.getHtmlCssHeader() + helper.getCssStatic() + helper.getCssTheme() + helper.getCssNormal()
+        // The text-size setting's offset: below normal is small, above it enlarged.
+        float textSize = StaticUIHelper.getTextSizePx();
+        String cssSize = textSize < 0 ? helper.getCssSmall() : textSize > 0 ? helper.getCssEnlarged() : helper.getCssNormal();
+        return helper.getHtmlCssHeader() + helper.getCssStatic() + helper.getCssTheme() + cssSize
                 + helper.getCssFooter() + (content == null ? "" : content) + helper.getHtmlFooter();
     }
 
