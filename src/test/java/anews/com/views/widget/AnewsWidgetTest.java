@@ -111,7 +111,9 @@ public class AnewsWidgetTest {
                     shadowOf(Looper.getMainLooper()).idle();
                     binder.join(20);
                 }
-                return first.get() != null;
+                // as a host does after each data change, until the count broadcast shows the arrows
+                return first.get() != null && shadowOf(AppWidgetManager.getInstance(app)).getViewFor(appWidgetId)
+                        .findViewById(R.id.text_view_next).getVisibility() == View.VISIBLE;
             }
         });
 
@@ -124,7 +126,6 @@ public class AnewsWidgetTest {
         }
         // the host puts the row into the widget's list, where the arrows show once it has posts
         final View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(appWidgetId);
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.text_view_next).getVisibility());
         first.get().addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         AdapterViewFlipper flipper = widget.findViewById(R.id.view_flipper);
         final View item = first.get().apply(app, flipper);
