@@ -33,7 +33,8 @@ public class StaticUIHelper {
     private static final int SOURCE_ROW_DP = 32;
 
     public static boolean isNeedShowImages() {
-        return getPreferences().getBoolean(PREF_SHOW_IMAGES, true);
+        return getPreferences().getBoolean(PREF_SHOW_IMAGES, true)
+                && ProfilePreferences.getInstance().getStyleAnnounce() != AnnounceStyleType.TWO_CARD_WITHOUT_IMAGE;
     }
 
     public static boolean isNeedMarkPosts() {
