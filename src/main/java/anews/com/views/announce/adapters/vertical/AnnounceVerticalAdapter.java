@@ -183,13 +183,15 @@ public class AnnounceVerticalAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Scrolls the posts of one row back to the post the user came back from.
+     * Scrolls the posts of one row back to the post the user came back from; its cards are read
+     * again, so a post read there shows as read.
      */
     public void scrollToAnnouncesPosition(AnnounceVHItem announceVHItem, int scrollPosition) {
         if (announceVHItem == null) {
             return;
         }
         mScrollPositions.put(announceVHItem, scrollPosition);
+        updateHorizontalAdapter(announceVHItem);
         int position = mRows.indexOf(announceVHItem);
         if (position >= 0) {
             notifyItemChanged(position);
@@ -197,6 +199,9 @@ public class AnnounceVerticalAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void update() {
+        for (AnnounceVHItem item : mHorizontalAdapters.keySet()) {
+            updateHorizontalAdapter(item);
+        }
         notifyDataSetChanged();
     }
 
