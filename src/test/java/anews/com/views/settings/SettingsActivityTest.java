@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -20,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import anews.com.App;
@@ -29,9 +38,12 @@ import anews.com.R;
 import anews.com.model.DBHelperFactory;
 import anews.com.model.announce.FullLoadAnnouncesInfo;
 import anews.com.model.news.dto.PostData;
+import anews.com.preferences.GlobalPreferences;
+import anews.com.preferences.NotClearablePreferences;
 import anews.com.preferences.ProfilePreferences;
 import anews.com.utils.StaticUIHelper;
 import anews.com.views.announce.adapters.horizontal.AnnounceHorizontalPostVH;
+import anews.com.views.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -43,7 +55,8 @@ public class SettingsActivityTest {
 
     @After
     public void wipe() {
-        ProfilePreferences.getInstance().wipeAllSavedData();
+        BackendTestSupport.signOut();
+        NotClearablePreferences.getInstance().setShowLightTheme(false);
     }
 
     private static SettingsFragment open(Intent intent) {
@@ -99,6 +112,69 @@ public class SettingsActivityTest {
                 .inflate(R.layout.recycler_announce_horizontal_post_item, parent, false)).itemView.getLayoutParams().width;
         assertEquals(StaticUIHelper.getAnnounceRelativeParamsForOneCards().width, oneCard);
         assertFalse(oneCard == twoCards);
+
+        settings.onPreferenceChange(style, "TWO_CARD_WITHOUT_IMAGE");
+
+        AnnounceHorizontalPostVH card = new AnnounceHorizontalPostVH(LayoutInflater.from(App.getInstance())
+                .inflate(R.layout.recycler_announce_horizontal_post_item, parent, false));
+        PostData post = new PostData(1);
+        post.setImg("post.jpg");
+        post.setTimeStamp(0L);
+        card.setData(post, "Source");
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.image_view_announce).getVisibility());
+    }
+
+    /** The image of the first post card of the first subscribed source (row 0 is the region's top). */
+    private static View firstCardImage(MainActivity activity) {
+        RecyclerView feed = activity.findViewById(R.id.recycler_view_announce_cluster);
+        RecyclerView.ViewHolder row = feed == null ? null : feed.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder card = row == null ? null : ((RecyclerView) row.itemView
+                .findViewById(R.id.recycler_view_horizontal)).findViewHolderForAdapterPosition(0);
+        return card == null ? null : card.itemView.findViewById(R.id.image_view_announce);
+    }
+
+    private static int themeColor(MainActivity activity, int attr) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(attr, value, true);
+        return ContextCompat.getColorStateList(activity, value.resourceId).getDefaultColor();
+    }
+
+    @Test
+    public void shownImagesAndLightThemeReachTheOpenMainScreen() throws Exception {
+        GlobalPreferences.getInstance().wipeAllSavedData();
+        DBHelperFactory.getHelper().clearDB();
+        BackendTestSupport.signIn();
+        GlobalPreferences.getInstance().setCompleteShowedSplash();
+        ProfilePreferences.getInstance().saveRegion(App.getInstance().getString(R.string.user_region));
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BackendTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return firstCardImage(main.get()) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, firstCardImage(main.get()).getVisibility());
+
+        main.pause().stop();
+        SettingsFragment settings = open(new Intent(App.getInstance(), SettingsActivity.class));
+        CheckBoxPreference images = (CheckBoxPreference) settings.findPreference(StaticUIHelper.PREF_SHOW_IMAGES);
+        assertTrue(settings.onPreferenceChange(images, false));
+        images.setChecked(false);
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, firstCardImage(main.get()).getVisibility());
+
+        main.pause().stop();
+        settings = open(new Intent(App.getInstance(), SettingsActivity.class));
+        assertTrue(settings.onPreferenceChange(settings.findPreference(NotClearablePreferences.IS_SHOW_LIGHT_THEME), true));
+        main.restart().start();
+        MainActivity light = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        BottomNavigationView tabs = light.findViewById(R.id.bottom_navigation);
+        assertEquals(themeColor(light, R.attr.anewsBottomMenuBackground),
+                ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor());
+        assertEquals(themeColor(light, R.attr.anewsTextBottomMenu), tabs.getItemTextColor().getDefaultColor());
     }
 
     @Test
