@@ -25,6 +25,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import ru.dormelor.bestru.data.Category;
 import ru.dormelor.bestru.data.Feed;
+import ru.dormelor.bestru.data.PostCursor;
 import ru.dormelor.bestru.data.db.DatabaseHelper;
 
 /**
@@ -103,17 +104,29 @@ public class MigrationInfo extends SimpleModel<Void, Void> {
     }
 
     /**
-     * The older database's favourite posts with server (numeric) ids.
+     * The older database's favourite posts with server (numeric) ids, in the older order (their
+     * position rows under favorites_feed), read through the older PostCursor and stored as this
+     * version's posts, so that each bookmark has its post row.
      */
     static ArrayList<PostData> readOldFavorites(Context context) {
         ArrayList<PostData> result = new ArrayList<>();
         DatabaseHelper oldHelper = new DatabaseHelper(context);
         try {
-            Cursor cursor = oldHelper.getReadableDatabase().query(true, "PostsTable", new String[]{"bestruid"},
-                    "isFavorite = ?", new String[]{"1"}, null, null, null, null);
+            PostCursor cursor = new PostCursor(oldHelper.getReadableDatabase().rawQuery("SELECT * FROM PostsTable"
+                    + " INNER JOIN PostPositions ON bestruid = position_post_id WHERE isFavorite = ? AND feedId = ?"
+                    + " GROUP BY bestruid ORDER BY position", new String[]{"1", "favorites_feed"}));
             while (cursor.moveToNext()) {
-                if (TextUtils.isDigitsOnly(cursor.getString(0))) {
-                    result.add(PostData.createEmptyPost(Integer.parseInt(cursor.getString(0))));
+                if (TextUtils.isDigitsOnly(cursor.getId())) {
+                    PostData post = PostData.createEmptyPost(Integer.parseInt(cursor.getId()));
+                    post.setTitle(cursor.getTitle());
+                    post.setSummary(cursor.getAnnounce());
+                    post.setContent(cursor.getFullText());
+                    post.setLink(cursor.getLink());
+                    post.setImg(cursor.getImageUrl());
+                    post.setFeedTitle(cursor.getSourceTitle());
+                    post.setTimeStamp(cursor.getPublicationDate());
+                    DBHelperFactory.getHelper().getPostDataDao().createOrUpdatePost(post);
+                    result.add(post);
                 }
             }
             cursor.close();

@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import anews.com.App;
 import anews.com.model.DBHelperFactory;
+import anews.com.model.bookmarks.dto.BookmarksPostsIds;
 import anews.com.model.categories.dto.CategoryData;
 import anews.com.model.news.dto.SourceSyncState;
 import anews.com.utils.AppUtils;
 import ru.dormelor.bestru.data.Category;
 import ru.dormelor.bestru.data.Feed;
+import ru.dormelor.bestru.data.PostBuilder;
+import ru.dormelor.bestru.data.PostCursor;
 import ru.dormelor.bestru.data.db.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +40,8 @@ public class MigrationInfoTest {
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "101", false, "Sport feed", "", Feed.Enabled.TRUE)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "202", true, "Sport stream", "", Feed.Enabled.TRUE)));
         oldDb.insert("FeedsTable", null, Feed.getFeedValues(new Feed("ru", 12, "303", false, "Switched off", "", Feed.Enabled.FALSE)));
-        ContentValues favorite = new ContentValues();
-        favorite.put("bestruid", "1181");
-        favorite.put("title", "Kept post");
-        favorite.put("loadDate", "0");
-        favorite.put("isFavorite", 1);
-        oldDb.insert("PostsTable", null, favorite);
+        insertFavorite(oldDb, "1181", "Kept second", 2);
+        insertFavorite(oldDb, "1190", "Kept first", 1);
         oldHelper.close();
         assertTrue(AppUtils.isNeedMigration());
 
@@ -59,7 +58,24 @@ public class MigrationInfoTest {
         assertEquals(2, subscriptions.get(0).getCategorySourceData().size());
         assertEquals(SourceSyncState.SUBSCRIBED, DBHelperFactory.getHelper().getStreamDataDao().isSubscribed(202));
         assertEquals(SourceSyncState.UNSUBSCRIBED, DBHelperFactory.getHelper().getFeedDataDao().queryForId(303).getSubscribeState());
+        List<BookmarksPostsIds> bookmarks = DBHelperFactory.getHelper().getBookmarksDataDao().queryBuilder().orderBy("position", true).query();
+        assertEquals(2, bookmarks.size());
+        assertEquals("Kept first", bookmarks.get(0).getPostData().getTitle());
+        assertEquals("Kept second", bookmarks.get(1).getPostData().getTitle());
+        assertEquals("Announce of Kept second", bookmarks.get(1).getPostData().getSummary());
+        assertEquals("Source", bookmarks.get(1).getPostData().getFeedTitle());
         assertTrue(DBHelperFactory.getHelper().getBookmarksDataDao().isInBookmarks(1181));
         assertFalse(AppUtils.isNeedMigration());
+    }
+
+    private static void insertFavorite(SQLiteDatabase oldDb, String id, String title, int position) {
+        ContentValues post = new PostBuilder().setId(id).setTitle(title).setAnnounce("Announce of " + title)
+                .setFullText("<p>" + title + "</p>").setLink("https://news.example/" + id).setSourceTitle("Source")
+                .setPublicationDate(1500000000L).setFeedId("favorites_feed").setCategoryId(-3).setPosition(position)
+                .setNew(false).getContentValues();
+        ContentValues body = PostCursor.getOnlyPostBodyValue(post);
+        body.put("isFavorite", 1);
+        oldDb.insert("PostsTable", null, body);
+        oldDb.insert("PostPositions", null, PostCursor.getOnlyPostPositionValue(post));
     }
 }
