@@ -141,6 +141,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // created before the blacklist existed.
                 TableUtils.dropTable(getBlackListDao(), true);
                 TableUtils.createTable(connectionSource, BlackListData.class);
+                TableUtils.createTableIfNotExists(connectionSource, LikeData.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
