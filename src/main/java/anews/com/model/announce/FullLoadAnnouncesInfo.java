@@ -137,7 +137,9 @@ public class FullLoadAnnouncesInfo extends SimpleModel<List<AnnounceVHItem>, Voi
                     }
 
                     @Override
-                    public void onError(Throwable e) { }
+                    public void onError(Throwable e) {
+                        setError(e);
+                    }
                 });
     }
 
