@@ -89,6 +89,7 @@ public class OldAnnouncesInfo extends SimpleModel<AnnounceDataWrapper, Void> {
                             throw new PaginationThrowException(announceData.getAdapterPosition());
                         }
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends AnnounceVHItem>>() {
                         @Override
                         public ObservableSource<? extends AnnounceVHItem> apply(
