@@ -68,17 +68,21 @@ public class BlackListDao extends BaseDaoImpl<BlackListData, Integer> {
     }
 
     /**
-     * The server's list replaces the synchronized entries; unsent ones are kept.
+     * The server's list replaces the synchronized entries; unsent ones and pending deletions are kept.
      */
     public void replaceSynchronized(List<BlackListData> serverList) {
         try {
             List<BlackListData> notSynchronized = getNotSynchronized();
+            List<BlackListData> deleted = getDeleted();
             deleteBuilder().delete();
             for (BlackListData data : serverList) {
                 data.setSyncState(BlackListSyncState.SYNCHRONIZED);
                 createOrUpdate(data);
             }
             for (BlackListData data : notSynchronized) {
+                createOrUpdate(data);
+            }
+            for (BlackListData data : deleted) {
                 createOrUpdate(data);
             }
         } catch (SQLException e) {
