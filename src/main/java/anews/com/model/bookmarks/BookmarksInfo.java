@@ -226,8 +226,9 @@ public class BookmarksInfo extends SimpleModel<Void, Void> {
                 for (BookmarksPostsIds bookmarksPostsIds : bookmarks) {
                     Call<Void> serverJobCall = restApi.addFavorite(bookmarksPostsIds.getPostData().getId());
                     Response<Void> response = serverJobCall.execute();
-                    // The state is checked again after the call, so a row whose state is no longer
-                    // NEW is not marked SYNCHRONIZED.
+                    // The row is reloaded and its state checked again after the call, so a row whose
+                    // state is no longer NEW is not marked SYNCHRONIZED.
+                    bookmarksPostsIds.refresh();
                     if (bookmarksPostsIds.getSyncState() == BookmarksSyncState.NEW) {
                         if (response.isSuccessful()) {
                             bookmarksPostsIds.setSyncState(BookmarksSyncState.SYNCHRONIZED);
