@@ -20,10 +20,12 @@ public class TopNewsInfo extends SimpleModel<ArrayList<PostData>, Void> {
         getRestApi().getNewTopByRegion(ProfilePreferences.getInstance().getRegion()).enqueue(new Callback<ArrayList<PostData>>() {
             @Override
             public void onResponse(Call<ArrayList<PostData>> call, Response<ArrayList<PostData>> response) {
-                // The body can be null on an unsuccessful response and is still passed on both to
-                // saveNews and to setData.
-                saveNews(response.body());
-                setData(response.body());
+                // The body can be null on an unsuccessful response; it is only passed on to
+                // saveNews and setData when present.
+                if (response.isSuccessful() && response.body() != null) {
+                    saveNews(response.body());
+                    setData(response.body());
+                }
             }
 
             @Override
