@@ -157,10 +157,12 @@ public class PostDataDao extends BaseDaoImpl<PostData,Integer> implements Dao<Po
 				    		 if(idExists(post.getId())){
 				    			UpdateBuilder<PostData, Integer> ub = updateBuilder();
 				    			ub.where().idEq(post.getId());
-				    			// post.getFeed() is dereferenced with no null check. Each post
-				    			// already in the table must carry its feed.
-				    			ub.updateColumnValue("feed_title", new SelectArg(post.getFeed().getTitle()));
-				    			ub.updateColumnValue("feed_id", new SelectArg(post.getFeed().getId()));
+				    			// The feed columns are only written when the post carries its
+				    			// feed; otherwise the stored feed values are kept.
+				    			if(post.getFeed()!=null){
+				    				ub.updateColumnValue("feed_title", new SelectArg(post.getFeed().getTitle()));
+				    				ub.updateColumnValue("feed_id", new SelectArg(post.getFeed().getId()));
+				    			}
 				    			ub.updateColumnValue("time_stamp", new SelectArg(post.getTimeStamp()));
 				    			ub.updateColumnValue("link", new SelectArg(post.getLink()));
 				    			ub.updateColumnValue("img", new SelectArg(post.getImg()));
@@ -305,13 +307,14 @@ public class PostDataDao extends BaseDaoImpl<PostData,Integer> implements Dao<Po
 		public boolean isFree(int postId){
 			try {
 				// Feed id links are not checked here, so a post referenced only by a feed still
-				// counts as free. A query failure also returns true.
-				if(DBHelperFactory.getHelper().getTopPostsIdsDao().queryForEq("post_id", postId).size()>0)
+				// counts as free. A query failure returns false, so the post is kept.
+				if(DBHelperFactory.getHelper().getTopPostsIdsDao().queryForEq("foreign_post_id", postId).size()>0)
 					return false;
-				if(DBHelperFactory.getHelper().getStreamPostsIds().queryForEq("post_id", postId).size()>0)
+				if(DBHelperFactory.getHelper().getStreamPostsIds().queryForEq("foreign_post_id", postId).size()>0)
 					return false;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
