@@ -366,10 +366,9 @@ public class PostData extends BaseDaoEnabled implements Serializable {
         data.setReadabilityHtml(map.get(DB_COLUMN_POST_READABILITY_HTML));
         data.setFeedTitle(map.get(DB_COLUMN_POST_FEED_TITLE));
         data.setFeedId(Integer.valueOf(map.get(DB_COLUMN_POST_FEED_ID)));
-        // Boolean.valueOf is true only for the text "true", case-insensitive. So "1" reads as
-        // false here, unlike the cursor paths.
-        data.setLiked(Boolean.valueOf(map.get(DB_COLUMN_POST_IS_LIKED)));
-        data.setRead(Boolean.valueOf(map.get(DB_COLUMN_POST_IS_READ)));
+        // Flags are true for "1" or the text "true", case-insensitive, matching the cursor paths.
+        data.setLiked("1".equals(map.get(DB_COLUMN_POST_IS_LIKED)) || Boolean.valueOf(map.get(DB_COLUMN_POST_IS_LIKED)));
+        data.setRead("1".equals(map.get(DB_COLUMN_POST_IS_READ)) || Boolean.valueOf(map.get(DB_COLUMN_POST_IS_READ)));
 
         return data;
     }
