@@ -29,6 +29,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -441,7 +442,7 @@ public class SubscriptionsInfo extends SimpleModel<List<Pair<AbsSubscriptionsGro
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mSubscribeObserver = d;
                     }
 
                     @Override
@@ -470,6 +471,12 @@ public class SubscriptionsInfo extends SimpleModel<List<Pair<AbsSubscriptionsGro
             getApiSubscribesObserver()
                     .map(new RxDataSubscribesConverter())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Consumer<Disposable>() {
+                        @Override
+                        public void accept(Disposable d) {
+                            mSubscribeObserver = d;
+                        }
+                    })
                     .subscribe(mObserver);
         } else {
             loadCategoriesFromCache();
