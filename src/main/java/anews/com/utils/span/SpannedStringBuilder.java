@@ -235,8 +235,7 @@ public class SpannedStringBuilder {
     public SpannedStringBuilder append(CharSequence charSequence, int appearanceResId) {
         // The appearance is opened at the current length and closed right after the text, so it
         // covers only this text. If another Appearance command is already open, such as one from
-        // the constructor, unsetAppearance closes the older one, because the search starts at the
-        // bottom of the stack.
+        // the constructor, it stays open, because the search starts at the top of the stack.
         this.setAppearance(appearanceResId);
         this.append(charSequence);
         this.unsetAppearance();
@@ -288,11 +287,11 @@ public class SpannedStringBuilder {
     }
 
     private SpannedStringBuilder unsetCommand(SpanCommand.SpanType spanType) {
-        // The scan runs from index 0, the bottom of the stack. It closes the oldest open command
-        // of this type, not the most recently set one. Only the first match is applied and
-        // removed. If none is open, nothing happens.
+        // The scan runs from the top of the stack. It closes the most recently set open command
+        // of this type. Only the first match is applied and removed. If none is open, nothing
+        // happens.
         int count = mSpanCommands.size();
-        for (int i = 0; i < count; ++i) {
+        for (int i = count - 1; i >= 0; --i) {
             SpanCommand spanCommand = mSpanCommands.get(i);
             if (spanCommand.mSpanType == spanType) {
                 spanCommand.perform(mSpannableStringBuilder);
@@ -308,9 +307,11 @@ public class SpannedStringBuilder {
     // Clearing and building
     //----------------------------------------------------
     public void clear() {
-        // Only the text is cleared. Open commands stay on the stack with their old start
-        // positions.
+        // Only the text is cleared. Open commands stay on the stack and now start at 0.
         mSpannableStringBuilder.clear();
+        for (SpanCommand spanCommand : mSpanCommands) {
+            spanCommand.setStartPosition(0);
+        }
     }
 
     public Spanned build() {
