@@ -69,11 +69,14 @@ public class AnnounceHorizontalOnboardingAppVH extends RecyclerView.ViewHolder i
         this.mDescriptionTitle.setText(onBoardingType.getDescriptionResId());
         this.mImageView.setImageResource(onBoardingType.getDrawableResId());
         this.mOnBoardingType = onBoardingType;
-        // Only the feedback card swaps the overflow menu for a close button; visibility is never
-        // reset for other types when a holder is reused.
+        // Only the feedback card swaps the overflow menu for a close button; other types restore
+        // the overflow menu when a holder is reused.
         if (onBoardingType == OnBoardingType.FEED_BACK_CARD) {
             mImageMoreVert.setVisibility(View.GONE);
             mButtonClose.setVisibility(View.VISIBLE);
+        } else {
+            mImageMoreVert.setVisibility(View.VISIBLE);
+            mButtonClose.setVisibility(View.GONE);
         }
     }
 
