@@ -55,7 +55,9 @@ public class AnnounceHorizontalTopVH extends AbsAnnounceHorizontalVH implements 
             textViewAnnounceTitle.setTextColor(itemView .getResources().getColor(R.color.white));
         }else{
             // Without an image the read-state dimming moves to the title colour. The image view
-            // keeps its previous content and filter from the last bind.
+            // is emptied and its filter cleared, so nothing from the last bind remains.
+            imageView.setImageDrawable(null);
+            imageView.clearColorFilter();
             textViewAnnounceTitle.setTextColor(itemView .getContext().getResources().getColor(postData.isRead()&&StaticUIHelper.isNeedMarkPosts()?R.color.white_50_percent:R.color.white));
         }
         textViewAnnounceTitle.setText(postData.getTitle());
