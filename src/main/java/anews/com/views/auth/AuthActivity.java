@@ -147,6 +147,7 @@ public class AuthActivity extends AppFragmentActivity {
     public void onBackPressed() {
         if (getSelectedTag().equals(AuthFragment.TAG) && !isFromOutside) {
             showFragmentByTagWithAnimations("SplashAuthFragment", R.anim.anim_exit_left_to_right, R.anim.anim_enter_left_to_right);
+            reversBlurBg();
         } else if (getSelectedTag().equals(CreateAccountFragment.TAG) || getSelectedTag().equals(ResetPasswordFragment.TAG)) {
             showFragmentByTagWithAnimations(AuthFragment.TAG, R.anim.anim_exit_left_to_right, R.anim.anim_enter_left_to_right);
         } else {
