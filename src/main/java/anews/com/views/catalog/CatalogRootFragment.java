@@ -42,6 +42,7 @@ public class CatalogRootFragment extends AppStateFragment {
     private CategoriesInfo mCategoriesInfo;
     private View mContainerCatalog;
     private View mViewSnackBarContainer;
+    private TabLayout.TabLayoutOnPageChangeListener mPageChangeListener;
 
     public CatalogRootFragment() {
         // Resolved in the constructor, so the model must be reachable before any lifecycle
@@ -127,9 +128,13 @@ public class CatalogRootFragment extends AppStateFragment {
         mCatalogViewPagerAdapter = new CatalogViewPagerAdapter(getChildFragmentManager(), categoryDataForViewPager);
         mViewPager.setAdapter(mCatalogViewPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
-        // A listener is added on every rebuild and is never removed, so repeated calls add further
-        // listeners.
-        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        // The listener from the previous rebuild is removed before a new one is added, so only
+        // one stays registered.
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout);
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         // Restores the page saved by saveState, so each rebuild reopens the same tab.
         mViewPager.setCurrentItem(mPosition);
     }
