@@ -831,7 +831,9 @@ public class FullNewsActivity extends AppActivity implements ViewPager.OnPageCha
         if (mYandexAdsConfig == null) {
             initYandexAds();
         }
-        mYandexAdsLoader.loadAd(mYandexAdsConfig);
+        if (mYandexAdsLoader != null) {
+            mYandexAdsLoader.loadAd(mYandexAdsConfig);
+        }
     }
 
     @Override
