@@ -40,10 +40,11 @@ public class SearchSourceItemVH extends RecyclerView.ViewHolder implements View.
     public void setData(CategorySourceData data) {
         this.categorySourceData = data;
         // The image loads only when getImg() is non-empty, yet the URL passed is
-        // getImageUrlOriginal(). With no image the view keeps whatever a recycled holder showed
-        // before.
+        // getImageUrlOriginal(). With no image the view is cleared.
         if (!TextUtils.isEmpty(data.getImg())) {
             GlideUtils.loadImage(itemView.getContext(), imageView, categorySourceData.getImageUrlOriginal());
+        } else {
+            imageView.setImageDrawable(null);
         }
         updateSubscribe();
         textViewSourceName.setText(categorySourceData.getTitle());
