@@ -83,9 +83,10 @@ public class SingleSourceFragment extends AppFragment  implements SourcePostList
         if (getActivity().getIntent().hasExtra(ARGS_CATEGORY_SOURCE_DATA))
             mCategorySourceData = (CategorySourceData) getActivity().getIntent().getSerializableExtra(ARGS_CATEGORY_SOURCE_DATA);
         else {
-            // finish() does not return early, so the code below still runs with
-            // mCategorySourceData unset.
+            // finish() does not return early, so return here to skip the code below
+            // that needs mCategorySourceData.
             getActivity().finish();
+            return view;
         }
         if (mCategorySourceData.isTop())
             setActionBarTitle(R.string.str_top_title);
