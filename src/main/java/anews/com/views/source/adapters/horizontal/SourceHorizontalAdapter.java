@@ -103,7 +103,7 @@ public class SourceHorizontalAdapter extends RecyclerView.Adapter<AbsSourceHoriz
 
     @Override
     public void onPositionClicked(int position, View view) {
-        if (mOnPostClickedListener.get() != null) {
+        if (position != RecyclerView.NO_POSITION && mOnPostClickedListener.get() != null) {
             // The position is used directly as a post index, so it must fall inside the post list;
             // a click on the progress cell or a NO_POSITION value of -1 would be out of range.
             mOnPostClickedListener.get().postClicked(sourceVHItem,sourceVHItem.getPostData().get(position));
