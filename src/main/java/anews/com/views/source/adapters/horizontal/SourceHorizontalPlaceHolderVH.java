@@ -23,10 +23,11 @@ public class SourceHorizontalPlaceHolderVH extends AbsSourceHorizontalVH {
 
     public void setSourceInfo(SourceVHItem sourceData) {
         // Feed sources show their title; other sources hide the text and show a blank placeholder
-        // view instead. The text is never made visible again here, so a recycled holder that was
-        // hidden stays hidden.
+        // view instead. The text is made visible again for feed sources, so a recycled holder that
+        // was hidden shows the title.
         if (sourceData.getSourceData().isFeed()) {
             viewSourcePlaceHolder.setVisibility(View.GONE);
+            textSource.setVisibility(View.VISIBLE);
             textSource.setText(sourceData.getSourceData().getTitle());
         } else {
             viewSourcePlaceHolder.setVisibility(View.VISIBLE);
