@@ -1,5 +1,6 @@
 package anews.com.views.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -65,6 +67,15 @@ public class WebActivity extends AppCompatActivity implements OnWebChromeClientL
                 // header added below.
                 if (WebActivity.this.mWebView == null || request == null) {
                     return false;
+                }
+                String scheme = request.getUrl().getScheme();
+                if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    try {
+                        WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
                 // Links are reloaded here only so every navigation keeps sending the same Referer
                 // header; returning true stops the WebView from also loading the link on its own.
@@ -205,9 +216,13 @@ public class WebActivity extends AppCompatActivity implements OnWebChromeClientL
 
     private void cleaningWebView() {
         if (this.mWebView != null) {
-            // Loading a blank page stops the current page and its scripts before the reference is
-            // dropped; after this mWebView is null, so later code that uses it must check.
+            // Loading a blank page stops the current page and its scripts before the WebView is
+            // detached and destroyed; after this mWebView is null, so later code that uses it must check.
             this.mWebView.loadUrl("about:blank");
+            if (this.mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.mWebView.getParent()).removeView(this.mWebView);
+            }
+            this.mWebView.destroy();
             this.mWebView = null;
         }
     }
