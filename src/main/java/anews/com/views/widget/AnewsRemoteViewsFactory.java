@@ -65,9 +65,10 @@ public class AnewsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     @Override
     public void onDataSetChanged() {
         // The previous cursor is closed before a new one is picked; if no branch below matches,
-        // mCursor still points to the closed one.
+        // mCursor stays null.
         if (mCursor != null) {
             mCursor.close();
+            mCursor = null;
         }
         updateWidgetSize();
         SourceType sourceType;
@@ -95,7 +96,7 @@ public class AnewsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         intent.setAction("anews.com.adapter.count");
         // Tells the provider how many rows the new cursor has, keyed by widget id so each widget
         // gets its own PendingIntent.
-        intent.putExtra("anews.com.adapter.count", mCursor.getCount());
+        intent.putExtra("anews.com.adapter.count", mCursor != null ? mCursor.getCount() : 0);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mAppWidgetId, intent, App.getFlag());
