@@ -137,6 +137,8 @@ public class AnewsWidgetConfigureActivity extends AppActivity implements View.On
                 //Show the empty view when the list holds a single item
                 if (items.size() ==  1) {
                     mEmptyView.setVisibility(View.VISIBLE);
+                } else {
+                    mEmptyView.setVisibility(View.GONE);
                 }
             }
         }
