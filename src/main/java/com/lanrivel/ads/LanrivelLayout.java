@@ -283,14 +283,14 @@ public class LanrivelLayout extends RelativeLayout {
         }
     }
     /**
-     * Decrements the shared visible count and stops this layout's checker. The count is clamped at
-     * 0 because hidden events can come without a matching visible event.
+     * Decrements the shared visible count and stops this layout's checker. The count is lowered
+     * only when this layout was counted, and it is clamped at 0.
      */
     private void setInvisible() {
         Integer count = countAdsMap.get(mKeyLanrivel);
-        if(count > 0) {
+        if(mIsOnScreen && count > 0) {
             count--;
-        }else {
+        }else if (count < 0) {
             count = 0;
         }
         countAdsMap.put(mKeyLanrivel, count);
@@ -334,7 +334,14 @@ public class LanrivelLayout extends RelativeLayout {
 							for (View scrapView1 : scrap) {
 								if (scrapView1 == rowView) {
 									if(mIsOnScreen) {
-										setInvisible();
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if (mIsOnScreen) {
+													setInvisible();
+												}
+											}
+										});
 										Logger.debug("Lanrivel SDK", "scrapView == view: ++++++++++++++++++++++++++++++++++++++++++++++");
 									}
 									return onScreen;
@@ -695,14 +702,16 @@ public class LanrivelLayout extends RelativeLayout {
                 rotateThreadedDelayed();
                 Logger.debug("VisibleAd", "adsData != null && TimeUnit.MILLISECONDS.toMinutes(adsData.modified)>1");
             } else {
-                Long lastTimeLoadAd = lastTimeLoadAdsMap.get(mKeyLanrivel);
-                // refreshSeconds is multiplied by 1000 to get milliseconds; for example, 30 gives
-                // 30000 ms.
-                if (hasWindow && onScreen && ((System.currentTimeMillis() - lastTimeLoadAd) > data.refreshSeconds * 1000)) {
-                    lastTimeLoadAdsMap.put(mKeyLanrivel, System.currentTimeMillis());
-                    data.modified = System.currentTimeMillis();
-                    Logger.debug("VisibleAd", "VisibleAd isOnScreen rotateThreadedDelayed()");
-                    rotateThreadedDelayed();
+                synchronized (lastTimeLoadAdsMap) {
+                    Long lastTimeLoadAd = lastTimeLoadAdsMap.get(mKeyLanrivel);
+                    // refreshSeconds is multiplied by 1000 to get milliseconds; for example, 30 gives
+                    // 30000 ms.
+                    if (hasWindow && onScreen && ((System.currentTimeMillis() - lastTimeLoadAd) > data.refreshSeconds * 1000)) {
+                        lastTimeLoadAdsMap.put(mKeyLanrivel, System.currentTimeMillis());
+                        data.modified = System.currentTimeMillis();
+                        Logger.debug("VisibleAd", "VisibleAd isOnScreen rotateThreadedDelayed()");
+                        rotateThreadedDelayed();
+                    }
                 }
             }
         }
