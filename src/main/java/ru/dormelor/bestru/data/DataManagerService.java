@@ -102,7 +102,7 @@ public class DataManagerService extends MultiThreadIntentService {
         mInstance = this;
     }
 
-    private void init() {
+    private synchronized void init() {
         if (mPreferences == null) {
             mPreferences = getSharedPreferences("tasks", Context.MODE_PRIVATE);
         }
@@ -113,11 +113,14 @@ public class DataManagerService extends MultiThreadIntentService {
         if (internetStatus == null)
             internetStatus = new InternetStatus(this);
 
-        LB builder = L.getDefaultLogBuilder();
-        builder.setLogSymbol("*");
-        mLogger = new L(builder);
+        if (mLogger == null) {
+            LB builder = L.getDefaultLogBuilder();
+            builder.setLogSymbol("*");
+            mLogger = new L(builder);
+        }
 
-        mHttp = new HttpUtil(this);
+        if (mHttp == null)
+            mHttp = new HttpUtil(this);
     }
 
 
@@ -165,6 +168,8 @@ public class DataManagerService extends MultiThreadIntentService {
                 mLogger.end("update rss feed on server");
             }
             mLogger.end("update rss category");
+            mLogger.end("update category on server");
+            return true;
         }
 
         boolean isException = false;
@@ -341,7 +346,7 @@ public class DataManagerService extends MultiThreadIntentService {
 
                 }
             } catch (Exception e) {
-                return false;
+                throw e;
             }
 
         }
@@ -526,7 +531,8 @@ public class DataManagerService extends MultiThreadIntentService {
                         workerHandler.removeWorkers(message);
                 }
             } else
-                messages.clear();
+                for (HandlerQueue.ImplMessage message : messages)
+                    workerHandler.removeWorkers(message);
         }
     }
 
@@ -540,7 +546,10 @@ public class DataManagerService extends MultiThreadIntentService {
                         case OPERATION_UPDATE_POS: {
                             String json_str = (String) task.savedObjects[0];
                             if (!TextUtils.isEmpty(json_str)) {
-                                updatePositionOnServer(new JSONObject(json_str));
+                                if (!updatePositionOnServer(new JSONObject(json_str))) {
+                                    mTasksQueue.add(task);
+                                    return;
+                                }
                             }
                             break;
                         }
@@ -565,7 +574,10 @@ public class DataManagerService extends MultiThreadIntentService {
                                 Feed feed = (Feed) task.savedObjects[1];
                                 List<Feed> feeds = new ArrayList<>();
                                 feeds.add(feed);
-                                updateFeedOnServer(category.getId(), feed.getEnabled() == Feed.Enabled.TRUE, feeds);
+                                if (!updateFeedOnServer(category.getId(), feed.getEnabled() == Feed.Enabled.TRUE, feeds)) {
+                                    mTasksQueue.add(task);
+                                    return;
+                                }
                             }
                             break;
                         }
@@ -755,6 +767,7 @@ public class DataManagerService extends MultiThreadIntentService {
                 } catch (Exception e) {
                     L.e(e);
                     addTaskToQueue(operation, category, feed);
+                    return;
                 }
                 if (isCor) {
                     try {
@@ -782,7 +795,7 @@ public class DataManagerService extends MultiThreadIntentService {
                     String id = feed.getId();
                     getContentResolver().delete(DBProvider.CONTENT_URI_POST, String.format("%s = ?", "feedId"), new String[]{id});
                     //при отключении соцсети, надо так же разлогиниться из нее
-                    if (-2 == category.getId()) {
+                    if (-2 == category_id) {
                         User.getInstance(this).logout(id);
                     }
                 }
@@ -831,6 +844,7 @@ public class DataManagerService extends MultiThreadIntentService {
                             }
                         } catch (CategoryNotFoundException e) {
                             e.printStackTrace();
+                            intentReceiver.putExtra(PARAM_IS_ERROR, true);
                         }
                     }
                 }
