@@ -390,6 +390,7 @@ public class PostCursor extends CursorWrapper implements Serializable,
 			}
 			cursorPositions.moveToNext();
 		}
+		cursorPositions.close();
 
 		QueryBuilder queryBuilder = new QueryBuilder();
 		// Restricting to favorites_feed keeps positions of the same post in other feeds.
@@ -451,15 +452,14 @@ public class PostCursor extends CursorWrapper implements Serializable,
 			cursorPositions.close();
 			Cursor c = checkQueryBuilder.query(context,
 					DBProvider.CONTENT_URI_POST_POSITIONS);
-			// Starts with every deleted id and strikes out those still referenced; duplicate ids
-			// need as many matches to be fully removed because remove drops one entry at a time.
+			// Starts with every deleted id and strikes out every entry of those still referenced.
 			ArrayList<String> postList = new ArrayList<String>(Arrays.asList(postIds));
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				int newsIdIndex = c
 						.getColumnIndex("position_post_id");
 				String postId =  c.getString(newsIdIndex);
-				postList.remove(postId);
+				postList.removeAll(Arrays.asList(postId));
 				c.moveToNext();
 			}
 			c.close();
@@ -596,8 +596,8 @@ public class PostCursor extends CursorWrapper implements Serializable,
 		
 		String selection = String.format("%s=? AND %s=?", "categoryId", "feedId");
 	    // String.valueOf turns categoryId into the text selection argument; a null feedId here is
-	    // passed as a null argument and matches nothing.
-	    String[] selectionArgs = {String.valueOf(categoryId), feedId};
+	    // replaced by the post's own feed id, as in the insert.
+	    String[] selectionArgs = {String.valueOf(categoryId), feedId != null ? feedId : post.getfeedId()};
 		Cursor cursor = contentResolver.query(DBProvider.CONTENT_URI_POST,
 				null, selection,
 				selectionArgs, "position");
