@@ -119,7 +119,7 @@ public class CategoryManager extends MultiThreadIntentService implements Constan
 	public static final String PARAM_ANNOUNCES_LIST = "PARAM_ANNOUNCES";
 	public static final int OPERATION_GET_POSTS_LIST = 9;
 	public static final int OPERATION_CLEAR = 10;
-	public static final int OPERATION_VK_NEED_CAPTCHA = 10;
+	public static final int OPERATION_VK_NEED_CAPTCHA = 12;
 	public static final int OPERATION_CLEAR_DATA = 11;
 
 	public static final String PARAM_POSTS_LIST = "PARAM_POSTS";
@@ -1509,7 +1509,7 @@ public class CategoryManager extends MultiThreadIntentService implements Constan
 		if (!"socials".equals(category.getKey())) {
 			FeedElement cachedFeed = getFeed(category.getKey(), feed.getKey(), false);
 			// Subscription changes are sent to the server first
-			if (!cachedFeed.mEnabled.equals(feed.mEnabled)) {
+			if (cachedFeed == null || !cachedFeed.mEnabled.equals(feed.mEnabled)) {
 
 				HttpUtil http = new HttpUtil(mContext);
 				try {
@@ -1816,7 +1816,9 @@ public class CategoryManager extends MultiThreadIntentService implements Constan
 
 			List<HandlerQueue.ImplMessage> messagesArray = new ArrayList<HandlerQueue.ImplMessage>(handlerWorker.getMessagesArray());
 			if (broadcastName == null || broadcastName.length() == 0) {
-				messagesArray.clear();
+				for (HandlerQueue.ImplMessage msg : messagesArray) {
+					handlerWorker.removeWorkers(msg);
+				}
 			} else {
 				// msg.key holds the task_key that sendOperation set from the broadcast name.
 				for (HandlerQueue.ImplMessage msg : messagesArray) {
