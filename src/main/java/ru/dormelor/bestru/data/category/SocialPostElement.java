@@ -66,7 +66,7 @@ public class SocialPostElement implements IPostElement {
 		mFullText = jPost.optString(MESSAGE);
 		mSourceTitle = jPost.optJSONObject(FROM).optString(NAME);
         String authorId = jPost.optJSONObject(FROM).optString(ID);
-        mAvatar = String.format("%s/%s/picture", GRAPH_FACEBOOK_URL, authorId);
+        mAvatar = String.format("%s%s/picture", GRAPH_FACEBOOK_URL, authorId);
 		mImageUrl = FacebookUtil.extractPicture(jPost);
 	}
 	private void setTitle(String title) {
