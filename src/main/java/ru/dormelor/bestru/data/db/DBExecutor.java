@@ -12,7 +12,7 @@ public class DBExecutor {
 
     public static void execute(Runnable runnable) {
         ExecutorService localInstance = mExecutor;
-        if (localInstance == null) {
+        if (localInstance == null || localInstance.isShutdown()) {
             synchronized (DBExecutor.class) {
                 localInstance = mExecutor;
                 if (localInstance == null || mExecutor.isShutdown()) {
@@ -21,8 +21,8 @@ public class DBExecutor {
                 }
             }
         }
-        // The field starts non-null, so the locked branch runs only after it is set to null; a
-        // shut-down executor that is still referenced is used as is.
+        // The locked branch runs when the field is null or its executor has been shut down; either
+        // way a fresh executor replaces it.
         localInstance.execute(runnable);
     }
 
