@@ -406,13 +406,13 @@ public class DBProvider extends ContentProvider {
 						e.printStackTrace();
 					}
 					break;
-				// The body update passes no selection, so it applies to every row in PostsTable;
-				// only the position update is filtered. The returned count stays 0 for this URI.
+				// Both updates are filtered by the caller's selection; the returned count is the
+				// sum of rows changed in both tables.
 				case POST_ENTITY:
 					//PostBody
-					update(CONTENT_URI_POST, PostCursor.getOnlyPostBodyValue(values), null, null);
+					count = update(CONTENT_URI_POST, PostCursor.getOnlyPostBodyValue(values), selection, selectionArgs);
 					//PostPosition
-					update(CONTENT_URI_POST_POSITIONS, PostCursor.getOnlyPostPositionValue(values), selection, selectionArgs);
+					count += update(CONTENT_URI_POST_POSITIONS, PostCursor.getOnlyPostPositionValue(values), selection, selectionArgs);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI " + uri);
@@ -473,9 +473,9 @@ public class DBProvider extends ContentProvider {
 			mCategoryDB.beginTransaction();
 			try {
 				for (ContentValues item : objects) {
-					// getAsInteger returns null for a missing categoryId, and unboxing that null
-					// for the comparison with 0 throws NullPointerException.
+					// Items with a missing or zero categoryId are skipped.
 					if (item.getAsString("position_post_id") == null ||
+							item.getAsInteger("categoryId") == null ||
 							item.getAsInteger("categoryId") == 0 ||
 							item.getAsString("feedId") == null) {
 						continue;
@@ -502,6 +502,7 @@ public class DBProvider extends ContentProvider {
 				}
 				mCategoryDB.setTransactionSuccessful();
 			} catch (SQLException e) {
+				count = 0;
 				L.e(e);
 			} finally {
 				mCategoryDB.endTransaction();
