@@ -316,6 +316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     database.update("Posts", changeCategoryIdCV, "categoryKey = ? ", new String[]{categoryKey});
                     categories.moveToNext();
                 }
+                categories.close();
 
                 // Every existing category and feed is stamped with region "ru"; datatext0 on
                 // Categories and datatext1 on Feed are the slots later read as regionCatalog and
@@ -411,6 +412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         database.endTransaction();
+        oldCategoriesCursor.close();
     }
 
     /**
@@ -450,5 +452,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         database.endTransaction();
+        oldCategoriesCursor.close();
     }
 }
