@@ -248,7 +248,8 @@ public class SyncHelper {
                     // Тут бежим по категориям в регионе
                     for (int pos = 0; pos < topicsLength; pos++) {
                         JSONObject jsTopic = jsTopics.getJSONObject(pos);
-                        result = syncCategory(context, key, categoryMap, categoryMapToInsert, feedMap, movedFeedList, jsTopic, pos);
+                        if (syncCategory(context, key, categoryMap, categoryMapToInsert, feedMap, movedFeedList, jsTopic, pos))
+                            result = true;
 
                     }
                 }// topicsLength > 0
@@ -277,7 +278,7 @@ public class SyncHelper {
             boolean needSort = false;
             if (serverLastSort > lastSort) {
                 needSort = true;
-                user.setLastSendOrderTimestamp(serverLastSort);
+                user.setLastSendOrderTimestamp(serverLastSort * 1000);
             }
 
             JSONObject jsRegions = jsResponseSubscriptions.getJSONObject("regions");
@@ -308,14 +309,14 @@ public class SyncHelper {
                     JSONArray jsFeeds = jsCategory.getJSONArray("feeds");
                     for (int k = 0, length = jsFeeds.length(); k < length; k++) {
                         JSONObject jsFeed = jsFeeds.getJSONObject(k);
-                        updated = syncSubscriptionsFeed(
+                        updated |= syncSubscriptionsFeed(
                                 context, key, categoryMapToInsert, feedMap, movedFeedList, jsFeed, false, categoryName, needSort, enabledFeeds, k);
                     }
 
                     JSONArray jsStreams = jsCategory.getJSONArray("streams");
                     for (int k = 0, length = jsStreams.length(); k < length; k++) {
                         JSONObject jsStream = jsStreams.getJSONObject(k);
-                        updated = syncSubscriptionsFeed(
+                        updated |= syncSubscriptionsFeed(
                                 context, key, categoryMapToInsert, feedMap, movedFeedList, jsStream, true, categoryName, needSort, enabledFeeds, k);
                         L.d("");
                     }
@@ -324,7 +325,8 @@ public class SyncHelper {
                     // or an earlier category.
                     if (updated || result) {
                         result = true;
-                        Category.updateCategoryEnable(context, categoryMapToInsert.get(categoryName).getId());
+                        if (categoryMapToInsert.containsKey(categoryName))
+                            Category.updateCategoryEnable(context, categoryMapToInsert.get(categoryName).getId());
                     }
                 }
             }
@@ -388,6 +390,11 @@ public class SyncHelper {
                             socFeed.setPosition(vkPosition);
                         } else if (socFeed.getId().equals("twitter") && twPosition != 0) {
                             socFeed.setPosition(twPosition);
+                        }
+                        Feed mapFeed = feedMap.get(socFeed.getId());
+                        if (needSort && mapFeed != null && mapFeed.getPosition() != socFeed.getPosition()) {
+                            mapFeed.setPosition(socFeed.getPosition());
+                            result = true;
                         }
                     }
 
