@@ -111,6 +111,7 @@ public class AnounceLoader extends PortionLoader implements Constants {
 
                 final Gson gson = new Gson();
 
+                try {
                 jr.beginObject();
 
                 List<String> blockedIds = new ArrayList<>();
@@ -211,6 +212,9 @@ public class AnounceLoader extends PortionLoader implements Constants {
                 }
                 setIsUpdated(true);
                 return true;
+                } finally {
+                    jr.close();
+                }
             } catch (Exception e) {
                 Logger.logError(TAG, e);
                 errorLoadOffline();
