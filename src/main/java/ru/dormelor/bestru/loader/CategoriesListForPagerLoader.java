@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.AsyncTaskLoader;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,8 @@ public class CategoriesListForPagerLoader extends AsyncTaskLoader<Map<String, Li
                 items.put(key, previous instanceof FeedItem ? previous : new FeedItem(mActivity, category, feed));
             }
         }
-        mNeedNotify = mPrevious == null || !mPrevious.keySet().equals(items.keySet());
+        mNeedNotify = mPrevious == null
+                || !new ArrayList<String>(mPrevious.keySet()).equals(new ArrayList<String>(items.keySet()));
         return items;
     }
 
