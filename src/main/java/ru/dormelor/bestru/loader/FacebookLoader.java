@@ -323,7 +323,7 @@ public class FacebookLoader extends PortionLoader {
                                                     }
                                                     break;
                                                 case STREAM_TYPE_PHOTOS_POSTED:
-                                                    Photo photo = photos.get(postId);
+                                                    Photo photo = first.optJSONObject("photo") != null ? photos.get(first.optJSONObject("photo").optString(PID)) : null;
                                                     if (photo != null) {
                                                         img = photo.bigImage;
                                                     } else {
