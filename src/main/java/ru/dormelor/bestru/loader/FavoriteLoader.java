@@ -64,7 +64,7 @@ public class FavoriteLoader extends PortionLoader {
 
     /**
      * Returns false once a comparison has run and true when the favorites cursor is null; a
-     * JSONException while reading the server list is swallowed, leaving result true.
+     * JSONException while reading the server list is rethrown unchecked to the caller.
      */
     private boolean updateDataChanges(JSONArray jsonArrTopList) {
         boolean result = true;
@@ -106,7 +106,7 @@ public class FavoriteLoader extends PortionLoader {
                 result = false;
             }
         } catch (JSONException e) {
-
+            throw new RuntimeException(e);
         }
         return result;
     }
