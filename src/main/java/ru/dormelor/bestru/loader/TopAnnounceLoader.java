@@ -54,6 +54,7 @@ public class TopAnnounceLoader extends PortionLoader {
             final PostCursor cursor = PostCursor.getWithAgePosts(getContext(), mFeed, 1);
 
             boolean hasEnoughPosts = cursor.getCount() >= LIMIT;
+            cursor.close();
 
             // The network is hit when fewer than LIMIT aged posts are cached, or when paging to
             // older posts; a refresh with a full cache only touches post ages.
@@ -323,11 +324,14 @@ public class TopAnnounceLoader extends PortionLoader {
 
         String topListUrl = String.format("http://www.feedhost.example/api/v2/posts/%s/", f1.id);
         ResponseEntity<String> request = http.getRequest(topListUrl);
+        if (!HttpUtil.isValidStatusCode(request)) {
+            return;
+        }
 
         try {
 
             final ContentResolver contentResolver = getContext().getContentResolver();
-            // A failed request leaves a null body; only JSONException is caught here.
+            // A failed request returns early above; only JSONException is caught here.
             final JSONObject jObj = new JSONObject(request.getBody());
             final ContentValues contentValues = getContentValues(jObj, true, f2.position, f2.timeModified);
 
