@@ -18,6 +18,7 @@ import android.database.DatabaseUtils;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class TopAnounceLoader extends PortionLoader {
 		boolean retValue = false;
 		List<ContentValues> anouncesValues = new LinkedList<ContentValues>();
 		List<ContentValues> updatePostsValues = new LinkedList<ContentValues>();
+		JsonReader jr = null;
 
 		try {
 			final ContentResolver contentResolver = getContext().getContentResolver();
@@ -114,7 +116,7 @@ public class TopAnounceLoader extends PortionLoader {
 			final String url = urlBuilder.toString();
 
 			final Reader reader = new InputStreamReader(httpUtil.sendHttpIS(url, null));
-			final JsonReader jr = new JsonReader(reader);
+			jr = new JsonReader(reader);
 			final Gson gson = new Gson();
 
 			// The response must be a single object whose known keys may come in any order; unknown
@@ -230,6 +232,14 @@ public class TopAnounceLoader extends PortionLoader {
 		} catch (Exception e) {
 			Logger.logError(TAG, e);
 			errorLoadOffline();
+		} finally {
+			if (jr != null) {
+				try {
+					jr.close();
+				} catch (IOException e) {
+					Logger.logError(TAG, e);
+				}
+			}
 		}
 
 		return retValue;
