@@ -206,8 +206,10 @@ public class VkontakteLoader extends PortionLoader {
 
 			}
 		} catch (Exception e) {
-			PostCursor.deletePosts(getContext(), "vk-oauth");
-			ru.dormelor.bestru.data.user.User.getInstance(getContext()).logout("vk-oauth");
+			if (VKSdk.getAccessToken() == null) {
+				PostCursor.deletePosts(getContext(), "vk-oauth");
+				ru.dormelor.bestru.data.user.User.getInstance(getContext()).logout("vk-oauth");
+			}
 			e.printStackTrace();
 		}
 		return false;
