@@ -1,7 +1,7 @@
 /*
  * Sends an ACRA crash report as a plain-text email. Every ReportField is written as one "FIELD :
- * value" line, and MailSender delivers the result. Failures inside m.send() are logged and
- * swallowed rather than rethrown as ReportSenderException.
+ * value" line, and MailSender delivers the result. Exceptions thrown by m.send() are logged and
+ * rethrown as ReportSenderException.
  */
 package ru.dormelor.bestru.reportsender;
 
@@ -36,8 +36,8 @@ public class AnewsReportSender implements ReportSender {
         m.setSubject("Error report");
         m.setBody(body.toString());
         try {
-            // A false result and a thrown exception are both only logged, so the caller is never
-            // told that the mail failed.
+            // A false result is only logged; a thrown exception is logged and rethrown so the
+            // caller is told that the mail failed.
             if (m.send()) {
                 Logger.logDebug("", "report sended");
             } else {
@@ -45,6 +45,7 @@ public class AnewsReportSender implements ReportSender {
             }
         } catch (Exception e) {
             Log.e("MailApp", "Could not send email", e);
+            throw new ReportSenderException("Could not send email", e);
         }
     }
 
