@@ -10,6 +10,9 @@ import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.Charset;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -55,6 +58,9 @@ public class MailSender {
 	public boolean send() throws IOException {
 		String host = "smtp." + mUser.substring(mUser.indexOf('@') + 1);
 		try (Socket socket = SSLSocketFactory.getDefault().createSocket(host, SMTP_TLS_PORT)) {
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession())) {
+				throw new SSLPeerUnverifiedException("Certificate does not match host " + host);
+			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8));
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), UTF_8);
 			boolean ok = reply(in, 220)
