@@ -146,8 +146,7 @@ public class RssParser {
         String title = "";
         String link = "";
         String description = "";
-        // Values are not reset between items, so an item missing a tag inherits the previous
-        // item's value.
+        // Values are reset at the start of each item.
         Long pubdate = 0L;
         SimpleDateFormat sdf = new SimpleDateFormat(pubdatePattern, Locale.US);
 
@@ -160,6 +159,10 @@ public class RssParser {
             if (eventType == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("item")) {
                     insideItem = true;
+                    title = "";
+                    link = "";
+                    description = "";
+                    pubdate = 0L;
                 } else if (parser.getName().equalsIgnoreCase("title") && insideItem) {
                     title = parser.nextText();
                 } else if (parser.getName().equalsIgnoreCase("link") && insideItem) {
@@ -169,7 +172,7 @@ public class RssParser {
                 } else if (parser.getName().equalsIgnoreCase("pubDate") && insideItem) {
                     String pubDate = parser.nextText();
                     try {
-                        // Stored in seconds; a date that fails to parse keeps the previous value.
+                        // Stored in seconds; a date that fails to parse leaves the value at 0.
                         pubdate = sdf.parse(pubDate).getTime() / 1000L;
                     } catch (ParseException e) {
                         e.printStackTrace();
