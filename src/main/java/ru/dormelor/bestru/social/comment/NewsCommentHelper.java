@@ -39,7 +39,7 @@ public class NewsCommentHelper {
 
         ResponseEntity<String> response = null;
         try {
-            String url = String.format("http://www.portal.example/api/v2/posts/%s/comments/count/", postId);
+            String url = String.format("https://www.portal.example/api/v2/posts/%s/comments/count/", postId);
 
             response = httpUtil.getRequest(url);
 
@@ -60,7 +60,7 @@ public class NewsCommentHelper {
 
         try {
             ArrayList<NewsComment> comments = new ArrayList<NewsComment>();
-            String url = String.format("http://www.portal.example/api/v2/posts/%s/comments/", postId);
+            String url = String.format("https://www.portal.example/api/v2/posts/%s/comments/", postId);
 
             ResponseEntity<String> commentsResp = httpUtil.getRequest(url);
 
@@ -132,7 +132,7 @@ public class NewsCommentHelper {
             @Override
             public void run() {
                 try {
-                    String url = String.format("http://www.portal.example/api/v2/posts/%s/comments/", postId);
+                    String url = String.format("https://www.portal.example/api/v2/posts/%s/comments/", postId);
                     MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
                     parameters.add("text", text);
 
@@ -147,6 +147,7 @@ public class NewsCommentHelper {
                         listener.onError("responce code:'" + response + "'");
                 } catch (HttpStatusCodeException e) {
                     L.d("Error: " + e.getStatusCode());
+                    listener.onError("responce code:'" + e.getStatusCode() + "'");
                 } catch (Exception e) {
                     L.e(e);
                     listener.onError("exception " + e);
@@ -160,7 +161,7 @@ public class NewsCommentHelper {
             @Override
             public void run() {
                 try {
-                    String url = String.format("http://www.portal.example/api/v2/posts/%s/comments/%s/", postId, commentId);
+                    String url = String.format("https://www.portal.example/api/v2/posts/%s/comments/%s/", postId, commentId);
                     MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
                     parameters.add("text", text);
 
@@ -184,7 +185,7 @@ public class NewsCommentHelper {
             public void run() {
                 boolean deleted = false;
                 try {
-                    String url = String.format("http://www.portal.example/api/v2/posts/%s/comments/%s/", postId, commentId);
+                    String url = String.format("https://www.portal.example/api/v2/posts/%s/comments/%s/", postId, commentId);
                     ResponseEntity<String> response = httpUtil.deleteRequest(url);
 
                     if (httpUtil.isValidStatusCode(response)) {
@@ -210,7 +211,7 @@ public class NewsCommentHelper {
 
     public void loadMeta(final String postId, MetaListener listener) {
         try {
-            String url = String.format("http://www.portal.example/api/v2/posts/%s/meta/", postId);
+            String url = String.format("https://www.portal.example/api/v2/posts/%s/meta/", postId);
             ResponseEntity<String> response = httpUtil.getRequest(url);
 
             if (response != null && httpUtil.isValidStatusCode(response)) {
