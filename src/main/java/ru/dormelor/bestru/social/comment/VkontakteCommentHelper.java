@@ -57,7 +57,7 @@ public class VkontakteCommentHelper {
         try {
             if (api.editWallComment(
                     Long.valueOf(commentId),
-                    Long.valueOf(mSettings.getVkUserId()),
+                    Long.valueOf(post.getSourceId()),
                     Long.valueOf(post.getId()),
                     newText, null, null, null)) {
 
@@ -96,6 +96,7 @@ public class VkontakteCommentHelper {
             int commentsOnServer = 0;
             if (jsData.has("execute_errors")) {
                 listener.onComplete(comments, 0);
+                return;
             } else if (jsData.has("response")) {
                 JSONObject jsResponse = jsData.optJSONObject("response");
                 JSONArray jsProfiles = jsResponse.optJSONArray("profiles");
