@@ -90,10 +90,12 @@ public class TwitterActivity extends Activity implements IOnGetTwitterTokenCallb
 					}
 				});
 			} catch (TwitterException e) {
-				// On failure nothing is loaded, and the result stays cancelled.
+				// On failure the activity closes, and the result stays cancelled.
 				e.printStackTrace();
+				finish();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
@@ -151,6 +153,7 @@ public class TwitterActivity extends Activity implements IOnGetTwitterTokenCallb
 							cookieSyncMngr.sync();
 						} catch (Exception e) {
 							e.printStackTrace();
+							finish();
 						}
 					}
 				};
