@@ -92,6 +92,10 @@ public class VkontakteActivity extends Activity implements Constants {
                     final String token = uri.getQueryParameter("access_token");
                     final String expires_in = uri.getQueryParameter("expires_in");
                     final String user_id = uri.getQueryParameter("user_id");
+                    if (token == null || "".equals(token)) {
+                        closeForm(Activity.RESULT_CANCELED);
+                        return;
+                    }
 
                     // The auth flag is written after the token, and once it is true the next
                     // onCreate skips the WebView and returns RESULT_OK immediately.
