@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import anews.com.R;
 
@@ -37,6 +38,13 @@ public class VkontakteCaptchaActivity extends Activity implements Constants {
         if (mSettings.isAuthVk()) {
             authWebView = (WebView) findViewById(R.id.auth_activity_wb);
             authWebView.getSettings().setJavaScriptEnabled(true);
+            authWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    parseUrl(url);
+                    return url != null && url.startsWith(CALLBACK_CAPTCHA_URL);
+                }
+            });
             authWebView.loadUrl("file:///android_asset/vk_captcha/index.html#" + mSettings.getVkCaptchaSid());
         }
     }
