@@ -60,6 +60,24 @@ public class FirstCheckCategoriesActivity extends FragmentActivity {
 		Analytics.stop(this);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		uiHelper.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
+	}
+	
 	/**
 	 * An opened session marks the user as signed in with Facebook and enables the "facebook" feed.
 	 * A closed session only clears the flag and leaves the fragment's feed as it is. States that
