@@ -106,6 +106,7 @@ public class FullImageViewActivity extends Activity {
 					// A new attacher is made after each successful load, so zoom is bound to the
 					// image just shown.
 					mImageAttacher = new PhotoViewAttacher(mFullPv);
+					mImageAttacher.setMaximumScale(40);
 				}
 				
 				// Cancellation leaves the current views unchanged.
