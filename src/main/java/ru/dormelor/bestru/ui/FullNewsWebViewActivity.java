@@ -10,6 +10,7 @@
 package ru.dormelor.bestru.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -183,6 +184,16 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String scheme = Uri.parse(url).getScheme();
+				if (scheme != null && !"http".equalsIgnoreCase(scheme)
+						&& !"https".equalsIgnoreCase(scheme)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException ex) {
+						L.e(ex);
+					}
+					return true;
+				}
 				logger.start("start loading");
 				try {
 					Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -271,7 +282,7 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 				closeWithError();
 			}
 		}
-		logger.end("logger");
+		logger.end("load");
 	}
 
 	private boolean mMenuInit = false;
@@ -348,11 +359,11 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 		mShareProvider = (ShareActionProvider) MenuItemCompat
 				.getActionProvider(mShareItem);
 
-		// The first share text is the feed title and the original URL joined by a line break;
+		// The first share text is the feed title, when present, and the original URL joined by a line break;
 		// selecting the share item later replaces it with the current page's title and URL.
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, feedTitle + "\n\r" + mUrl);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, feedTitle != null ? feedTitle + "\n\r" + mUrl : mUrl);
 		mShareProvider.setShareIntent(shareIntent);
 		mShareProvider.setOnShareTargetSelectedListener(mShareListener);
 		return true;
@@ -417,6 +428,7 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the WebView's back/forward list so a recreated activity can restore it instead of
 		// reloading mUrl.
+		super.onSaveInstanceState(outState);
 		mWebView.saveState(outState);
 	}
 
@@ -431,6 +443,7 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 			// Loading about:blank stops the current page, including any playing media; setting the
 			// field to null makes this block run once even if finish has already run.
 			mWebView.loadUrl("about:blank");
+			mWebView.destroy();
 			mWebView = null;
 		}
 
@@ -443,6 +456,7 @@ public class FullNewsWebViewActivity extends ActionBarActivity {
 			// Same teardown as onDestroy; whichever runs first blanks the page, and the null check
 			// skips it in the other.
 			mWebView.loadUrl("about:blank");
+			mWebView.destroy();
 			mWebView = null;
 		}
 
