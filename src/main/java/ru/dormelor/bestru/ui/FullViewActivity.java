@@ -59,7 +59,7 @@ public class FullViewActivity extends SherlockFragmentActivity {
 	/**
 	 * Holds the single Referer header that goes with every load this activity starts.
 	 */
-	private Map<String,String> mHeaders;
+	private Map<String,String> mHeaders=new HashMap<String,String>();
 	
 	private ShareActionProvider mShareProvider;
 	private ShareActionProvider.OnShareTargetSelectedListener mShareListener;
@@ -300,7 +300,9 @@ public class FullViewActivity extends SherlockFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The WebView is destroyed only after the superclass teardown has run.
-		mWebView.destroy();
+		if (mWebView!=null){
+			mWebView.destroy();
+		}
 	}
 	
 	public void completeViewing(){
