@@ -119,6 +119,7 @@ public class MergeCategoriesActivity extends SherlockFragmentActivity
         // The background is read again on every start rather than cached, because stopAnimation
         // uses whatever drawable this call stored.
         loadingAnimation = (AnimationDrawable) loadingImg.getBackground();
+        loadingImg.setVisibility(View.VISIBLE);
         loadingAnimation.start();
     }
 
