@@ -133,7 +133,7 @@ public class RemindPasswordActivity extends ActionBarActivity implements View.On
                     parameters.add("email", mETEmail.getText().toString());
 
                     try {
-                        ResponseEntity<String> res = http.postRequest("http://www.portal.example/api/init_password_reset/", parameters);
+                        ResponseEntity<String> res = http.postRequest("https://www.portal.example/api/init_password_reset/", parameters);
                         if (HttpUtil.isValidStatusCode(res)) {
                             JSONObject jsObject = new JSONObject(res.getBody());
                             String status = jsObject.optString("status", "cancel");
