@@ -22,6 +22,7 @@ import anews.com.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class WebLoginActivity extends Activity implements Constants{
 	private CookieManager mCookieManager;
 	private String mSocialKey;
 	/**
-	 * Parses the WebView cookie string as if it were a set-cookie header.
+	 * Parses each pair of the WebView cookie string as if it were a set-cookie header.
 	 */
 	RFC2109Spec cookieSpec = new RFC2109Spec();
 	@Override
@@ -181,7 +182,14 @@ public class WebLoginActivity extends Activity implements Constants{
 			// Origin for cookie parsing: the host, the URL's default port, path "/", not secure.
 			CookieOrigin cookieOrigin = new CookieOrigin(currentURL.getHost(), currentURL.getDefaultPort(), "/",
 					false);
-			List<Cookie> cookies = cookieSpec.parse(new BasicHeader("set-cookie", curCookie), cookieOrigin);
+			List<Cookie> cookies = new ArrayList<Cookie>();
+			if (curCookie != null) {
+				for (String pair : curCookie.split(";")) {
+					if (pair.trim().length() > 0) {
+						cookies.addAll(cookieSpec.parse(new BasicHeader("set-cookie", pair.trim()), cookieOrigin));
+					}
+				}
+			}
 			User user = User.getInstance(this);
 			// The first cookie named sessionid wins; the loop stops after storing it and sending
 			// the event.
