@@ -350,6 +350,8 @@ public abstract class AbsAnnouncePagerAdapter extends OPPPagerAdapter {
                                 // position is restored without a scroll animation.
                                 mFeedItem.getPager().setOnPageChangeListener(mFeedItem);
                                 mFeedItem.getPager().setCurrentItem(mFeedItem.getCurrentPosition(), false);
+                            } else if (cursor != null && cursor.getWrappedCursor() != null) {
+                                cursor.close();
                             }
                         }
                     });
@@ -372,6 +374,7 @@ public abstract class AbsAnnouncePagerAdapter extends OPPPagerAdapter {
             Log.d("123", "isNew " + cursor.getTitle());
             cursor.moveToNext();
         }
+        cursor.close();
         query = new QueryBuilder();
         c = context.getContentResolver().query(DBProvider.CONTENT_URI_POST, new String[]{"title", "support_table_is_new", "position"}, "feedId" + "='FEED_TOP' AND support_table_is_new ='0'", null, "position" + " ASC ");
         cursor = new PostCursor(c);
@@ -381,6 +384,7 @@ public abstract class AbsAnnouncePagerAdapter extends OPPPagerAdapter {
             Log.d("123", "isNew " + cursor.getTitle());
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
 
