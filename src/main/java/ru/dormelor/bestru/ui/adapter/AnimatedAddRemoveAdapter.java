@@ -111,14 +111,15 @@ public abstract class AnimatedAddRemoveAdapter extends BaseAdapter {
 
 
     protected void addView(final View view) {
-        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.UNSPECIFIED);
         // Move the view off-screen before expanding its height
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "x", 10000f);
         anim.setDuration(0);
         anim.start();
         // Expands from 1 pixel rather than 0, matching the 1-pixel end of the remove animation.
-        // The target is the height measured just above with UNSPECIFIED specs, so it is the
-        // content's natural height, not one bound to the list's width.
+        // The target is the height measured just above at the list's width, so wrapped text
+        // is counted in full.
         ValueAnimator animator1 = ValueAnimator.ofInt(1, view.getMeasuredHeight()).setDuration(ANIMATION_DURATION);
         animator1.addListener(new AddViewAnimatorListenerAdapter(view));
         animator1.addUpdateListener(new AddViewAnimatorUpdateListener(view));
@@ -156,8 +157,8 @@ public abstract class AnimatedAddRemoveAdapter extends BaseAdapter {
             mDismissView = dismissView;
             this.callback = callback;
             // Captured when the listener is built, before the collapse starts, so it holds the
-            // full row height to restore once the row is hidden.
-            mOriginalHeight = dismissView.getHeight();
+            // row's layout height to restore once the row is hidden.
+            mOriginalHeight = dismissView.getLayoutParams().height;
         }
 
         @Override
@@ -207,9 +208,9 @@ public abstract class AnimatedAddRemoveAdapter extends BaseAdapter {
 
         public AddViewAnimatorListenerAdapter(View dismissView) {
             mAddingView = dismissView;
-            // Uses the measured height, because the layout height has already been forced to 1 by
-            // the time this animation ends.
-            mOriginalHeight = dismissView.getMeasuredHeight();
+            // Captured before the layout height is forced to 1, so it holds the row's layout
+            // height to restore when this animation ends.
+            mOriginalHeight = dismissView.getLayoutParams().height;
         }
 
         @Override
