@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import anews.com.R;
 
 import ru.dormelor.bestru.data.Category;
@@ -248,6 +251,7 @@ public class AnnouncePagerAdapter extends AbsAnnouncePagerAdapter {
 		private String threeSlash = "\n\n\n";
 		private String twoSlash = "\n\n";
 		private String oneSlash = "\n";
+		private final Map<TextView, Runnable> pendingTexts = new HashMap<TextView, Runnable>();
 		
 		public AnnounceHolder(View page) {
 			super();
@@ -394,16 +398,18 @@ public class AnnouncePagerAdapter extends AbsAnnouncePagerAdapter {
 			// While the feed is loading, text is set at once; otherwise it is posted with a short
 			// delay, and each field uses its own delay.
 			if(loading){
-				view.removeCallbacks(null);
+				view.removeCallbacks(pendingTexts.remove(view));
 				view.setText(title);
 			}else{
-				view.postDelayed(new Runnable() {
+				Runnable pending = new Runnable() {
 					
 					@Override
 					public void run() {
 						view.setText(title);
 					}
-				}, time);
+				};
+				view.removeCallbacks(pendingTexts.put(view, pending));
+				view.postDelayed(pending, time);
 				
 			}
 		}
@@ -411,14 +417,14 @@ public class AnnouncePagerAdapter extends AbsAnnouncePagerAdapter {
 		private void setAnnounceText(final TextView view, final String announce, int time, boolean loading) {
 			
 			if(loading){
-				view.removeCallbacks(null);
+				view.removeCallbacks(pendingTexts.remove(view));
 				StringBuilder stringBuilder = appendSlash();
 				// At most the first 500 characters are shown, after leading newlines that push the
 				// text below the title.
 				stringBuilder.append(announce.substring(0, Math.min(500, announce.length())));
 				view.setText(stringBuilder.toString());
 			}else{
-				view.postDelayed(new Runnable() {
+				Runnable pending = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -427,7 +433,9 @@ public class AnnouncePagerAdapter extends AbsAnnouncePagerAdapter {
 						view.setText(stringBuilder.toString());
 						
 					}
-				}, time);
+				};
+				view.removeCallbacks(pendingTexts.put(view, pending));
+				view.postDelayed(pending, time);
 				
 			}
 		}
