@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,7 +269,7 @@ public class AnouncePagerAdapter extends AbsAnouncePagerAdapter implements Const
 
             // Asks for an image half the display width wide and as tall as the anounce_image_size
             // dimension.
-            String anounceImageUrl = "http://img.newsportal.example?url=" + anounce.getMainImageSmall() + "&w="
+            String anounceImageUrl = "http://img.newsportal.example?url=" + Uri.encode(anounce.getMainImageSmall()) + "&w="
                     + Math.round(mDisplayWidth / 2) + "&h=" + Math.round(mActivity.getResources()
                     .getDimension(R.dimen.anounce_image_size));
 
