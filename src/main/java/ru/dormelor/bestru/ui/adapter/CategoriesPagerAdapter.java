@@ -62,7 +62,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mPages.get(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
