@@ -455,7 +455,7 @@ public class CheckCategoriesAdapter extends AnimatedAddRemoveAdapter implements 
                     for (int j = 0; j < sz; j++) {
                         Feed feed = feedsList.get(j);
                         mUser.logout(feed.getId());
-                        PostCursor.deletePosts(mContext, "feedId");
+                        PostCursor.deletePosts(mContext, String.valueOf(feed.getId()));
                     }
                     // clear the Twitter login cached by the web view
                     CookieUtil.clearCookiesForDomain(mContext, "https://twitter.com");
