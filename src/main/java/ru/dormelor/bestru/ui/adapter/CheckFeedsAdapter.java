@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -863,8 +864,14 @@ public class CheckFeedsAdapter extends BaseAdapter implements IMergeAdapter {
             }
           }
           // On failure the spinner is reset to the normal state and a toast is shown. The task
-          // queued by enableItem or disableItem is not removed here.
+          // queued by enableItem or disableItem for this feed is removed here.
           if (isError) {
+            for (Iterator<ChangeItemTask> it = changeItemTaskQueue.iterator(); it.hasNext();) {
+              if (it.next().item.feed.equals(feed)) {
+                it.remove();
+                break;
+              }
+            }
             if (item[0] != null) {
               isAnimation = false;
               item[0].state = Item.ITEM_STATE_NORMAL;
@@ -872,6 +879,8 @@ public class CheckFeedsAdapter extends BaseAdapter implements IMergeAdapter {
                   mContext,
                   !item[0].feed.getEnabled().isEnabled() ? R.string.can_t_unselected_feed : R.string.can_t_selected_feed,
                   Toast.LENGTH_SHORT).show();
+              item[0].feed.setEnabled(toEnable[0] ? Feed.Enabled.FALSE : Feed.Enabled.TRUE);
+              notifyDataSetChanged();
             }
           } else {
             // Tasks are taken from the queue in FIFO order, so each successful reply is matched to
