@@ -201,7 +201,7 @@ public class CheckFeedsRecyclerAdapter extends ReorderRecyclerView.ReorderAdapte
 
                             @Override
                             public void onClick(View v) {
-                                Feed feed = getItem(position).feed;
+                                Feed feed = itemEnabled.feed;
                                 if (feed.getEnabled() == Feed.Enabled.TRUE)
                                     mJumpListener.onFeedClickListener(feed);
 
