@@ -248,11 +248,12 @@ public class CommentAdapter extends BaseAdapter {
         }
         mComments.addAll(newComments);
         // Keeps the list in ascending timestamp order after merging. Equal timestamps compare as
-        // -1 both ways.
+        // 0.
         Collections.sort(mComments, new Comparator<NewsComment>() {
             @Override
             public int compare(NewsComment lhs, NewsComment rhs) {
-                return lhs.getTimestamp() > rhs.getTimestamp() ? 1 : -1;
+                return lhs.getTimestamp() > rhs.getTimestamp() ? 1
+                        : (lhs.getTimestamp() < rhs.getTimestamp() ? -1 : 0);
             }
         });
         calcPages();
