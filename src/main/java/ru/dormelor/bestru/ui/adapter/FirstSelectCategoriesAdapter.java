@@ -67,14 +67,18 @@ public class FirstSelectCategoriesAdapter extends BaseAdapter {
 
     /**
      * Throws NullPointerException if the id is not a social feed, or if setCategories never saw
-     * category -2. The category becomes enabled when the social map holds any feed at all.
+     * category -2. The category becomes enabled when any social feed is enabled.
      */
     public void setEnabledSocialFeed(String feedId, boolean value){
         EditItem item = getSocialItem(feedId);
         item.setEnabled(value);
         item.getFeed().setEnabled(value? Feed.Enabled.TRUE : Feed.Enabled.FALSE);
         mSocialCategory.setFeedList(getSocialFeeds());
-        mSocialCategory.setEnabled(getSocialFeeds().size() > 0);
+        boolean anyEnabled = false;
+        for (Feed iFeed : getSocialFeeds()) {
+            if (iFeed.getEnabled().isEnabled()) anyEnabled = true;
+        }
+        mSocialCategory.setEnabled(anyEnabled);
     }
 
     public Category getSocialCategory(){
@@ -128,6 +132,7 @@ public class FirstSelectCategoriesAdapter extends BaseAdapter {
         if(mItems.size()>3){
             mItems.addAll(3, socialFeedsItems);
         }
+        if (mItems.size()>MAX_ON_SCREEN_ITEMS_COUNT) mAllOpened =false;
     }
 
     public List<Feed> getSocialFeeds(){
