@@ -139,7 +139,7 @@ public class HeaderPageAdapter extends AbsAnnouncePagerAdapter implements View.O
                 // page's fraction, for example 1080 px times 0.66 gives 713, and the height comes
                 // from the top_height dimension.
                 announceImageUrl = "http://img.news-app.example?url=http://img.news-app.example/media/"
-                        + announce.getImageUrl() + "&w=" + Math.round(mDisplayWidth * getPageWidth(position))
+                        + announce.getImageUrl() + "&w=" + Math.round(mDisplayWidth * getPageWidth(getPagePosition(position)))
                         + "&h=" + Math.round(mContext.getResources().getDimension(R.dimen.top_height));
     
                 // Read announces load with the grey display options.
@@ -327,13 +327,15 @@ public class HeaderPageAdapter extends AbsAnnouncePagerAdapter implements View.O
             announceTv.setText(ln.getAnnounce());
 
             // Fits the whole number of lines into the current height; before layout the height can
-            // be 0, giving 0 lines, and a line height of 0 would throw.
+            // be 0, so a count below 1 is not applied, and a line height of 0 would throw.
             int lineHeight = announceTv.getLineHeight();
             int height = announceTv.getHeight();
             int paddingTop = (int) announceTv.getPaddingTop();
             int paddingBottom = (int) announceTv.getPaddingBottom();
             int linesCount = (height - paddingTop - paddingBottom) / lineHeight;
-            announceTv.setLines(linesCount);
+            if (linesCount > 0) {
+                announceTv.setLines(linesCount);
+            }
         }
         
         Feed feed;
@@ -433,6 +435,17 @@ public class HeaderPageAdapter extends AbsAnnouncePagerAdapter implements View.O
         return width;
     }
 
+    /**
+     * Converts a cursor index back to its page index; on landscape tablets every four pages hold
+     * five items.
+     */
+    private int getPagePosition(int newsPosition) {
+        if (AppUtil.isTabletLayout(mContext) && AppUtil.isLandscapeLayout(mContext)) {
+            return newsPosition - (newsPosition + 3) / 5;
+        }
+        return newsPosition;
+    }
+
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
@@ -449,9 +462,9 @@ public class HeaderPageAdapter extends AbsAnnouncePagerAdapter implements View.O
             if (fakeLoading.get()) {
                 count = mColumnCount + 1;
             } else if (AppUtil.isTabletLayout(mContext) && AppUtil.isLandscapeLayout(mContext)) {
-                // Two out of three cursor items get a page of their own, because every fourth page
-                // shows two items. Example: 9 items give 6 pages.
-                int countTopItems = (mAnnouncesList.getCount()) * 2 / 3;
+                // Every four pages show five items, because every fourth page shows two items.
+                // Example: 9 items give 7 pages.
+                int countTopItems = mAnnouncesList.getCount() - (mAnnouncesList.getCount() + 2) / 5;
                 count = countTopItems;
             } else {
                 count = mAnnouncesList.getCount();
