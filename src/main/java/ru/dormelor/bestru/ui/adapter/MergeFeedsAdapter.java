@@ -203,6 +203,8 @@ public class MergeFeedsAdapter extends BaseAdapter implements IMergeAdapter, Con
 								item.state = Item.ITEM_STATE_REMOVED;
 								if(!item.feed.getEnabled().isEnabled()){
 									--mCountEnabled;
+								}else{
+									++mCountEnabled;
 								}
 							}
 							notifyDataSetChanged();
@@ -1033,6 +1035,7 @@ public class MergeFeedsAdapter extends BaseAdapter implements IMergeAdapter, Con
 			ContentValues updateValues = new ContentValues();
 			updateValues.put("feedKey", enabledItem.feed.getKey());
 			// Stored positions start at 1.
+			enabledItem.feed.setPosition(i + 1);
 			updateValues.put("position", i + 1);
 			mContext.getContentResolver().update(DBProvider.CONTENT_URI_FEED, updateValues,
 					String.format("%s = ?", "feedKey"), new String[] { updateValues.getAsString("feedKey") });
