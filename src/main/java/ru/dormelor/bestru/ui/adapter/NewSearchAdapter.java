@@ -121,6 +121,25 @@ public class NewSearchAdapter extends BaseAdapter implements Filterable, View.On
 		}
 	}
 
+	private InnerElement findElement(Feed item)
+	{
+		for (InnerElement element : mInnerList)
+		{
+			if (element.feed != null && element.feed.equals(item))
+			{
+				return element;
+			}
+		}
+		for (InnerElement element : mRssList)
+		{
+			if (element.feed != null && element.feed.equals(item))
+			{
+				return element;
+			}
+		}
+		return null;
+	}
+
 	public void setOnChangeListener(SearchActivity.OnFeedChangedListener changedListener)
 	{
 		onChangeListener = changedListener;
@@ -342,15 +361,14 @@ public class NewSearchAdapter extends BaseAdapter implements Filterable, View.On
 					holder.feedDescription.setText(element.feed.getDescription());
 					holder.feedDescription.setTypeface(FontUtils.getRobotoFont(mContext));
 
-					// getDisablePos is shown as the subscriber count only when positive. A
-					// recycled row that was hidden here stays GONE, because no branch makes it
-					// visible again.
+					// getDisablePos is shown as the subscriber count only when positive.
 					if (element.feed.getDisablePos() <= 0)
 					{
 						holder.feedSubscribers.setVisibility(View.GONE);
 					}
 					else
 					{
+						holder.feedSubscribers.setVisibility(View.VISIBLE);
 						holder.feedSubscribers.setText(String.valueOf(element.feed.getDisablePos()));
 						holder.feedSubscribers.setTypeface(FontUtils.getRobotoFont(mContext));
 					}
@@ -363,6 +381,7 @@ public class NewSearchAdapter extends BaseAdapter implements Filterable, View.On
 				if (element.state == InnerElement.ITEM_STATE_LOADING)
 				{
 					startLoadingAnim(holder.enableDisableBtn);
+					holder.enableDisableBtn.setOnClickListener(null);
 				}
 				else
 				{
@@ -508,6 +527,7 @@ public class NewSearchAdapter extends BaseAdapter implements Filterable, View.On
 												   : R.string.can_t_selected_feed,
 										   Toast.LENGTH_SHORT).show();
 
+							InnerElement element = findElement(feed);
 							// Roll back the toggle that failed
 							if (!feed.getEnabled().isEnabled())
 							{
@@ -517,6 +537,12 @@ public class NewSearchAdapter extends BaseAdapter implements Filterable, View.On
 							{
 								feed.setEnabled(Feed.Enabled.FALSE);
 							}
+							if (element != null)
+							{
+								element.setEnabled(feed.getEnabled().isEnabled());
+								element.state = InnerElement.ITEM_STATE_NORMAL;
+							}
+							notifyDataSetChanged();
 						}
 						else
 						{
