@@ -13,6 +13,7 @@ import com.github.espiandev.showcaseview.ShowcaseView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -61,7 +62,7 @@ public class NewsPagerAdapter extends PagerAdapter implements
     private List<NewsFragment> mFragments = new ArrayList<NewsFragment>();
     private Ads.AdsKeys mAdsKeys;
     // fragments by page position
-    private WeakHashMap<Integer, NewsFragment> mViewMap = new WeakHashMap<Integer, NewsFragment>();
+    private HashMap<Integer, NewsFragment> mViewMap = new HashMap<Integer, NewsFragment>();
     /**
      * The page that shows the loading state; setPosts and errorLoading refill or update only this
      * one.
@@ -449,6 +450,12 @@ public class NewsPagerAdapter extends PagerAdapter implements
     public void destroyItem(View collection, int pos, Object obj) {
         ((ViewPager) collection).removeView((View) obj);
         View view = (View) obj;
+        if (mViewMap.get(pos) == obj) {
+            mViewMap.remove(pos);
+        }
+        if (obj != mCurrentPreloadFragment) {
+            ((NewsFragment) obj).onDestroy();
+        }
 
         // Loading pages are not reused through the cache.
         if (view.getId() != R.id.root_announce_loading) {
@@ -555,6 +562,7 @@ public class NewsPagerAdapter extends PagerAdapter implements
     }
 
     public void onDestroy() {
+        analyticHandler.removeCallbacks(postReadedRunable);
         if (mViewMap != null) {
             for (NewsFragment item : mViewMap.values()) {
                 if (item != null) {
