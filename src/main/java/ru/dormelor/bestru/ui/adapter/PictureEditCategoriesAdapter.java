@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class PictureEditCategoriesAdapter extends BaseAdapter implements
     private Map<String, IEditItem> mSocialFeeds;
     /**
      * Display order of tiles: ordinary categories in input order, with the social feed items
-     * inserted at index 3.
+     * inserted at index 3, or at the end when fewer ordinary categories precede them.
      */
     private List<IEditItem> mItems; // Items list
     /**
@@ -81,7 +82,7 @@ public class PictureEditCategoriesAdapter extends BaseAdapter implements
 
     public PictureEditCategoriesAdapter(Context context, int columnSize) {
         mItems = new ArrayList<IEditItem>();
-        mSocialFeeds = new HashMap<String, IEditItem>();
+        mSocialFeeds = new LinkedHashMap<String, IEditItem>();
 
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
@@ -119,7 +120,13 @@ public class PictureEditCategoriesAdapter extends BaseAdapter implements
         // Rebuilds the category's feed list from every mapped item, so the category holds the same
         // FeedElement objects whose flags were just changed.
         mSocialCategory.setFeedList(getSocialFeeds());
-        mSocialCategory.setEnabled(getSocialFeeds().size() > 0);
+        boolean catEnabled = false;
+        for (FeedElement feed : getSocialFeeds()) {
+            if (feed.getEnabled().isEnabled()) {
+                catEnabled = true;
+            }
+        }
+        mSocialCategory.setEnabled(catEnabled);
     }
 
     public ICategoryElement getSocialCategory() {
@@ -170,14 +177,13 @@ public class PictureEditCategoriesAdapter extends BaseAdapter implements
         }
         // For example, with five ordinary categories and three social feeds, the social items land
         // at indices 3 to 5 and the list grows to eight; with three or fewer ordinary categories,
-        // the social items reach only mSocialFeeds and never appear in the grid.
-        if (mItems.size() > 3) {
-            mItems.addAll(3, socialItems);
-        }
+        // the social items are appended after them.
+        mItems.addAll(Math.min(3, mItems.size()), socialItems);
+        mAllOpened = mItems.size() <= MAX_ON_SCREEN_ITEMS_COUNT;
     }
 
     /**
-     * Collects the feed of every mapped item; the order follows HashMap iteration, not the grid.
+     * Collects the feed of every mapped item; the order follows map insertion, not the grid.
      */
     public List<FeedElement> getSocialFeeds() {
         List<FeedElement> result = new ArrayList<FeedElement>();
