@@ -194,7 +194,9 @@ public class ProfileSocialAdapter extends BaseAdapter implements
 
 							public void run() {
 								mUser.logout("facebook");
-								mAttemptsLoginKeys.add("facebook");
+								synchronized (mAttemptsLoginKeys) {
+									mAttemptsLoginKeys.add("facebook");
+								}
 								notifyAdapter();
 							}
 						}.start(); 
@@ -202,13 +204,17 @@ public class ProfileSocialAdapter extends BaseAdapter implements
 					case TWITTER:
 						Logger.logVerbose("logoutOnClick", "TWITTER");
 						mUser.logout("twitter");
-						mAttemptsLoginKeys.add("twitter");
+						synchronized (mAttemptsLoginKeys) {
+							mAttemptsLoginKeys.add("twitter");
+						}
 						notifyAdapter();
 						break;
 					case VKONTAKTE:
 						Logger.logVerbose("logoutOnClick", "VKONTAKTE");
 						mUser.logout("vkontakte");
-						mAttemptsLoginKeys.add("vkontakte");
+						synchronized (mAttemptsLoginKeys) {
+							mAttemptsLoginKeys.add("vkontakte");
+						}
 						notifyAdapter();
 						break;
 					}
