@@ -51,8 +51,8 @@ import ru.dormelor.bestru.utill.TranslitUtil;
 public class SearchAdapter extends BaseAdapter implements View.OnClickListener, Constants, Filterable {
 
 	/**
-	 * Only formats timestamps for verbose log lines; it is used both on the main thread and on the
-	 * filter's worker thread.
+	 * Only formats timestamps for verbose log lines on the main thread; the filter's worker thread
+	 * uses its own formatter.
 	 */
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ",Locale.US);
 	/**
@@ -152,10 +152,11 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener, 
 				enableholder.layout.startAnimation(removeAnim);
 			}
 		} else if (id == R.id.list_row_edit_search_feed_btn_remove) {
-			// The remove button exists only on enabled rows; here the element is looked up from
-			// the position only when the animation ends.
+			// The remove button exists only on enabled rows; the element is captured now and its
+			// position is found again when the animation ends.
 			isAninationShowing = true;
 			final CategoryHolder disableholder = (CategoryHolder) v.getTag();
+			final InnerElement disableElement = getItem(disableholder.position);
 			this.removeAnim = AnimationUtils.loadAnimation(mContext,
 					R.anim.remove_animation);
 			removeAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -170,7 +171,12 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener, 
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					disableItem(disableholder.position);
+					int index = mEnabledItems.indexOf(disableElement);
+					if (index >= 0) {
+						disableItem(index + 1);
+					} else {
+						isAninationShowing = false;
+					}
 				}
 			});
 			disableholder.layout.startAnimation(removeAnim);
@@ -232,8 +238,8 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener, 
 				feedsUpdated.add(feed);
 			}
 			element.category.setFeedList(feedsUpdated);
-			mDisabledItems.remove(element);
-			mEnabledItems.add(element);
+			mEnabledItems.remove(element);
+			mDisabledItems.add(element);
 			notifyDataSetChanged();
 			Intent data = new Intent();
 			data.putExtra("CATEGORY", element.category);
@@ -445,7 +451,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener, 
 			holder.tvFeeds.setText(element.feed.mDescription);
 		}
 		holder.position = position;
-		mImageLoader.displayImage(element.feed.mImgUrl, holder.ivIcon);
+		mImageLoader.displayImage(element.feed != null ? element.feed.mImgUrl : null, holder.ivIcon);
 		return convertView;
 	}
 
@@ -541,7 +547,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener, 
 				@Override
 				protected FilterResults performFiltering(CharSequence prefix) {
 					final long timestart = System.currentTimeMillis();
-					Logger.logVerbose("searchLOG","start performFiltering "+prefix+" timestart "+sdf.format(new Date()));
+					Logger.logVerbose("searchLOG","start performFiltering "+prefix+" timestart "+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ",Locale.US).format(new Date()));
 					final FilterResults result = new FilterResults();
 					final String st = TranslitUtil
 							.translitCyrilicToLatin(prefix.toString()
