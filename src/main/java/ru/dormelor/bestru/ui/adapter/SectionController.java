@@ -47,7 +47,7 @@ public class SectionController extends DragSortController {
         // cannot go above pos[0]'s bottom or below pos[1]'s top, divider height included.
         // getChildAt takes a child index, while pos holds adapter positions.
         if (pos[0] >= first) {
-            firstElement = mDslv.getChildAt(pos[0]);
+            firstElement = mDslv.getChildAt(pos[0] - first);
         }
         if (firstElement != null) {
             int limit = firstElement.getBottom() + lvDivHeight;
@@ -60,7 +60,7 @@ public class SectionController extends DragSortController {
 
         // If a bound row is off screen it gives no limit on that side.
         if (pos[1] <= last) {
-            lastElement = mDslv.getChildAt(pos[1]);
+            lastElement = mDslv.getChildAt(pos[1] - first);
         }
         if (lastElement != null) {
             int limit = lastElement.getTop() - lvDivHeight - floatView.getHeight();
