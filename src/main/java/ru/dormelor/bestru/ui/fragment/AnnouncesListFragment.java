@@ -593,7 +593,7 @@ public class AnnouncesListFragment extends Fragment implements ShowcaseView.OnSh
     /**
      * Picks the background by matching the region against the first five entries of
      * region_settings. Any other region falls back to the user's region. If that also matches
-     * none, the method calls itself again with the same value and never returns.
+     * none, no background is used.
      */
     private Drawable getSlookBg(String region) {
         Drawable mSlookBg = null;
@@ -610,7 +610,8 @@ public class AnnouncesListFragment extends Fragment implements ShowcaseView.OnSh
 			mSlookBg = getResources().getDrawable(R.drawable.theme_fr);
 		else {
             User u = User.getInstance( getActivity() );
-            mSlookBg = getSlookBg(u.getRegion());
+            if (!region.equals(u.getRegion()))
+                mSlookBg = getSlookBg(u.getRegion());
         }
 		return mSlookBg;
 	}
@@ -947,6 +948,7 @@ public class AnnouncesListFragment extends Fragment implements ShowcaseView.OnSh
 						 if (feedItem.isNewButtonVisible()) {
 							 PostCursor 	cursorWithNewPosts = PostCursor.getWithAgePosts(getActivity(), feedItem.getFeed(), 1);
 							 curPosititon -= cursorWithNewPosts.getCount();
+							 cursorWithNewPosts.close();
 						 }
 						 mAdapter.scrollFeddItemIfExust(feed.getId(), curPosititon, getActivity());
 						 feedItem.updateFeed(curPosititon);
