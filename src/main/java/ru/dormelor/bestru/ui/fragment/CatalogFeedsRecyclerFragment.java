@@ -114,6 +114,9 @@ public class CatalogFeedsRecyclerFragment extends Fragment implements IOnCheckFe
         super.onActivityCreated(savedInstanceState);
         // This depends on onCreateView having run first, since mAdapter is created there; the
         // helper reports through the adapter's callback.
+        if (mUiHelper != null) {
+            mUiHelper.onDestroy();
+        }
         mUiHelper = new UiLifecycleHelper(getActivity(), mAdapter.mFbCallback);
         mUiHelper.onCreate(savedInstanceState);
     }
@@ -160,6 +163,7 @@ public class CatalogFeedsRecyclerFragment extends Fragment implements IOnCheckFe
             @Override
             public void showProgress(boolean isShow) {
                 startProgressAnimation(isShow);
+                mEmptyView.setVisibility(View.GONE);
                 mProgress.setVisibility(isShow ? View.VISIBLE : View.GONE);
                 mRecyclerView.setVisibility(!isShow ? View.VISIBLE : View.GONE);
             }
@@ -265,6 +269,7 @@ public class CatalogFeedsRecyclerFragment extends Fragment implements IOnCheckFe
         MenuItem searchItem = menu.findItem(R.id.action_search);
         inflater.inflate(R.menu.menu_update, menu);
         mRefreshItem = menu.findItem(R.id.menu_refresh_feeds);
+        mRefreshDrawable = null;
         // Category ids -5 and -2 never show the refresh spinner; every other category starts it
         // when the menu is built.
         if (mCategory != null
