@@ -82,9 +82,9 @@ public class CatalogSearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mRssSearchHandler = new RssSearchHandler(this);
-        mContext = getActivity();
-        // Retained so a running search and its results survive rotation; mContext still points at
-        // the first activity.
+        mContext = getActivity().getApplicationContext();
+        // Retained so a running search and its results survive rotation; mContext holds the
+        // application context, not an activity.
         setRetainInstance(true);
     }
 
@@ -144,7 +144,7 @@ public class CatalogSearchFragment extends Fragment {
                     Feed feed = item.feed;
                     // Category -2 never opens a preview.
                     if (item.category == null || (item.category != null && item.category.getId().intValue() != -2)) {
-                        final Activity activity = (Activity) mContext;
+                        final Activity activity = getActivity();
                         Intent intent = new Intent(activity, PreviewActivity.class);
                         intent.putExtra("category", item.category);
                         intent.putExtra("feed", feed);
@@ -219,7 +219,7 @@ public class CatalogSearchFragment extends Fragment {
             hideEmpty();
         }
         // The spinner shows only while there is nothing to display yet.
-        if (mSearchAdapter.getCount() == 0) {
+        if (!TextUtils.isEmpty(charStr) && mSearchAdapter.getCount() == 0) {
             showProgress();
         }
         mSearchAdapter.getFilter()
@@ -229,19 +229,37 @@ public class CatalogSearchFragment extends Fragment {
             @Override
             public void run() {
                 // A task that runs after the fragment is removed does nothing.
-                if (isAdded()) {
-                    searchAnews(charStr);
-                    searchRss(charStr);
+                try {
+                    if (isAdded()) {
+                        searchAnews(charStr);
+                        searchRss(charStr);
+                    }
+                } finally {
+                    runCachedSearch();
                 }
             }
         };
         // While a search is running, only the latest request is kept and run afterwards
-        if (mExecutor.getActiveCount() > 0) {
-            cacheSearchTask = task;
-        } else {
-            mExecutor.execute(task);
+        synchronized (this) {
+            if (mSearchRunning) {
+                cacheSearchTask = task;
+            } else {
+                mSearchRunning = true;
+                mExecutor.execute(task);
+            }
         }
         return true;
+    }
+
+    private boolean mSearchRunning;
+
+    private synchronized void runCachedSearch() {
+        if (cacheSearchTask != null) {
+            mExecutor.execute(cacheSearchTask);
+            cacheSearchTask = null;
+        } else {
+            mSearchRunning = false;
+        }
     }
 
     public void clearSearch() {
@@ -258,7 +276,7 @@ public class CatalogSearchFragment extends Fragment {
     }
 
     /**
-     * The loader calls back with null when nothing is found; then the spinner stays as it is.
+     * The loader calls back with null when nothing is found; the spinner is hidden either way.
      */
     private void searchAnews(String searchStr) {
         AnewsSearchLoader anewsSearchLoader = new AnewsSearchLoader(getActivity(), searchStr);
@@ -267,8 +285,8 @@ public class CatalogSearchFragment extends Fragment {
             public void resultLoaded(List<Feed> feeds) {
                 if (feeds != null) {
                     mSearchAdapter.setFoundedAnewsFeeds(feeds);
-                    hideProgress();
                 }
+                hideProgress();
             }
         });
         anewsSearchLoader.runSearch();
@@ -306,14 +324,8 @@ public class CatalogSearchFragment extends Fragment {
             public void resultLoaded(List<Feed> feeds) {
                 if (feeds != null) {
                     mSearchAdapter.setFoundedRssFeeds(feeds);
-                    hideProgress();
                 }
-                // The cached search is started only when the RSS search answers, so the RSS loader
-                // must always call back, even on failure, or later queries stay queued.
-                if (cacheSearchTask != null) {
-                    mExecutor.execute(cacheSearchTask);
-                    cacheSearchTask = null;
-                }
+                hideProgress();
             }
         });
         searchRssLoader.runSearch();
