@@ -173,6 +173,9 @@ public class CommentsProcessor {
             if (getPost().getfeedId() != null && getPost().getfeedId().equals("vk-oauth")) {
                 mVkCommentHelper.postComment(message, mPost, mCommentSendListener);
             } else if (getPost().getfeedId() != null && getPost().getfeedId().equals("facebook")) {
+                if (mFbCommentHelper == null) {
+                    return;
+                }
                 mFbCommentHelper.sendComment(getPost().getId(), message, mCommentSendListener);
             } else if (mNewsCommentHelper != null) {
                 PostCursor post = getPost();
@@ -965,8 +968,8 @@ public class CommentsProcessor {
 
                             FqlModel mFqlModel = FacebookUtil.getFbPostModel(getPost().getId(), null, fromTime,
                                     currentTime, COMMENTS_LIMIT);
-                            // A null model skips both the like update and the comment load, so the
-                            // listener is never called in that case.
+                            // A null model skips both the like update and the comment load, and the
+                            // listener gets an error in that case.
                             if (mFqlModel != null) {
                                 getLikeProcessor().updateLikes(mFqlModel.getLike().isUserLikes(),
                                         mFqlModel.getLike().getLikesCount());
@@ -979,6 +982,8 @@ public class CommentsProcessor {
                                 mFbCommentHelper = new FacebookCommentHelper(mFqlModel,
                                         pendingPublishReauthorization, mActivity);
                                 mFbCommentHelper.loadComments(listener);
+                            } else {
+                                listener.onError(null);
                             }
                         } else if ("vk-oauth".equals(feedId)) {
                             // VK always reloads the first 30 comments here.
@@ -990,6 +995,7 @@ public class CommentsProcessor {
             }
         } else {
             hideCommentPreload();
+            showCommentsUpdateProgress(false);
         }
     }
 
@@ -1173,6 +1179,10 @@ public class CommentsProcessor {
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    hideCommentPreload();
+                                                    showCommentsUpdateProgress(false);
+                                                    Toast.makeText(mActivity, mStrOfflineWarning,
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
