@@ -80,7 +80,7 @@ public class EditCategoriesFragment extends Fragment implements AdapterView.OnIt
 
 	mRes = getActivity().getResources();
 		
-	int gridViewPadding = ViewUtil.convertDpToPixel(getActivity(), mRes.getDimension(R.dimen.fragment_edit_categories_rlay_padding) * 2);
+	int gridViewPadding = (int) (mRes.getDimension(R.dimen.fragment_edit_categories_rlay_padding) * 2);
 
 	int gridColumnWidth = (ViewUtil.getDisplayWidth(getActivity())-gridViewPadding)/3;
 		
