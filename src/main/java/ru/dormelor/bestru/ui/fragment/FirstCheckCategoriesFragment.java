@@ -224,6 +224,9 @@ public class FirstCheckCategoriesFragment extends Fragment implements AdapterVie
         } else {
             // The toggle runs only after the flip animation finishes, using the view and item
             // captured at tap time.
+            if (!item.isFeed()) {
+                mSelected = true;
+            }
             AnimationManager.INSTANCE.animate(view, AnimationManager.AnimationStyle.rotationX, new Runnable() {
                 @Override
                 public void run() {
