@@ -77,7 +77,9 @@ public class GoogleLoginDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // getToken is still null when there are one or fewer accounts.
-        initializeFetchButton(getToken);
+        if (getToken != null) {
+            initializeFetchButton(getToken);
+        }
     }
 
     private Spinner initializeSpinner(Spinner spinner, String[] values) {
