@@ -170,6 +170,8 @@ public class LikeProcessor {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					mBtnLike.setVisibility(View.VISIBLE);
+					mLikePreload.setVisibility(View.GONE);
 					if (likeState == LikeState.LIKE) {
 						Toast.makeText(mActivity, R.string.str_err_cant_like_post,
 								Toast.LENGTH_SHORT).show();
