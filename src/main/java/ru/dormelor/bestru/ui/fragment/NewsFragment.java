@@ -725,6 +725,9 @@ private View transparentBackground;
             @Override
             public void onPageFinished(WebView view, String url) {
                 hidePreloading();
+				if (NewsFragment.this.getPost() == null) {
+					return;
+				}
 
 				if(NewsFragment.this.getPost() != null && NewsFragment.this.getPost().isCanLike()){
 					NewsFragment.this.btnLikeContainer.setVisibility(View.VISIBLE);
@@ -1029,7 +1032,7 @@ private View transparentBackground;
             followLayout.setVisibility(View.VISIBLE);
             mLikesLayout.setVisibility(View.GONE);
             mCommentLayout.setVisibility(View.GONE);
-            fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(commentProcessor.getGlobalLayoutListener());
+            removeGlobalLayoutListener();
         }
         followCheckBox.setOnCheckedChangeListener(null);
         this.followCheckBox.setChecked(enable);
