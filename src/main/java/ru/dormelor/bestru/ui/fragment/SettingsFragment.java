@@ -230,11 +230,13 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 		String firstName = mUser.getFirstName();
 		String lastName = mUser.getLastName();
 		StringBuilder sb = new StringBuilder();
-		sb.append(firstName);
 		if (!TextUtils.isEmpty(firstName)) {
+			sb.append(firstName);
 			sb.append(" ");
 		}
-		sb.append(lastName);
+		if (!TextUtils.isEmpty(lastName)) {
+			sb.append(lastName);
+		}
 		mLogOut.setSummary(sb.toString());
 
 	}
