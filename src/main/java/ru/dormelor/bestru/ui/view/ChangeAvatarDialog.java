@@ -22,6 +22,7 @@ import anews.com.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -68,7 +69,7 @@ public class ChangeAvatarDialog extends DialogFragment {
         });
 
         ((ImageView)view.findViewById(R.id.image_viewer)).setImageBitmap(image.getBitmap(getActivity()));
-        return builder.show();
+        return builder.create();
     }
 
     private void processAccept(){
@@ -110,20 +111,32 @@ public class ChangeAvatarDialog extends DialogFragment {
                 // quarter of the pixels.
                 options.inSampleSize = 2;
                 try {
-                    bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(
-                            c.getContentResolver().openInputStream(uri), null,
-                            options));
+                    InputStream in = c.getContentResolver().openInputStream(uri);
+                    try {
+                        bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(
+                                in, null,
+                                options));
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
                     getRealPathFromURI(c, uri);
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e){
                     e.printStackTrace();
                 }
             }
 
-            // If decoding threw, the reference is still null here and this call throws
-            // NullPointerException.
-            return bitmap.get();
+            // If decoding threw, the reference is still null here and null is returned.
+            return bitmap != null ? bitmap.get() : null;
         }
         /**
          * Falls back to the URI's own path when the query returns no row or a null cursor.
@@ -131,13 +144,18 @@ public class ChangeAvatarDialog extends DialogFragment {
         private String getRealPathFromURI(Context c, Uri contentUri) {
             String path;
             Cursor cursor = c.getContentResolver().query(contentUri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                Uri filePathUri = Uri.parse(cursor.getString(column_index));
-                path = filePathUri.getPath();
-                cursor.close();
-            } else {
-                path = contentUri.getPath();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    Uri filePathUri = Uri.parse(cursor.getString(column_index));
+                    path = filePathUri.getPath();
+                } else {
+                    path = contentUri.getPath();
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return path;
         }
