@@ -39,9 +39,9 @@ public abstract class EditCommentDialog extends AlertDialog
             {
                 InputMethodManager imm = (InputMethodManager)mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
-                // Toggling with HIDE_NOT_ALWAYS hides the keyboard just shown, so it is closed as
+                // Hiding from the edit field's window closes the keyboard just shown, so it is closed as
                 // the dialog goes.
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
 
                 dismiss();
                 onYes(text.getText().toString());
