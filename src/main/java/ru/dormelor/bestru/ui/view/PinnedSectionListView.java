@@ -94,6 +94,7 @@ public class PinnedSectionListView extends ListView {
         PinnedSectionListAdapter adapter = pinnedAdapter();
         if (adapter == null || visibleItemCount == 0) {
             mPinnedView = null;
+            mPinnedPosition = -1;
             return;
         }
         int first = firstVisibleItem - getHeaderViewsCount();
