@@ -131,7 +131,11 @@ public class Analytics {
 
 	/** The post the posts list stands on (the one shown at position). */
 	public static Map<Integer, String> buildParamsForPostSelected(Context context, PostCursor posts, int position) {
-		return buildParamsForPost(context, posts);
+		int current = posts.getPosition();
+		posts.moveToPosition(position);
+		Map<Integer, String> params = buildParamsForPost(context, posts);
+		posts.moveToPosition(current);
+		return params;
 	}
 
 	public static Map<Integer, String> buildParamsForPostReaded(Context context, PostCursor posts, int position) {
