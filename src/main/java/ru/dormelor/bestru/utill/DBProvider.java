@@ -147,6 +147,7 @@ public class DBProvider extends ContentProvider implements Constants {
       mCategoryDB.setTransactionSuccessful();
     } catch (SQLException ex) {
       Logger.logError(TAG, ex);
+      numInserted = 0;
     } finally {
       mCategoryDB.endTransaction();
     }
@@ -350,6 +351,7 @@ public class DBProvider extends ContentProvider implements Constants {
       default:
         ret = super.bulkInsert(uri, values);
     }
+    getContext().getContentResolver().notifyChange(uri, null);
     return ret;
   }
 }
