@@ -91,7 +91,7 @@ public final class FacebookUtil implements Constants {
                 picture_url = picture;
             }
         } else {
-            picture_url = String.format("%s/%s/picture?type=normal", GRAPH_FACEBOOK_URL, object_id);
+            picture_url = String.format("%s%s/picture?type=normal", GRAPH_FACEBOOK_URL, object_id);
         }
 
         return picture_url;
