@@ -122,7 +122,7 @@ public class HttpUtil {
         }
 
         if (mGzipEnabled) {
-            if (urlConn.getRequestProperty("Accept-Encoding") != null && urlConn.getRequestProperty("Accept-Encoding").contains("gzip")) {
+            if (urlConn.getContentEncoding() != null && urlConn.getContentEncoding().contains("gzip")) {
                 stream = new GZIPInputStream(urlConn.getInputStream());
             } else {
                 stream = urlConn.getInputStream();
@@ -167,7 +167,7 @@ public class HttpUtil {
             throw new IOException("response code " + urlConn.getResponseCode());
         }
 
-        if (urlConn.getRequestProperty("Accept-Encoding") != null && urlConn.getRequestProperty("Accept-Encoding").contains("gzip")) {
+        if (urlConn.getContentEncoding() != null && urlConn.getContentEncoding().contains("gzip")) {
             stream = new GZIPInputStream(urlConn.getInputStream());
         } else {
             stream = urlConn.getInputStream();
@@ -189,8 +189,8 @@ public class HttpUtil {
      */
     public synchronized InputStream sendHttpIS(String strUrl, String[] reqProperty) throws IOException {
         // getResponseCode below opens the connection itself, so no explicit connect is needed. The
-        // returned stream belongs to the caller, who must close it. The connection is never
-        // disconnected here, including on a non-200 status.
+        // returned stream belongs to the caller, who must close it. The connection is disconnected
+        // here only on a non-200 status.
         InputStream stream = null;
         HttpURLConnection urlConn = openConnAndInitCookies(strUrl);
 
@@ -206,6 +206,7 @@ public class HttpUtil {
 
 
         if (urlConn.getResponseCode() != 200) {
+            urlConn.disconnect();
             throw new IOException("response code " + urlConn.getResponseCode());
         }
 
@@ -255,8 +256,8 @@ public class HttpUtil {
 
     /**
      * Reads with the platform default charset and appends a newline after every line, so non-empty
-     * content always ends with one. A read error is treated as end of stream, and the text read so
-     * far is returned. The stream is closed in every case, and a null input gives null.
+     * content always ends with one. A read error is thrown as an IOException. The stream is
+     * closed in every case, and a null input gives null.
      */
     private synchronized String getResponseContent(InputStream input) throws IOException, TimeoutException {
         String content = null;
@@ -271,7 +272,7 @@ public class HttpUtil {
                     try {
                         s = br.readLine();
                     } catch (Exception e) {
-                        s = null;
+                        throw e;
                     }
                     if (s != null) {
                         sb.append(s).append("\n");
