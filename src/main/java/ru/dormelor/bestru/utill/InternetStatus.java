@@ -20,7 +20,7 @@ public class InternetStatus {
 
     public int getNetwork() {
         networkInfo = connectivity.getActiveNetworkInfo();
-        return networkInfo.getType();
+        return networkInfo != null ? networkInfo.getType() : -1;
     }
 
     public boolean isOnline() {
