@@ -94,7 +94,7 @@ public enum PredInstallStatHelper {
 
     private String getUniqueIdFromFile(File file) throws Exception {
         FileInputStream fis = new FileInputStream(file);
-        return convertStreamToString(fis);
+        return convertStreamToString(fis).trim();
     }
 
     /**
@@ -121,8 +121,8 @@ public enum PredInstallStatHelper {
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().
                     getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            // Throws NullPointerException when the manifest has no meta-data bundle at all.
-            result = applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
+            // A manifest with no meta-data bundle at all yields no id.
+            result = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
             if (!TextUtils.isEmpty(result)) {
                 setUniqueIdToSharedPreference(activity, result);
             }
@@ -196,7 +196,7 @@ public enum PredInstallStatHelper {
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().
                     getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String uniqueId = applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
+            String uniqueId = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
             if (!TextUtils.isEmpty(uniqueId)) {
                 return true;
             }
