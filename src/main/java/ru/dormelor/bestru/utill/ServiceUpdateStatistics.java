@@ -38,10 +38,14 @@ public class ServiceUpdateStatistics extends Service {
                 // and this call.
                 if (PredInstallStatHelper.INSTANCE.isNecessaryToSend(ServiceUpdateStatistics.this)) {
                     new SendStatisticChinaTask().execute();
+                } else {
+                    stopSelf(startId);
                 }
             } else {
                 if (PredInstallStatHelper.INSTANCE.isNecessaryToSendAfterLogin(ServiceUpdateStatistics.this)) {
                     new SendStatisticChinaAfterLoginTask().execute();
+                } else {
+                    stopSelf(startId);
                 }
             }
         } else {
