@@ -223,11 +223,11 @@ public class Settings {
 
 
     /**
-     * Does not update currentTheme, so this instance keeps the earlier value once it has been
-     * read.
+     * Also updates currentTheme, so this instance returns the new value.
      */
     public final void setFullNewsTheme(int theme) {
         mPreferences.edit().putInt(PREFS_FULLNEWS_THEME, theme).commit();
+        currentTheme = theme;
     }
 
     public final int getFullNewsTheme() {
