@@ -44,7 +44,7 @@ public class HttpUtil {
      * Static, so one logout stops requests from every HttpUtil instance until
      * setIgnoreRequestsFlag(false) is called.
      */
-    private static boolean ignoreRequestsFlag = false;
+    private static volatile boolean ignoreRequestsFlag = false;
 
     public HttpUtil(Context context) {
         this.mContext = context;
@@ -371,7 +371,7 @@ public class HttpUtil {
      * Runs at most once while the flag is set: it clears the user, cookies, Facebook session and
      * social logins, then restarts at the splash screen with a cleared task.
      */
-    private static void logout(Context context) {
+    private static synchronized void logout(Context context) {
         if(!ignoreRequestsFlag) {
             ignoreRequestsFlag = true;
 
