@@ -183,9 +183,13 @@ class  StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         Thread thread = new Thread() {
             @Override
             public void run() {
-                // The previous cursor is replaced without being closed.
+                // The previous cursor is closed once it has been replaced.
                 if(ctx!=null && lastGetting< System.currentTimeMillis()-UPDATE_TIME_LIMIT) {
+                    PostCursor oldNews = news;
                     news = downloader.getPostsFromBaseByWidgetId(ctx, mAppWidgetId);
+                    if(oldNews!=null && oldNews!=news){
+                        oldNews.close();
+                    }
                     feed = downloader.getFeedFromBaseByWidgetId(ctx, mAppWidgetId);
                     lastGetting=System.currentTimeMillis();
                 }
