@@ -139,11 +139,13 @@ public class StackViewWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         Intent intent= new Intent(context, UpdateWidgetReceiver.class);
-        // Cancels only the alarm of the first deleted widget; request code and intent must match
+        // Cancels the alarm of each deleted widget; request code and intent must match
         // initiateWidgetUpdateTimer.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[0], intent, 0);
         AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        service.cancel(pendingIntent);
+        for (int appWidgetId : appWidgetIds) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
+            service.cancel(pendingIntent);
+        }
         super.onDeleted(context, appWidgetIds);
     }
 
