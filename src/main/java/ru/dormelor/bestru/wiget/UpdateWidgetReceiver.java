@@ -35,7 +35,7 @@ public class UpdateWidgetReceiver extends BroadcastReceiver {
 		// only the receiver registered here.
 		String broadcastName = String.valueOf(System.currentTimeMillis());
 		// The receiver must be registered before the operation is sent, or a fast reply could
-		// arrive with nobody listening. It is never unregistered here.
+		// arrive with nobody listening. It is unregistered when the reply arrives.
 		LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver,
 				new IntentFilter(broadcastName));
 		WidgetNewsSource instance = WidgetNewsSource.getInstance(context);
@@ -60,6 +60,7 @@ public class UpdateWidgetReceiver extends BroadcastReceiver {
 					"INTENT_OPERATION", -1);
 			switch (operationType) {
 			case 9:
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 				// Skips the redraw if the widget was removed while the load was running.
 				if (isWidgetAlive(context)) {
 					AppWidgetManager appWidgetManager = AppWidgetManager
