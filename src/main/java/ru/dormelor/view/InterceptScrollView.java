@@ -25,7 +25,7 @@ public class InterceptScrollView extends ScrollView {
     private boolean mChildrensCancelled = false;
 
     public InterceptScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initScrollView(context);
     }
 
