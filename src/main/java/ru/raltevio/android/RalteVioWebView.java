@@ -66,6 +66,10 @@ class RalteVioWebView extends WebView {
 	    		tryLoadFromCache();    		
 	    	}    		
     	} else {
+    		synchronized (urlsToTry) {
+    			this.urlsToTry = new ArrayList<String>(0);
+    			mTriedLoadingFromServer = true;
+    		}
     		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     		// Without the cache the image is still wrapped in an HTML page so it fills the view at
     		// 100% width and height.
@@ -116,10 +120,10 @@ class RalteVioWebView extends WebView {
 				} else {
 					// The finished URL is remembered so setVisibility can reload it after the view
 					// was hidden.
-					RalteVioCacheManager.addCachedUrl(url);
+					RalteVioCacheManager.addCachedUrl(mRequestedUrl);
 	                mImageListener.onImageLoaded();
 	                capturePicture();
-					mCurrentUrl = url;
+					mCurrentUrl = mRequestedUrl;
 				}	
 			}
 		}
