@@ -43,7 +43,8 @@ class RalteVioXmlParser
 
 	/** Transforms all standalone ampersands into &amp; of xml string.
 	 * @param xml string to parse
-	 * @return processed string with xml escape sequences for all "&" chars not followed by "#".
+	 * @return processed string with xml escape sequences for all "&" chars not followed by "#"
+	 * or by a predefined xml entity name.
 	 */
 	private static String prepareToParse(String xml) {
 		StringBuilder out = new StringBuilder();
@@ -54,13 +55,18 @@ class RalteVioXmlParser
 			if (i+1 != xml.length()) {
 				next = xml.charAt(i+1);
 			}
-			if (current == '&' && next != '#') {
+			if (current == '&' && next != '#' && !isNamedEntity(xml, i + 1)) {
 				out.append("&amp;");
 			} else {
 				out.append(current);
 			}
 		}
 		return out.toString();
+	}
+
+	private static boolean isNamedEntity(String xml, int from) {
+		return xml.startsWith("amp;", from) || xml.startsWith("lt;", from) || xml.startsWith("gt;", from)
+				|| xml.startsWith("quot;", from) || xml.startsWith("apos;", from);
 	}
 
 	/**
