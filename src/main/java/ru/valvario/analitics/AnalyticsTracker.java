@@ -116,6 +116,7 @@ public class AnalyticsTracker {
 	public void trackPageView(String pageName) {
 		mTrackerGoogle.setPage(pageName);
 		mTrackerGoogle.setScreenName(pageName);
+		mTrackerGoogle.send(new HitBuilders.ScreenViewBuilder().build());
 		FlurryAgent.onPageView();
 		FlurryAgent.onEvent(pageName);
 	}

@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics v4's HitBuilders (see GoogleAnalytics): builds an event hit as a map of parameters. */
+/* Stand-in for Google Analytics v4's HitBuilders (see GoogleAnalytics): builds an event or screen-view hit as a map of parameters. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -31,6 +31,12 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(mParams);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            return new HashMap<>();
         }
     }
 }
