@@ -134,18 +134,21 @@ public class HandlerQueue implements OnFinishListener {
 	 */
 	private synchronized void addToNormalWorkers(String key, Intent intent,
 			int startId, int[] number) {
-		for (int pos : number) {
-			if (mAsyncWorks[pos].isBusy()) {
-				continue;
+		// Same lock as onFinish, so a thread cannot finish between the busy check and the add.
+		synchronized (mMessagesArray) {
+			for (int pos : number) {
+				if (mAsyncWorks[pos].isBusy()) {
+					continue;
+				}
+				Message msg = mAsyncWorks[pos].obtainMessage();
+				msg.arg1 = startId;
+				msg.obj = intent;
+				mAsyncWorks[pos].sendMessage(msg);
+				return;
 			}
-			Message msg = mAsyncWorks[pos].obtainMessage();
-			msg.arg1 = startId;
-			msg.obj = intent;
-			mAsyncWorks[pos].sendMessage(msg);
-			return;
+			ImplMessage implMsg = new ImplMessage(key, number, startId, -1, intent);
+			mMessagesArray.add(implMsg);
 		}
-		ImplMessage implMsg = new ImplMessage(key, number, startId, -1, intent);
-		mMessagesArray.add(implMsg);
 	}
 
 	public synchronized void removeWorkers(ImplMessage msg) {
