@@ -89,10 +89,11 @@ public class NewsInfo extends SimpleModel<PostDataWrapper, Void> {
                         setData(postDataWrapper);
                     }
 
-                    // Errors, including the null result above, are swallowed here, so listeners
-                    // get no data.
+                    // Errors, including the null result above, reach listeners as the model's
+                    // error.
                     @Override
                     public void onError(Throwable e) {
+                        setError(e);
                     }
 
                     @Override

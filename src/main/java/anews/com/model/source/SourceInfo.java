@@ -112,7 +112,7 @@ public class SourceInfo extends SimpleModel<List<SourceVHItem>, Void> {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    setError(e);
                 }
 
                 @Override
