@@ -52,7 +52,9 @@ public class SearchPostsAdapter extends RecyclerView.Adapter<PostVHItem> impleme
 
     @Override
     public void onPositionClick(int position) {
-        // Position comes from the holder and must still index mData.
-        listener.onPostClicked(mData.get(position));
+        // Position comes from the holder and must still index mData; a -1 position is ignored.
+        if (position != RecyclerView.NO_POSITION) {
+            listener.onPostClicked(mData.get(position));
+        }
     }
 }

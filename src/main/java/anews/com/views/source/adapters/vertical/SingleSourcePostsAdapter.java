@@ -71,9 +71,10 @@ public class SingleSourcePostsAdapter extends RecyclerView.Adapter<PostVHItem> i
 
     @Override
     public void onPositionClick(int layoutPosition) {
-        // Position comes from the holder and indexes the current list; a stale or -1 position
-        // would throw here.
-        sourcePostListener.postClicked(mData, (PostData) mData.getPostData().get(layoutPosition));
+        // Position comes from the holder and indexes the current list; a -1 position is ignored.
+        if (layoutPosition != RecyclerView.NO_POSITION) {
+            sourcePostListener.postClicked(mData, (PostData) mData.getPostData().get(layoutPosition));
+        }
     }
 
 }
