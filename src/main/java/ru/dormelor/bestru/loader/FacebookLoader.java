@@ -279,7 +279,7 @@ public class FacebookLoader extends PortionLoader {
                             Long sourceId = jsPost.getLong(SOURCE_ID);
                             // The avatar is built from the source id alone and does not depend on
                             // the authors map being filled.
-                            String avatar = String.format("%s/%s/picture", GRAPH_FACEBOOK_URL, sourceId);
+                            String avatar = String.format("%s%s/picture", GRAPH_FACEBOOK_URL, sourceId);
                             Long publicationDate = jsPost.getLong("created_time");
                             Author author = authors.get(sourceId);
                             // An author not found in the map leaves the source title empty rather
