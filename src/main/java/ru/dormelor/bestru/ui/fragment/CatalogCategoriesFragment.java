@@ -266,6 +266,7 @@ public class CatalogCategoriesFragment extends Fragment implements DragSortListV
 
 	private void startAnimation() {
 		mLoadingAnimation = (AnimationDrawable) mLoadingImg.getBackground();
+		mLoadingImg.setVisibility(View.VISIBLE);
 		mLoadingAnimation.start();
 
 	}
@@ -629,10 +630,9 @@ public class CatalogCategoriesFragment extends Fragment implements DragSortListV
 	private void changeItem(final int position, final boolean toEnable, final Category category) {
 		if (!toEnable) {
 			int nFirstPos = mCategoriesListView.getFirstVisiblePosition();
-			// Offset of the row among visible children. The call below passes the absolute
-			// position to getChildAt.
+			// Offset of the row among visible children, which getChildAt takes.
 			final int index = position - nFirstPos;
-			mListViewAnimator.animateRemoval(mCategoriesListView.getChildAt(position), position,
+			mListViewAnimator.animateRemoval(mCategoriesListView.getChildAt(index), position,
 					new Runnable() {
 
 						@Override
