@@ -83,8 +83,7 @@ public class FirstCheckCategoriesFragment extends Fragment implements AdapterVie
             mRootView = inflater.inflate(R.layout.fragment_edit_categories, container, false);
             mGridView = (GridView) mRootView.findViewById(R.id.fragment_edit_categories_grid_view_categories);
             mRes = getActivity().getResources();
-            int paddingsSize = ViewUtil.convertDpToPixel(getActivity(),
-                    mRes.getDimension(R.dimen.fragment_edit_categories_rlay_padding) * 2);
+            int paddingsSize = (int) (mRes.getDimension(R.dimen.fragment_edit_categories_rlay_padding) * 2);
             // A positive layout width means the grid has a fixed size, so it is split into three
             // columns; otherwise three columns are fitted into the screen width minus padding on
             // both sides.
