@@ -111,16 +111,18 @@ public class AnewsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        // Settings and the refresh alarm are cleared for appWidgetIds[0].
-        WidgetPreferences.getInstance().removeSettingsById(appWidgetIds[0]);
+        // Settings and the refresh alarm are cleared for each deleted widget.
         Intent updateIntent = new Intent(context, AnewsUpdateWidgetReceiver.class);
         // Must match the intent scheduled in configAlarmManager so the alarm is actually cancelled
         updateIntent.setAction(ACTION_START_UPDATE);
-        // Extras play no part in matching pending intents, so the missing widget-id extra does not
-        // stop this from matching the alarm's intent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[0], updateIntent, App.getFlag());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        for (int appWidgetId : appWidgetIds) {
+            WidgetPreferences.getInstance().removeSettingsById(appWidgetId);
+            // Extras play no part in matching pending intents, so the missing widget-id extra does
+            // not stop this from matching the alarm's intent.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent, App.getFlag());
+            alarmManager.cancel(pendingIntent);
+        }
 
         super.onDeleted(context, appWidgetIds);
     }
