@@ -270,6 +270,7 @@ public class DBProvider extends ContentProvider implements Constants {
       mCategoryDB.setTransactionSuccessful();
     } catch (SQLException ex) {
       Logger.logError(TAG, ex);
+      numInserted = 0;
     } finally {
       mCategoryDB.endTransaction();
     }
@@ -324,6 +325,7 @@ public class DBProvider extends ContentProvider implements Constants {
       mCategoryDB.setTransactionSuccessful();
     } catch (SQLException ex) {
       Logger.logError(TAG, ex);
+      numInserted = 0;
     } finally {
       mCategoryDB.endTransaction();
     }

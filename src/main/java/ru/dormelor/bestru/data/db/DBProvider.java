@@ -539,6 +539,7 @@ public class DBProvider extends ContentProvider {
 				}
 				mCategoryDB.setTransactionSuccessful();
 			} catch (SQLException e) {
+				count = 0;
 				L.e(e);
 			} finally {
 				mCategoryDB.endTransaction();
@@ -580,6 +581,7 @@ public class DBProvider extends ContentProvider {
 				}
 				mCategoryDB.setTransactionSuccessful();
 			} catch (SQLException e) {
+				count = 0;
 				L.e(e);
 			} finally {
 				mCategoryDB.endTransaction();
@@ -617,6 +619,7 @@ public class DBProvider extends ContentProvider {
 				}
 				mCategoryDB.setTransactionSuccessful();
 			} catch (SQLException e) {
+				count = 0;
 				L.e(e);
 			} finally {
 				mCategoryDB.endTransaction();
@@ -657,6 +660,7 @@ public class DBProvider extends ContentProvider {
 					}
 					mCategoryDB.setTransactionSuccessful();
 				} catch (SQLException e) {
+					count = 0;
 					L.e(e);
 				} finally {
 					mCategoryDB.endTransaction();
