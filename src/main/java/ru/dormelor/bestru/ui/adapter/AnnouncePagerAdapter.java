@@ -304,7 +304,8 @@ public class AnnouncePagerAdapter extends AbsAnnouncePagerAdapter {
 			else{
 				measuredHeight-=(announceTv.getPaddingTop()+announceTv.getPaddingBottom());
 				int linesCount = measuredHeight/announceTv.getLineHeight();
-				announceTv.setLines(linesCount);	
+				if(linesCount>0)
+					announceTv.setLines(linesCount);
 			}
 			// цвета зависят от того, прочитана ли новость, и от разметки
 			if(announce.isReaded() && AppUtil.isTabletLayout(mContext) && imageIv!=null){
