@@ -140,9 +140,9 @@ class RalteVioWebView extends WebView {
 			if (ACCEPT_ANY_ERROR_CODE || errorCode == WebViewClient.ERROR_FILE_NOT_FOUND) { 
 				if(LOCAL_LOGV) Log.v(TAG, failingUrl + " failed. Trying next...");
 				failedPageLoading = true;
-				// A failing URL is dropped from the cache list so it is not offered again, then
-				// the next candidate (or the server) is tried.
-				RalteVioCacheManager.removeCachedUrl(failingUrl);
+				// The requested image URL is dropped from the cache list so it is not offered
+				// again, then the next candidate (or the server) is tried.
+				RalteVioCacheManager.removeCachedUrl(mRequestedUrl);
 				tryLoadFromCache();
 			}
 		}
