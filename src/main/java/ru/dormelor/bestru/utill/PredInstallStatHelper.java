@@ -142,7 +142,7 @@ public enum PredInstallStatHelper {
             try {
                 ApplicationInfo applicationInfo = activity.getPackageManager().
                         getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                result = applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
+                result = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(PREDINSTALL_UNIQUE_ID);
                 if (!TextUtils.isEmpty(result)) {
                     setUniqueIdToSharedPreference(activity, result);
                 }
