@@ -12,7 +12,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,16 @@ public class AuthActivityTest {
         activity.findViewById(R.id.button_sign_in).performClick();
         BackendTestSupport.waitFor(() -> !App.getInstance().getModel().getAuthInfo().isUpdating());
         return activity;
+    }
+
+    @Test
+    public void backFromTheFormUnblursTheFirstScreen() throws Exception {
+        AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
+        activity.findViewById(R.id.button_auth).performClick();
+        BackendTestSupport.waitFor(() -> activity.findViewById(R.id.edit_text_email) != null);
+        activity.onBackPressed();
+        assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test

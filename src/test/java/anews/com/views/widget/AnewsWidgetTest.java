@@ -156,4 +156,22 @@ public class AnewsWidgetTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_sources)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_no_sources).getVisibility());
     }
+
+    @Test
+    public void sourcesAddedInTheAppHideTheNoSourcesView() throws Exception {
+        App app = App.getInstance();
+        ActivityController<AnewsWidgetConfigureActivity> controller = configure(shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(AnewsWidgetProvider.class, R.layout.widget_main));
+        // the user opens the app, gets the default categories and comes back
+        controller.pause();
+        app.initRetrofit();
+        ProfilePreferences.getInstance().saveRegion("ru");
+        final CategoriesInfo categories = app.getModel().getCategoriesInfo();
+        categories.getFirstCategories();
+        BackendTestSupport.waitFor(() -> categories.getData() != null);
+        controller.resume();
+        final RecyclerView list = controller.get().findViewById(R.id.recycler_view_sources);
+        BackendTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.view_no_sources).getVisibility());
+    }
 }
