@@ -15,7 +15,6 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import ru.dormelor.bestru.data.Feed;
 import ru.dormelor.bestru.data.PostCursor;
