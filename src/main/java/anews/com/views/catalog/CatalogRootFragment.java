@@ -42,7 +42,6 @@ public class CatalogRootFragment extends AppStateFragment {
     private CategoriesInfo mCategoriesInfo;
     private View mContainerCatalog;
     private View mViewSnackBarContainer;
-    private TabLayout.TabLayoutOnPageChangeListener mPageChangeListener;
 
     public CatalogRootFragment() {
         // Resolved in the constructor, so the model must be reachable before any lifecycle
@@ -127,14 +126,9 @@ public class CatalogRootFragment extends AppStateFragment {
         categoryDataForViewPager.putAll(categoryDataLinkedHashMap);
         mCatalogViewPagerAdapter = new CatalogViewPagerAdapter(getChildFragmentManager(), categoryDataForViewPager);
         mViewPager.setAdapter(mCatalogViewPagerAdapter);
+        // Registers the tab layout's page-change listener and drops the one from the previous
+        // rebuild, so only one stays registered.
         mTabLayout.setupWithViewPager(mViewPager);
-        // The listener from the previous rebuild is removed before a new one is added, so only
-        // one stays registered.
-        if (mPageChangeListener != null) {
-            mViewPager.removeOnPageChangeListener(mPageChangeListener);
-        }
-        mPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout);
-        mViewPager.addOnPageChangeListener(mPageChangeListener);
         // Restores the page saved by saveState, so each rebuild reopens the same tab.
         mViewPager.setCurrentItem(mPosition);
     }
