@@ -91,13 +91,12 @@ public class FreeSourceNewsInfo extends SimpleModel<PostDataWrapper, Void> {
                             List<PostData> postList = new ArrayList<>();
                             ArrayList<FullNewsPagerAdapterItem> viewItems = new ArrayList<>();
                             for (EventPushData eventPushData : eventPushDataList) {
-                                // A pager item is built only for events that have a post, but the
-                                // post list still gets an entry (possibly null) for every event,
-                                // so the two lists can differ in length.
+                                // Events without a post get neither a pager item nor a post
+                                // entry, so item i matches post i.
                                 if (eventPushData.getPostData() != null) {
                                     viewItems.add(new FullNewsPagerAdapterItem(eventPushData.getPostData()));
+                                    postList.add(eventPushData.getPostData());
                                 }
-                                postList.add(eventPushData.getPostData());
                             }
                             // Lists are built only after the query succeeds, so a failure never
                             // publishes a partial list.
@@ -161,12 +160,12 @@ public class FreeSourceNewsInfo extends SimpleModel<PostDataWrapper, Void> {
                             List<PostData> postList = new ArrayList<>();
                             ArrayList<FullNewsPagerAdapterItem> viewItems = new ArrayList<>();
                             for (BookmarksPostsIds bookmarkPostData : bookmarkPostsData) {
-                                // As with events, only non-null posts get pager items, while
-                                // postList keeps an entry for every bookmark.
+                                // As with events, only bookmarks with a post get a pager item
+                                // and a post entry.
                                 if (bookmarkPostData.getPostData() != null) {
                                     viewItems.add(new FullNewsPagerAdapterItem(bookmarkPostData.getPostData()));
+                                    postList.add(bookmarkPostData.getPostData());
                                 }
-                                postList.add(bookmarkPostData.getPostData());
                             }
                             return new PostDataWrapper(viewItems, postList);
                         } catch (SQLException e) {
