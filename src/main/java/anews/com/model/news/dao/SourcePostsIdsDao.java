@@ -204,7 +204,7 @@ public class SourcePostsIdsDao<T extends SourcePostsBaseIds> extends BaseDaoImpl
 
     /**
      * Joins PostData to this DAO's id rows for one source, newest first. Returns null on failure,
-     * and getSourcesCursor then receives null.
+     * and getSourcesCursor then returns a null cursor.
      */
     public PreparedQuery<PostData> getPostsPreparedQuery(int sourceId) {
         try {
@@ -252,6 +252,9 @@ public class SourcePostsIdsDao<T extends SourcePostsBaseIds> extends BaseDaoImpl
     }
 
     private Cursor getSourcesCursor(PreparedQuery preparedQuery) {
+        if (preparedQuery == null) {
+            return null;
+        }
         try {
             Cursor result;
 
