@@ -12,6 +12,7 @@ import anews.com.interfaces.OnSubscribeSourceListener;
 import anews.com.model.categories.dto.CategorySourceData;
 import anews.com.preferences.GlobalPreferences;
 import anews.com.utils.glide.GlideUtils;
+import anews.com.utils.glide.GlideApp;
 
 import java.lang.ref.WeakReference;
 
@@ -40,10 +41,11 @@ public class SearchSourceItemVH extends RecyclerView.ViewHolder implements View.
     public void setData(CategorySourceData data) {
         this.categorySourceData = data;
         // The image loads only when getImg() is non-empty, yet the URL passed is
-        // getImageUrlOriginal(). With no image the view is cleared.
+        // getImageUrlOriginal(). With no image a pending load is cancelled and the view cleared.
         if (!TextUtils.isEmpty(data.getImg())) {
             GlideUtils.loadImage(itemView.getContext(), imageView, categorySourceData.getImageUrlOriginal());
         } else {
+            GlideApp.with(itemView.getContext()).clear(imageView);
             imageView.setImageDrawable(null);
         }
         updateSubscribe();

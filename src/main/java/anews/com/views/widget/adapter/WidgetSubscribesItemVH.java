@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import anews.com.R;
 import anews.com.interfaces.OnCategorySourceClickListener;
 import anews.com.model.categories.dto.CategorySourceData;
+import anews.com.utils.glide.GlideApp;
 import anews.com.utils.glide.GlideUtils;
 
 import java.lang.ref.WeakReference;
@@ -49,6 +50,7 @@ public class WidgetSubscribesItemVH extends RecyclerView.ViewHolder implements V
         if (data.isTop()) {
             textView.setText(R.string.str_top_title);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            GlideApp.with(itemView.getContext()).clear(imageView);
             imageView.setImageResource(R.mipmap.ic_launcher);
         } else if (!TextUtils.isEmpty(item.getImageUrlOriginal())) {
             textView.setText(item.getTitle());

@@ -12,6 +12,7 @@ import anews.com.model.news.dto.PostData;
 import anews.com.utils.DateUtil;
 import anews.com.utils.StaticUIHelper;
 import anews.com.utils.glide.GlideUtils;
+import anews.com.utils.glide.GlideApp;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +56,9 @@ public class AnnounceHorizontalTopVH extends AbsAnnounceHorizontalVH implements 
             textViewAnnounceTitle.setTextColor(itemView .getResources().getColor(R.color.white));
         }else{
             // Without an image the read-state dimming moves to the title colour. The image view
-            // is emptied and its filter cleared, so nothing from the last bind remains.
+            // is emptied, a load still pending for it cancelled, and its filter cleared, so
+            // nothing from the last bind remains.
+            GlideApp.with(itemView.getContext()).clear(imageView);
             imageView.setImageDrawable(null);
             imageView.clearColorFilter();
             textViewAnnounceTitle.setTextColor(itemView .getContext().getResources().getColor(postData.isRead()&&StaticUIHelper.isNeedMarkPosts()?R.color.white_50_percent:R.color.white));

@@ -17,6 +17,7 @@ import anews.com.preferences.NotClearablePreferences;
 import anews.com.utils.AppUtils;
 import anews.com.utils.DateUtil;
 import anews.com.utils.glide.GlideUtils;
+import anews.com.utils.glide.GlideApp;
 import anews.com.utils.span.SpannedStringBuilder;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +93,9 @@ public class PostVHItem extends RecyclerView.ViewHolder implements View.OnClickL
 
             params.addRule(RelativeLayout.ABOVE, R.id.view_source_container);
 
-            // Clears any image left over from a previous post shown by this recycled holder.
+            // Cancels a load still pending for a previous post and clears any image it left in
+            // this recycled holder.
+            GlideApp.with(itemView.getContext()).clear(imageView);
             imageView.setImageResource(R.color.transparent);
 
             viewGradient.setVisibility(View.GONE);
