@@ -68,6 +68,10 @@ public class SnapToBlock extends SnapHelper {
             }
         }
         View view = lm.findViewByPosition(blockStart);
+        if (view == null) {
+            // The block's first item is already off screen: snap to the next block's start
+            view = lm.findViewByPosition(blockStart + blockSize);
+        }
         return view != null ? view : firstView;
     }
 

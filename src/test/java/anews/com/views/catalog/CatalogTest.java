@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
 
 import java.time.Duration;
 
@@ -110,5 +112,32 @@ public class CatalogTest {
         }
         assertNotNull(feedRow);
         assertEquals(title, ((TextView) feedRow.itemView.findViewById(R.id.text_view_source)).getText().toString());
+    }
+
+    @Test
+    public void aSourcesPostsSnapToWholeBlocks() throws Exception {
+        System.setProperty(BackendServer.URL_PROPERTY, mServer.start());
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.initRetrofit();
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        waitForItems(catalog, R.id.recycler_view_catalog).findViewHolderForAdapterPosition(0).itemView.performClick();
+        SourceActivity source = Robolectric.buildActivity(SourceActivity.class, shadowOf(catalog).getNextStartedActivity()).setup().get();
+        RecyclerView posts = null;
+        for (int i = 0; i < 300 && (posts == null || posts.getAdapter().getItemCount() <= 2); i++) {
+            posts = waitForItems(source, R.id.recycler_view_source).findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.recycler_view_sources);
+            // the screen loads a row's posts once the list has stood still for a moment
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+        posts.measure(0, 0);
+        posts.layout(0, 0, 1080, 400);
+        int itemWidth = posts.getChildAt(0).getWidth();
+        int blockSize = 1080 / itemWidth;
+
+        // a slow scroll a little past the block's first post: the next block's first post takes the start
+        posts.scrollBy(itemWidth + itemWidth / 4, 0);
+        View snap = ((SnapHelper) posts.getOnFlingListener()).findSnapView(posts.getLayoutManager());
+        assertEquals(blockSize, posts.getChildAdapterPosition(snap));
     }
 }
