@@ -247,7 +247,7 @@ public class DataManagerService extends MultiThreadIntentService {
                 // desc 	Краткий текст описания
                 params.add("desc", feed.getDescription());
 
-                ResponseEntity<String> responseEntity = mHttp.postRequest("http://www.feedhub.example/api/v2/profile/rss/", params);
+                ResponseEntity<String> responseEntity = mHttp.postRequest("https://www.feedhub.example/api/v2/profile/rss/", params);
                 JSONObject json = new JSONObject(responseEntity.getBody());
                 if (json.has("id")) {
                     int id = json.getInt("id");
@@ -261,7 +261,7 @@ public class DataManagerService extends MultiThreadIntentService {
             } else {
                 //удаление
                 // при удалении должен использоваться id ленты.
-                String url = String.format("http://www.feedhub.example/api/v2/profile/rss/%s/", feed.getId().replace("feed_rss_", ""));
+                String url = String.format("https://www.feedhub.example/api/v2/profile/rss/%s/", feed.getId().replace("feed_rss_", ""));
                 ResponseEntity<String> responseEntity = mHttp.deleteRequest(url);
 
                 QueryBuilder queryBuilder = new QueryBuilder();
@@ -313,11 +313,11 @@ public class DataManagerService extends MultiThreadIntentService {
                             // id ленты
                             params.add("id", feed.getId());
 
-                            responce = mHttp.postRequest("http://www.feedhub.example/api/v2/profile/subscriptions/streams/", params);
+                            responce = mHttp.postRequest("https://www.feedhub.example/api/v2/profile/subscriptions/streams/", params);
 
                         } else {
                             // remove from list
-                            String url = String.format("http://www.feedhub.example/api/v2/profile/subscriptions/streams/%s/", feed.getId());
+                            String url = String.format("https://www.feedhub.example/api/v2/profile/subscriptions/streams/%s/", feed.getId());
 
                             responce = mHttp.deleteRequest(url);
                         }
@@ -329,11 +329,11 @@ public class DataManagerService extends MultiThreadIntentService {
                             // id ленты
                             params.add("id", feed.getId());
 
-                            responce = mHttp.postRequest("http://www.feedhub.example/api/v2/profile/subscriptions/feeds/", params);
+                            responce = mHttp.postRequest("https://www.feedhub.example/api/v2/profile/subscriptions/feeds/", params);
 
                         } else {
                             // remove from list
-                            String url = String.format("http://www.feedhub.example/api/v2/profile/subscriptions/feeds/%s/", feed.getId());
+                            String url = String.format("https://www.feedhub.example/api/v2/profile/subscriptions/feeds/%s/", feed.getId());
 
                             responce = mHttp.deleteRequest(url);
                         }
@@ -493,8 +493,8 @@ public class DataManagerService extends MultiThreadIntentService {
         try {
             LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
             params.add("data", json.toString());
-            L.d("C.API3.API_URL_SUBSCRIPTIONS_ORDER = http://www.feedhub.example/api/v3/profile/subscriptions/order/");
-            ResponseEntity<String> response = mHttp.postRequest("http://www.feedhub.example/api/v3/profile/subscriptions/order/", params);
+            L.d("C.API3.API_URL_SUBSCRIPTIONS_ORDER = https://www.feedhub.example/api/v3/profile/subscriptions/order/");
+            ResponseEntity<String> response = mHttp.postRequest("https://www.feedhub.example/api/v3/profile/subscriptions/order/", params);
             L.d("updatePositionOnServer response " + json.toString());
             if (HttpUtil.isValidStatusCode(response))
                 return true;
@@ -632,7 +632,7 @@ public class DataManagerService extends MultiThreadIntentService {
                 LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
                 params.add("id", postId);
 
-                ResponseEntity<String> responseEntity = mHttp.postRequest("http://www.feedhub.example/api/v2/profile/favorites/", params);
+                ResponseEntity<String> responseEntity = mHttp.postRequest("https://www.feedhub.example/api/v2/profile/favorites/", params);
 
                 boolean validStatusCode = HttpUtil.isValidStatusCode(responseEntity);
 
@@ -643,7 +643,7 @@ public class DataManagerService extends MultiThreadIntentService {
                 }
             } else {
                 // remove from list
-                String url = String.format("http://www.feedhub.example/api/v2/profile/favorites/%s/", postId);
+                String url = String.format("https://www.feedhub.example/api/v2/profile/favorites/%s/", postId);
 
                 ResponseEntity<String> entity = mHttp.deleteRequest(url);
 
