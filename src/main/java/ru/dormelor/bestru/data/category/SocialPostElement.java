@@ -81,9 +81,8 @@ public class SocialPostElement implements IPostElement {
 	@Override
 	public String getFullText() {
         String fullText;
-        // Dereferences mFeed, so the post must have been given a feed through the other
-        // constructor before this is called.
-        final boolean facebookFeed = "facebook".equals(mFeed.getKey());
+        // A post built from JSON has no feed and takes the plain message text.
+        final boolean facebookFeed = mFeed != null && "facebook".equals(mFeed.getKey());
         // Example: title Hi, link name L and description D give <p>Hi</p><div
         // class="attachment"><p class="attachment-name">L</p><p>D</p></div>; an empty description
         // leaves only <p>Hi</p>.
