@@ -127,10 +127,14 @@ public class SplashActivity extends SherlockFragmentActivity implements Constant
 	};
 
 	/**
-	 * Called both from the receiver and from runnables posted to mHandler, so it always runs on
-	 * the main thread; finish() keeps the splash out of the back stack.
+	 * Called from the receiver, from runnables posted to mHandler and from the profile check's
+	 * worker thread; finish() keeps the splash out of the back stack. A splash the user has left
+	 * opens nothing.
 	 */
 	void showAnnouncesForm() {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		// start announces activity
 		Intent i = new Intent(mContext, AnouncesActivity.class);
 		startActivity(i);
@@ -184,8 +188,10 @@ public class SplashActivity extends SherlockFragmentActivity implements Constant
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Matches the registration in onCreate, so the receiver does not outlive the activity.
+		// Matches the registration in onCreate, so the receiver does not outlive the activity; a
+		// delayed announces start still pending is dropped with it.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mreceiver);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
