@@ -17,6 +17,8 @@ import anews.com.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Map;
+
 import ru.dormelor.bestru.data.PostCursor;
 import ru.dormelor.bestru.data.db.DBProvider;
 import ru.dormelor.bestru.data.user.User;
@@ -121,27 +123,33 @@ public class LikeProcessor {
 		mBtnLike.setVisibility(View.GONE);
 		mLikePreload.setVisibility(View.VISIBLE);
 		
+		// The post is read here, on the main thread: the list moves the shared cursor while the
+		// worker runs.
+		final String feedId = getPost().getfeedId();
+		final String postId = getPost().getId();
+		final String sourceId = getPost().getSourceId();
+		final String title = getPost().getTitle();
+		final Map<Integer, String> postParams = Analytics.buildParamsForPost(mActivity, getPost());
 		// do background like 
 		new Thread() {
 			@Override
 			public void run() {
 				// Runs off the main thread; the feed id picks which service receives the like.
-				String feedId = getPost().getfeedId();
 				// news is a facebook type
 				// like it by facebook 
 				if ("facebook".equals(feedId)) {
 					FacebookLikeHelper facebookLikeHelper = new FacebookLikeHelper(pendingPublishReauthorization, mActivity);
 					if (mLiked) {
-						facebookLikeHelper.unlike(getPost().getId(), mLikeListener);
+						facebookLikeHelper.unlike(postId, mLikeListener);
 					} else {
-						facebookLikeHelper.like(getPost().getId(), mLikeListener);
+						facebookLikeHelper.like(postId, mLikeListener);
 					}
 				} else if ("vk-oauth".equals(feedId)) {
 					VkontakteLikeHelper vkontakteLikeHelper = new VkontakteLikeHelper(mActivity);
 					if (mLiked) {
-						vkontakteLikeHelper.unlike(getPost().getSourceId(), getPost().getId(), mLikeListener);
+						vkontakteLikeHelper.unlike(sourceId, postId, mLikeListener);
 					} else {
-						vkontakteLikeHelper.like(getPost().getSourceId(), getPost().getId(), mLikeListener);
+						vkontakteLikeHelper.like(sourceId, postId, mLikeListener);
 					}
 				} else {
 					NewsLikeHelper newsLikeHelper = new NewsLikeHelper(mActivity);
@@ -149,14 +157,14 @@ public class LikeProcessor {
 					// like path; reports built on these events depend on that pairing.
 					if (mLiked) { 
 						Analytics.trackEvent(mActivity, null, "Full news actions",
-								"Like", getPost().getTitle(), 
-								Analytics.buildParamsForPost(mActivity, getPost()));
-						newsLikeHelper.unlike(getPost().getId(), mLikeListener);
+								"Like", title, 
+								postParams);
+						newsLikeHelper.unlike(postId, mLikeListener);
 					} else {
 						Analytics.trackEvent(mActivity, null, "Full news actions",
-								"Dislike", getPost().getTitle(), 
-								Analytics.buildParamsForPost(mActivity, getPost()));
-						newsLikeHelper.like(getPost().getId(), mLikeListener);
+								"Dislike", title, 
+								postParams);
+						newsLikeHelper.like(postId, mLikeListener);
 					}
 				}
 			}
