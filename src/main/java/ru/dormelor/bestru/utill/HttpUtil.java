@@ -215,7 +215,11 @@ public class HttpUtil {
             setCookie(reqCookies);
         }
 
-        stream = urlConn.getInputStream();
+        if (urlConn.getContentEncoding() != null && urlConn.getContentEncoding().contains("gzip")) {
+            stream = new GZIPInputStream(urlConn.getInputStream());
+        } else {
+            stream = urlConn.getInputStream();
+        }
 
         return stream;
     }
